@@ -1,0 +1,49 @@
+package com.ad4screen.sdk.common.json;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ad4screen.sdk.external.jackson.core.JsonParser;
+import com.ad4screen.sdk.external.jackson.core.JsonProcessingException;
+import com.ad4screen.sdk.external.jackson.core.ObjectCodec;
+import com.ad4screen.sdk.external.jackson.databind.DeserializationContext;
+import com.ad4screen.sdk.external.jackson.databind.JsonDeserializer;
+import com.ad4screen.sdk.external.jackson.databind.JsonMappingException;
+import com.ad4screen.sdk.external.jackson.databind.JsonNode;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+
+/**
+ * Custom JSON deserializer for {@link Intent} objects
+ */
+public class IntentDeserializer extends JsonDeserializer<Intent>
+{
+    @Override
+    public Intent deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException
+    {
+        return readIntent(jp, ctxt);
+    }
+
+    public Intent readIntent(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException
+    {
+        ObjectCodec codec = jp.getCodec();
+        JsonNode node = (JsonNode) codec.readTree(jp);
+
+        try
+        {
+            // Input must hold a textual "uri" field written with the same URI_INTENT_SCHEME flag
+            // IntentSerializer uses; a missing field fails here.
+            Intent intent = Intent.parseUri(node.get("uri").textValue(), Intent.URI_INTENT_SCHEME);
+            // Extras become a Bundle through the codec, so the registered Bundle deserializer
+            // applies.
+            intent.putExtras(codec.treeToValue(node.get("extras"), Bundle.class));
+            return intent;
+        }
+        catch (URISyntaxException e)
+        {
+            // Bad URIs surface as a Jackson mapping error carrying the parser location.
+            throw JsonMappingException.from(jp, "Could not parse LaunchActivity intent URI", e);
+        }
+    }
+}

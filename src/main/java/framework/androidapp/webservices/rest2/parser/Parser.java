@@ -1,0 +1,16 @@
+package framework.androidapp.webservices.rest2.parser;
+
+import java.io.IOException;
+
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.json.JSONException;
+
+/**
+ * Turns a response body into an object. Implementations may ignore parsingClass, and Task may pass
+ * a null string.
+ */
+public interface Parser {
+
+    public Object parse(String stringToParse, Class<?> parsingClass) throws JsonParseException, JsonMappingException, IOException, JSONException;
+}
