@@ -2,11 +2,11 @@ package com.ad4screen.sdk.common.json;
 
 import android.os.Bundle;
 
-import com.ad4screen.sdk.external.jackson.core.JsonParser;
-import com.ad4screen.sdk.external.jackson.core.JsonProcessingException;
-import com.ad4screen.sdk.external.jackson.core.type.TypeReference;
-import com.ad4screen.sdk.external.jackson.databind.DeserializationContext;
-import com.ad4screen.sdk.external.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -3,13 +3,13 @@ package com.ad4screen.sdk.common.json;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ad4screen.sdk.external.jackson.core.JsonParser;
-import com.ad4screen.sdk.external.jackson.core.JsonProcessingException;
-import com.ad4screen.sdk.external.jackson.core.ObjectCodec;
-import com.ad4screen.sdk.external.jackson.databind.DeserializationContext;
-import com.ad4screen.sdk.external.jackson.databind.JsonDeserializer;
-import com.ad4screen.sdk.external.jackson.databind.JsonMappingException;
-import com.ad4screen.sdk.external.jackson.databind.JsonNode;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.ObjectCodec;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.net.URISyntaxException;

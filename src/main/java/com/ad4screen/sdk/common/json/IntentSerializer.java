@@ -2,10 +2,10 @@ package com.ad4screen.sdk.common.json;
 
 import android.content.Intent;
 
-import com.ad4screen.sdk.external.jackson.core.JsonGenerator;
-import com.ad4screen.sdk.external.jackson.core.JsonProcessingException;
-import com.ad4screen.sdk.external.jackson.databind.JsonSerializer;
-import com.ad4screen.sdk.external.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
 import java.io.IOException;
 

@@ -1,10 +1,10 @@
 package com.ad4screen.sdk.common.json;
 
-import com.ad4screen.sdk.external.jackson.core.JsonParser;
-import com.ad4screen.sdk.external.jackson.core.JsonProcessingException;
-import com.ad4screen.sdk.external.jackson.databind.DeserializationContext;
-import com.ad4screen.sdk.external.jackson.databind.JsonDeserializer;
-import com.ad4screen.sdk.external.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.io.IOException;
 import java.util.regex.Pattern;

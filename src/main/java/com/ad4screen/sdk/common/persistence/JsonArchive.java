@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ad4screen.sdk.Log;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.common.compat.CompatSelector;
-import com.ad4screen.sdk.external.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
 import java.io.FileInputStream;

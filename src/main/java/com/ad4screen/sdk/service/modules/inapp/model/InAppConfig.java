@@ -1,9 +1,9 @@
 package com.ad4screen.sdk.service.modules.inapp.model;
 
 import com.ad4screen.sdk.common.UrlEncoder;
-import com.ad4screen.sdk.external.jackson.annotation.JsonProperty;
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeInfo;
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.ad4screen.sdk.model.displayformats.BoxFormat;
 import com.ad4screen.sdk.model.displayformats.Format;
 import com.ad4screen.sdk.model.displayformats.GroupFormat;

@@ -1,8 +1,8 @@
 package com.ad4screen.sdk.service.modules.inapp.model;
 
-import com.ad4screen.sdk.external.jackson.annotation.JsonProperty;
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeInfo;
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.ad4screen.sdk.service.modules.inapp.model.states.AbstractState;
 
 import java.util.Date;

@@ -1,8 +1,8 @@
 package com.ad4screen.sdk.service.modules.inapp.model.states;
 
-import com.ad4screen.sdk.external.jackson.annotation.JsonSubTypes;
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeInfo;
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.ad4screen.sdk.service.modules.inapp.model.states.types.AllState;
 import com.ad4screen.sdk.service.modules.inapp.model.states.types.AnyState;
 

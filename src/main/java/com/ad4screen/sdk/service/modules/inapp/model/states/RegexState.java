@@ -1,7 +1,7 @@
 package com.ad4screen.sdk.service.modules.inapp.model.states;
 
-import com.ad4screen.sdk.external.jackson.annotation.JsonProperty;
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 
 import java.util.Map;
 import java.util.regex.Pattern;

@@ -1,6 +1,6 @@
 package com.ad4screen.sdk.service.modules.inapp.model.states.types;
 
-import com.ad4screen.sdk.external.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.ad4screen.sdk.service.modules.inapp.model.states.AbstractState;
 import com.ad4screen.sdk.service.modules.inapp.model.states.State;
 
