@@ -67,7 +67,7 @@ public class SplashScreenActivity extends AbstractActivity implements Caller.OnC
 		setContentView(R.layout.screen_splashscreen_activity);
 
 		// Init Crittercism
-		Crittercism.init(getApplicationContext(), getString(R.string.crittercism_key));	
+		Crittercism.initialize(getApplicationContext(), getString(R.string.crittercism_key));	
 
 		// Handle push notification
 		Bundle extra = getIntent().getBundleExtra("com.ad4screen.sdk.extra.GCM_PAYLOAD");

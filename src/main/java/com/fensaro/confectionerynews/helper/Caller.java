@@ -87,8 +87,9 @@ public class Caller implements RequestHandler.RequestHandlerListener {
 
     // Every edition uses the same base url
     private String getEditionTypeUrl(int indicator) {
-        // The indicator is ignored, so every edition shares one base URL.
-        return "https://www.newsportal.example/";
+        // The indicator is ignored, so every edition shares one base URL. The system property
+        // "confectionerynews.server" points the app at another server.
+        return System.getProperty("confectionerynews.server", "https://www.newsportal.example/");
     }
 
 
