@@ -7,7 +7,7 @@ import framework.androidapp.webservices.rest2.NetworkRequest;
 import framework.androidapp.webservices.rest2.NetworkRequestResult;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class RequestCache {
 		// check existence
 		if (aFile.exists()) {
 			try {
-				FileInputStream fIn = context.openFileInput(FILENAME);
+				InputStreamReader fIn = new InputStreamReader(context.openFileInput(FILENAME), "UTF-8");
 				int ch;
 				while ((ch = fIn.read()) != -1)
 					fileContent.append((char) ch);
@@ -109,7 +109,7 @@ public class RequestCache {
 					true);
 			final String newContent = mapper.writeValueAsString(newList);
 			out = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			out.write(newContent.getBytes());
+			out.write(newContent.getBytes("UTF-8"));
 			out.close();
 		} catch (JsonParseException e) {
 			if (isLogEnabled)

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import framework.androidapp.Log.JLogger;
@@ -51,21 +50,21 @@ public class DiagnosticActivity extends Activity {
 		// set background color of the container layout
 		mViewHelper.get(getIdIdentifier("container")).setBackgroundColor(Color.parseColor("#E2E2E2"));
 
-		((TextView) mViewHelper.get(getIdIdentifier("text_view_title"))).setText(getAppLabel(this));
+		mViewHelper.get(getIdIdentifier("text_view_title")).setText(getAppLabel(this));
 
 		// Button labels start from the current JLogger state, so each toggle shows the action it
 		// will perform.
 		if (JLogger.isLogEnabled()) {
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_jlogger"))).setText("Disable Jlogger");
+			mViewHelper.get(getIdIdentifier("text_view_enable_jlogger")).setText("Disable Jlogger");
 		} else {
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_jlogger"))).setText("Enable Jlogger");
+			mViewHelper.get(getIdIdentifier("text_view_enable_jlogger")).setText("Enable Jlogger");
 		}
 
 		if (JLogger.isFileLoggingEnabled()) {
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_file_logging")))
+			mViewHelper.get(getIdIdentifier("text_view_enable_file_logging"))
 					.setText("Disable File Logging");
 		} else {
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_file_logging"))).setText("Enable File Logging");
+			mViewHelper.get(getIdIdentifier("text_view_enable_file_logging")).setText("Enable File Logging");
 		}
 
 		mModel = "Model: " + android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
@@ -74,9 +73,9 @@ public class DiagnosticActivity extends Activity {
 		// Shows "PERMISSION REQUIRED" instead of a number when READ_PHONE_STATE is not granted.
 		mImei = "IMEI: " + getImei();
 
-		((TextView) mViewHelper.get(getIdIdentifier("text_view_phone_model"))).setText(mModel);
-		((TextView) mViewHelper.get(getIdIdentifier("text_view_android_version"))).setText(mVersion);
-		((TextView) mViewHelper.get(getIdIdentifier("text_view_imei"))).setText(mImei);
+		mViewHelper.get(getIdIdentifier("text_view_phone_model")).setText(mModel);
+		mViewHelper.get(getIdIdentifier("text_view_android_version")).setText(mVersion);
+		mViewHelper.get(getIdIdentifier("text_view_imei")).setText(mImei);
 
 	}
 
@@ -147,10 +146,10 @@ public class DiagnosticActivity extends Activity {
 
 		if (JLogger.isLogEnabled()) {
 			JLogger.enableLog(false);
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_jlogger"))).setText("Enable Jlogger");
+			mViewHelper.get(getIdIdentifier("text_view_enable_jlogger")).setText("Enable Jlogger");
 		} else {
 			JLogger.enableLog(true);
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_jlogger"))).setText("Disable Jlogger");
+			mViewHelper.get(getIdIdentifier("text_view_enable_jlogger")).setText("Disable Jlogger");
 		}
 
 	}
@@ -159,12 +158,12 @@ public class DiagnosticActivity extends Activity {
 
 		if (JLogger.isFileLoggingEnabled()) {
 			JLogger.enableFileLogging(false);
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_file_logging")))
+			mViewHelper.get(getIdIdentifier("text_view_enable_file_logging"))
 					.setText("Enable File Logging");
 		} else {
 			JLogger.enableFileLogging(true);
 			TimeUtils.init(this);
-			((TextView) mViewHelper.get(getIdIdentifier("text_view_enable_file_logging")))
+			mViewHelper.get(getIdIdentifier("text_view_enable_file_logging"))
 					.setText("Disable File Logging");
 		}
 

@@ -227,7 +227,10 @@ public class Geolocalizer implements LocationListener {
 	}
 
 	public void setOnGeolocalizerListener(GeolocalizerListener onGeolocalizerListener) {
+		mListeners.remove(mOnGeolocalizerListener);
 		this.mOnGeolocalizerListener = onGeolocalizerListener;
+		if (onGeolocalizerListener != null)
+			mListeners.add(onGeolocalizerListener);
 	}
 
 	public Location getCurrentLocation() {

@@ -168,7 +168,7 @@ public class AsyncImageView extends ImageView {
 		boolean changeBitmap = true;
 		ImageDowloader bitmapDownloaderTask = getImageDownloaderTask(imageView);
 
-		if (bitmapDownloaderTask != null) {
+		if (bitmapDownloaderTask != null && bitmapDownloaderTask.getStatus() != AsyncTask.Status.FINISHED) {
 			String bitmapUrl = bitmapDownloaderTask.mUrl;
 			// If the bitmap assigned to this task has a different url than the
 			// url we're about to load, cancel the old task.
