@@ -1,0 +1,54 @@
+package framework.androidapp.Log;
+
+import static framework.androidapp.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import framework.androidapp.Utils.FileUtils;
+import framework.androidapp.Utils.TimeUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class JLoggerTest {
+
+	@After
+	public void stopLogging() {
+		JLogger.enableFileLogging(false);
+		JLogger.enableLog(false);
+	}
+
+	@Test
+	public void logsToLogcatAndFileAndMailsTheFile() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		JLogger.init(true, app);
+		TimeUtils.init(app);
+		JLogger.enableFileLogging(true);
+		File log = new File(FileUtils.getLogsDirectory(app), JLogger.getsLoggerFileName());
+
+		JLogger.i("Tag", "first");
+		JLogger.w("Tag", "second");
+		waitUntil(() -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains("second"));
+
+		assertEquals(2, ShadowLog.getLogsForTag("Tag").size());
+		String line = "\\[\\d{4}-\\d\\d-\\d\\d, \\d\\d:\\d\\d:\\d\\d\\] Tag - ";
+		assertTrue(new String(Files.readAllBytes(log.toPath())).matches(line + "first\n\n" + line + "second\n\n"));
+
+		JLogger.sendLogsByEmail();
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(log), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+}

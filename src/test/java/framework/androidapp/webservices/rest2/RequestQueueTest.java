@@ -1,0 +1,76 @@
+package framework.androidapp.webservices.rest2;
+
+import static framework.androidapp.TestSupport.reply;
+import static framework.androidapp.TestSupport.serve;
+import static framework.androidapp.TestSupport.url;
+import static framework.androidapp.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.sun.net.httpserver.HttpServer;
+
+import framework.androidapp.TestSupport.Item;
+import framework.androidapp.cache.RequestCache;
+import framework.androidapp.webservices.rest2.parser.JsonObjectParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestQueueTest {
+	private final Application mApp = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void bindsTheServiceRunsAndParsesEachRequest() throws Exception {
+		HttpServer server = serve(exchange -> reply(exchange, 200, "application/json", "{\"title\":\"Toffee\",\"count\":2}"));
+		try {
+			// Robolectric binds a service to the binder it is given: the one RestService returns.
+			RestService service = Robolectric.buildService(RestService.class).create().get();
+			shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, RestService.class),
+					service.onBind(null));
+			Map<NetworkRequest, Object> results = new HashMap<NetworkRequest, Object>();
+			RequestQueue.getInstance().init(mApp, new RequestQueue.RequestListener() {
+				public void onRequestCompleted(NetworkRequest request, Object object) {
+					results.put(request, object);
+				}
+
+				public void onRequestFailed(NetworkRequest request, Exception ex) {
+					results.put(request, ex);
+				}
+			});
+			NetworkRequest mapped = new NetworkRequest(url(server, "/"));
+			mapped.setLink("item?id=1");
+			NetworkRequest object = new NetworkRequest(url(server, "/"));
+			object.setLink("item?id=2");
+
+			RequestQueue.getInstance().add(mapped, Item.class);
+			RequestQueue.getInstance().add(object, null, new JsonObjectParser());
+			waitUntil(() -> results.size() == 2);
+
+			assertEquals("Toffee", ((Item) results.get(mapped)).title);
+			assertEquals(2, ((JSONObject) results.get(object)).getInt("count"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void cacheReturnsTheStoredReplyUnchanged() {
+		String reply = "{\"title\":\"Crème brûlée\"}";
+		RequestCache.addRequest(mApp, "http://127.0.0.1/item?id=1", reply, false);
+		RequestCache.addRequest(mApp, "http://127.0.0.1/item?id=2", "{}", false);
+		NetworkRequest request = new NetworkRequest("http://127.0.0.1/");
+		request.setLink("item?id=1");
+		assertEquals(reply, RequestCache.getCachedRequest(request, mApp));
+	}
+}
