@@ -288,7 +288,7 @@ public final class CompatSelector
 				{
 					uri.append('?');
 				}
-				uri.append(params[0].name).append('=').append(params[0].value);
+				uri.append(UrlEncoder.encode(params[0].name)).append('=').append(UrlEncoder.encode(params[0].value));
 				for(int i = 1; i < params.length; i++)
 				{
 					uri.append('&').append(UrlEncoder.encode(params[i].name)).append('=').append(UrlEncoder.encode(params[i].value));

@@ -36,8 +36,12 @@ public class IntentDeserializer extends JsonDeserializer<Intent>
             // IntentSerializer uses; a missing field fails here.
             Intent intent = Intent.parseUri(node.get("uri").textValue(), Intent.URI_INTENT_SCHEME);
             // Extras become a Bundle through the codec, so the registered Bundle deserializer
-            // applies.
-            intent.putExtras(codec.treeToValue(node.get("extras"), Bundle.class));
+            // applies. JSON null, written for an Intent without extras, adds none.
+            Bundle extras = codec.treeToValue(node.get("extras"), Bundle.class);
+            if (extras != null)
+            {
+                intent.putExtras(extras);
+            }
             return intent;
         }
         catch (URISyntaxException e)

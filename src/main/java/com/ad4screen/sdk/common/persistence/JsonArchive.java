@@ -129,7 +129,15 @@ public class JsonArchive implements Archive
 
 		try
 		{
-			in = context.openFileInput(fileName);
+			// Read from where saveMap writes
+			if(SdkConfig.getInstance(context).useExternalStorage)
+			{
+				in = new FileInputStream(new File(CompatSelector.ExternalFilesCompat.getFilesDirectory(context), fileName));
+			}
+			else
+			{
+				in = context.openFileInput(fileName);
+			}
 			HashMap<String, Object> result = (HashMap<String, Object>) JsonMapper.getInstance().readValueFromStream(new TypeReference<HashMap<String, Object>>()
 			{
 			}, in, true);

@@ -43,8 +43,8 @@ public class WebPageView extends Loader
     };
 
     /**
-     * Hook for subclasses; null means the request is posted with the items only, without a custom
-     * body provider.
+     * Hook for subclasses; null means the page is requested with a GET carrying the items as query
+     * parameters, without a custom body provider.
      */
     protected WebViewCompat.RequestBodyProvider getOptions()
     {
@@ -87,7 +87,7 @@ public class WebPageView extends Loader
         // Load Page
         if (provider == null)
         {
-            WebViewCompat.postRequest(webview, this.url, this.items);
+            WebViewCompat.getRequest(webview, this.url, this.items);
         }
         else
         {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.ad4screen.sdk.A4SService;
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.core.SdkConfig;
+import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.common.NameValuePair2;
 import com.ad4screen.sdk.common.UrlEncoder;
 import com.ad4screen.sdk.common.web.WebPageView;

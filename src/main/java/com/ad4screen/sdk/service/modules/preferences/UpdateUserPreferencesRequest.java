@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.util.Xml;
 
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.core.ConfigManager;
-import com.ad4screen.sdk.core.SdkConfig;
+import com.ad4screen.sdk.config.WebServices;
+import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.common.network.WebserviceRequest;
 
 import java.io.StringWriter;
@@ -53,8 +53,8 @@ public class UpdateUserPreferencesRequest extends WebserviceRequest
             return false;
         }
 
-        // Also returns false while ConfigManager reports this webservice as unavailable.
-        if (!ConfigManager.getInstance(this.context).isWebserviceAvailable(ConfigManager.WebserviceType.UpdateUserPreferencesWebservice))
+        // Also returns false while WebServices reports this webservice as unavailable.
+        if (!WebServices.getInstance(this.context).isServiceAvailable(WebServices.Service.UpdateUserPreferencesWebservice))
         {
             return false;
         }
@@ -129,12 +129,12 @@ public class UpdateUserPreferencesRequest extends WebserviceRequest
     @Override
     protected String getWebserviceUrl()
     {
-        return ConfigManager.getInstance(this.context).getWebserviceUrl(ConfigManager.WebserviceType.UpdateUserPreferencesWebservice);
+        return WebServices.getInstance(this.context).getUrl(WebServices.Service.UpdateUserPreferencesWebservice);
     }
 
     @Override
     protected void onSuccess(String response)
     {
-        ConfigManager.getInstance(this.context).clearWebservice(ConfigManager.WebserviceType.UpdateUserPreferencesWebservice);
+        WebServices.getInstance(this.context).markSuccess(WebServices.Service.UpdateUserPreferencesWebservice);
     }
 }

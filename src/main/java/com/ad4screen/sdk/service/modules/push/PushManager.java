@@ -13,10 +13,10 @@ import com.ad4screen.sdk.A4SService;
 import com.ad4screen.sdk.Log;
 import com.ad4screen.sdk.model.notifications.ActionType;
 import com.ad4screen.sdk.model.notifications.NotificationAction;
-import com.ad4screen.sdk.core.ConfigManager;
+import com.ad4screen.sdk.config.WebServices;
 import com.ad4screen.sdk.core.EventBus;
 import com.ad4screen.sdk.core.GeolocationManager;
-import com.ad4screen.sdk.core.SdkConfig;
+import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.core.SessionManager;
 import com.ad4screen.sdk.common.NameValuePair2;
 import com.ad4screen.sdk.common.Utils;
@@ -290,7 +290,7 @@ public final class PushManager
 		else
 		{
 			String url = UrlEncoder.buildUrl(this.service.getContext(),
-                ConfigManager.getInstance(this.service.getContext()).getWebserviceUrl(ConfigManager.WebserviceType.PushTrackingWebservice),
+                WebServices.getInstance(this.service.getContext()).getUrl(WebServices.Service.PushTrackingWebservice),
 					new NameValuePair2("nid", message.messageId)
 			);
 
@@ -304,7 +304,7 @@ public final class PushManager
 			{
 				ServiceRequests.sendRequestAsync(this.service, url);
 			}
-			ConfigManager.getInstance(this.service.getContext()).clearWebservice(ConfigManager.WebserviceType.PushTrackingWebservice);
+			WebServices.getInstance(this.service.getContext()).markSuccess(WebServices.Service.PushTrackingWebservice);
 		}
 	}
 

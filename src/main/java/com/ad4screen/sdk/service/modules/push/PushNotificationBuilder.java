@@ -30,7 +30,7 @@ public final class PushNotificationBuilder
 	    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int smallIcon = Utils.getSmallIcon(context);
-		Notification notification = CompatSelector.Notifications.buildNotification(context, smallIcon, message.text, message.text, Utils.getAppName(context), intent);
+		Notification notification = CompatSelector.NotificationCompat.buildNotification(context, smallIcon, message.text, message.text, Utils.getAppName(context), intent);
 		// Reusing a notificationId replaces the earlier notification with that ID instead of
 		// adding a new one.
 		notificationManager.notify(message.notificationId, notification);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.common.tasks.WebserviceTask;
+import com.ad4screen.sdk.common.network.WebserviceRequest;
 import com.ad4screen.sdk.config.SdkConfig;
-import com.ad4screen.sdk.config.ServiceConfig;
+import com.ad4screen.sdk.config.WebServices;
 
 import java.io.StringWriter;
 
@@ -17,10 +17,10 @@ import org.xmlpull.v1.XmlSerializer;
  *
  * @exclude
  */
-public class PushTokenTask extends WebserviceTask {
+public class PushTokenTask extends WebserviceRequest {
 
     /**
-     * Called from onSuccess only, after the push token webservice has already been disabled.
+     * Called from onSuccess only, after the push token webservice's success was marked.
      */
     public interface Callback {
         void onTokenSent();
@@ -57,11 +57,10 @@ public class PushTokenTask extends WebserviceTask {
             return false;
         }
 
-        ServiceConfig.Service wsEnabled = ServiceConfig.Service.PushTokenWebservice;
-        // onSuccess disables this webservice, so once a token has been sent, later tasks stop here
-        // and send nothing.
-        if (!ServiceConfig.getInstance(context).isEnabled(wsEnabled)) {
-            // Webservice is disabled! Exit silently
+        WebServices.Service wsEnabled = WebServices.Service.PushTokenWebservice;
+        // Nothing is sent while the server interrupts this webservice.
+        if (!WebServices.getInstance(context).isServiceAvailable(wsEnabled)) {
+            // Webservice is interrupted! Exit silently
             return false;
         }
 
@@ -118,20 +117,19 @@ public class PushTokenTask extends WebserviceTask {
 
     @Override
     protected String getWebserviceUrl() {
-        return ServiceConfig.getInstance(context).getUrl(ServiceConfig.Service.PushTokenWebservice);
+        return WebServices.getInstance(context).getUrl(WebServices.Service.PushTokenWebservice);
     }
 
     /**
-     * The webservice is disabled before the listener runs. A listener that starts a new
-     * PushTokenTask will therefore build nothing.
+     * The webservice's success is marked before the listener runs.
      */
     @Override
     protected void onSuccess(String reply) {
         // Request succeeded
         Log.debug("GCM registration token sent to ExampleMessaging");
 
-        // Disable this webservice once the token is sent
-        ServiceConfig.getInstance(context).disable(ServiceConfig.Service.PushTokenWebservice);
+        // Mark this webservice's success once the token is sent
+        WebServices.getInstance(context).markSuccess(WebServices.Service.PushTokenWebservice);
 
         // Notify the result
         if (listener != null) {

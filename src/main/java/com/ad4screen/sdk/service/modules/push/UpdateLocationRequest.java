@@ -5,8 +5,8 @@ import android.location.Location;
 import android.util.Xml;
 
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.core.ConfigManager;
-import com.ad4screen.sdk.core.SdkConfig;
+import com.ad4screen.sdk.config.WebServices;
+import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.common.Utils;
 import com.ad4screen.sdk.common.network.WebserviceRequest;
 
@@ -67,7 +67,7 @@ public class UpdateLocationRequest extends WebserviceRequest
 			return false;
 		}
 
-		if (!ConfigManager.getInstance(this.context).isWebserviceAvailable(ConfigManager.WebserviceType.UpdateLocationWebservice))
+		if (!WebServices.getInstance(this.context).isServiceAvailable(WebServices.Service.UpdateLocationWebservice))
 		{
 			return false;
 		}
@@ -131,12 +131,12 @@ public class UpdateLocationRequest extends WebserviceRequest
 	@Override
 	protected String getWebserviceUrl()
 	{
-		return ConfigManager.getInstance(this.context).getWebserviceUrl(ConfigManager.WebserviceType.UpdateLocationWebservice);
+		return WebServices.getInstance(this.context).getUrl(WebServices.Service.UpdateLocationWebservice);
 	}
 
 	@Override
 	protected void onSuccess(String response)
 	{
-		ConfigManager.getInstance(this.context).clearWebservice(ConfigManager.WebserviceType.UpdateLocationWebservice);
+		WebServices.getInstance(this.context).markSuccess(WebServices.Service.UpdateLocationWebservice);
 	}
 }

@@ -50,8 +50,9 @@ public class ErrorResponseHandler extends DefaultHandler
     {
         super.endElement(uri, localName, qName);
         // The first non-blank error wins. Blank error elements are ignored, and later ones are
-        // still checked.
-        if (error == null && "error".equalsIgnoreCase(localName))
+        // still checked. The name is taken from qName, without its prefix, because localName is
+        // empty with a parser that is not namespace-aware.
+        if (error == null && "error".equalsIgnoreCase(qName.substring(qName.indexOf(':') + 1)))
         {
             final String e = buffer.toString().trim();
             if (e.length() > 0)

@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.ad4screen.sdk.Log;
 import com.ad4screen.sdk.common.UrlEncoder;
-import com.ad4screen.sdk.common.tasks.WebServiceTask;
+import com.ad4screen.sdk.common.network.WebserviceRequest;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.config.WebServices;
 
@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * Sends one event type with optional string details to the event web service as a SOAP request.
  */
-public class EventTrackingTask extends WebServiceTask
+public class EventTrackingTask extends WebserviceRequest
 {
     private final Context context;
     private final SdkConfig settings;
@@ -42,7 +42,7 @@ public class EventTrackingTask extends WebServiceTask
     }
 
     @Override
-    protected boolean buildRequest()
+    protected boolean buildMessage()
     {
         // No request is sent while the event service is suspended.
         if (!WebServices.getInstance(context).isServiceAvailable(WebServices.Service.EventWebservice))
@@ -123,13 +123,13 @@ public class EventTrackingTask extends WebServiceTask
     }
 
     @Override
-    protected String getRequest()
+    protected String getMessage()
     {
         return this.message;
     }
 
     @Override
-    protected String getUrl()
+    protected String getWebserviceUrl()
     {
         return WebServices.getInstance(context).getUrl(WebServices.Service.EventWebservice);
     }
@@ -139,7 +139,7 @@ public class EventTrackingTask extends WebServiceTask
      * element. A parse or read failure is only logged.
      */
     @Override
-    protected void handleResponse(final String response)
+    protected void onSuccess(final String response)
     {
         // Analyze the response and get the error from it
         ErrorResponseHandler h;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.common.tasks.WebServiceTask;
+import com.ad4screen.sdk.common.network.WebserviceRequest;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.config.WebServices;
 import com.ad4screen.sdk.service.modules.tracking.interruption.InterruptionService;
@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Fetches per-service interruption frequency and date values and applies them to WebServices, or
  * reports that tracking was refused.
  */
-public class ServiceInterruptionTask extends WebServiceTask
+public class ServiceInterruptionTask extends WebserviceRequest
 {
     private final Context context;
     private final InterruptionListener listener;
@@ -40,7 +40,7 @@ public class ServiceInterruptionTask extends WebServiceTask
     }
 
     @Override
-    protected boolean buildRequest()
+    protected boolean buildMessage()
     {
         // Retrieve the configuration object
         final SdkConfig s = SdkConfig.getInstance(context);
@@ -79,7 +79,7 @@ public class ServiceInterruptionTask extends WebServiceTask
 
             serializer.startTag(null, "sendMessageApptrk");
             {
-                serializer.startTag(null, "version").text(s.version).endTag(null, "version");
+                serializer.startTag(null, "version").text(s.sdkVersion).endTag(null, "version");
                 serializer.startTag(null, "partnerId").text(s.partnerId).endTag(null, "partnerId");
                 serializer.startTag(null, "sharedId").text(s.sharedId).endTag(null, "sharedId");
             }
@@ -103,19 +103,19 @@ public class ServiceInterruptionTask extends WebServiceTask
     }
 
     @Override
-    protected String getRequest()
+    protected String getMessage()
     {
         return this.message;
     }
 
     @Override
-    protected String getUrl()
+    protected String getWebserviceUrl()
     {
         return WebServices.getInstance(context).getUrl(WebServices.Service.ServiceInterruptionWebservice);
     }
 
     @Override
-    protected void handleResponse(final String response)
+    protected void onSuccess(final String response)
     {
         // Analyze the response and get the error from it
         try

@@ -14,7 +14,7 @@ import com.ad4screen.sdk.analytics.Cart;
 import com.ad4screen.sdk.analytics.Lead;
 import com.ad4screen.sdk.analytics.Purchase;
 import com.ad4screen.sdk.core.EventBus;
-import com.ad4screen.sdk.core.SdkConfig;
+import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.core.Session;
 import com.ad4screen.sdk.core.events.TrackingStartedEvent;
 import com.ad4screen.sdk.core.events.TrackingStartedListener;
@@ -110,7 +110,7 @@ public final class Tracker {
             return;
         }
 
-        SdkConfig config = SdkConfig.get(service.getContext());
+        SdkConfig config = SdkConfig.getInstance(service.getContext());
         // The config is read at call time, and the task runs later on the service's async runner.
         service.runAsync(new EventTrackingTask(service.getContext(), config, eventType, parameters));
     }
@@ -160,7 +160,7 @@ public final class Tracker {
             return;
         }
 
-        SdkConfig config = SdkConfig.get(service.getContext());
+        SdkConfig config = SdkConfig.getInstance(service.getContext());
 
         // Start tasks
         service.getScheduler().start();
@@ -173,6 +173,17 @@ public final class Tracker {
     }
 
     /**
+     * Sends the tracking data now, e.g. once the user preferences have changed.
+     */
+    public void flush() {
+        if (isTrackingStopped()) {
+            Log.debug("Tracking refused");
+            return;
+        }
+        service.getScheduler().start();
+    }
+
+    /**
      * The TrackingStartedListener
      * Reloads the configuration and calls {@link #start()}.
      */
@@ -181,7 +192,7 @@ public final class Tracker {
         @Override
         public void onTrackingStarted() {
             // Reload before start() so it reads the current webviewUrl rather than a stale one.
-            SdkConfig.get(service.getContext()).reload();
+            SdkConfig.getInstance(service.getContext()).reload();
 
             // Start tracking
             start();
@@ -194,7 +205,7 @@ public final class Tracker {
      * @param userId the user id.
      */
     public void setUserId(String userId) {
-        SdkConfig.get(service.getContext()).setUserId(userId);
+        SdkConfig.getInstance(service.getContext()).setUserId(userId);
         // Subject to the stopped flag like any other start.
         start();
     }
@@ -206,7 +217,7 @@ public final class Tracker {
      * @param urls       urls to request, may be null
      */
     public void trackWebview(String webviewUrl, String[] urls) {
-        SdkConfig config = SdkConfig.get(service.getContext());
+        SdkConfig config = SdkConfig.getInstance(service.getContext());
 
         config.resetWebview();
 
@@ -282,7 +293,7 @@ public final class Tracker {
      * @param widget the callback to receive anonymous id.
      */
     public void getAnonymId(final A4S.Callback<String> widget) {
-        final SdkConfig config = SdkConfig.get(service.getContext());
+        final SdkConfig config = SdkConfig.getInstance(service.getContext());
         // A cached id answers at once, without a broadcast.
         if (config.anonymId != null) {
             Log.debug("Tracker|AnonymId was cached in application : " + config.anonymId);

@@ -10,7 +10,7 @@ import com.ad4screen.sdk.common.NameValuePair2;
 import com.ad4screen.sdk.common.PermissionChecker;
 import com.ad4screen.sdk.common.UrlEncoder;
 import com.ad4screen.sdk.common.annotations.API;
-import com.ad4screen.sdk.common.compat.CompatSelector.Options.RequestBodyProvider;
+import com.ad4screen.sdk.common.compat.CompatSelector.WebViewCompat.RequestBodyProvider;
 import com.ad4screen.sdk.common.web.WebPageView;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.config.WebServices;
@@ -55,7 +55,7 @@ public class TrackingTask implements Runnable
         // config, in this fixed order.
         Collections.addAll(params, new NameValuePair2[] {
             new NameValuePair2("trackingCount", String.valueOf(s.trackingCount)), new NameValuePair2("openCount", String.valueOf(s.openCount)),
-            new NameValuePair2("version", s.version),
+            new NameValuePair2("version", s.sdkVersion),
             new NameValuePair2("partnerId", s.partnerId),
             new NameValuePair2("deviceModel", s.deviceModel),
             new NameValuePair2("deviceSystemVersion", s.deviceSystemVersion),
@@ -99,7 +99,7 @@ public class TrackingTask implements Runnable
             // Device identifiers are sent only when anonymous ids are off. The two branches never
             // send both kinds of identifier.
             Collections.addAll(params, new NameValuePair2[] {
-                new NameValuePair2("udid", s.udid),
+                new NameValuePair2("udid", s.sharedId),
                 new NameValuePair2("androidid", s.androidId),
                 new NameValuePair2("ad2", s.ad2)
             });

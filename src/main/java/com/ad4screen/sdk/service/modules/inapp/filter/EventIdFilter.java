@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ad4screen.sdk.config.DataStore;
 import com.ad4screen.sdk.service.modules.inapp.InAppSession;
 import com.ad4screen.sdk.service.modules.inapp.model.Message;
-import com.ad4screen.sdk.service.modules.inapp.model.Rule2;
+import com.ad4screen.sdk.service.modules.inapp.model.Rule;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class EventIdFilter implements InAppFilter
     }
 
     @Override
-    public boolean matches(final Rule2 r, final Message m)
+    public boolean matches(final Rule r, final Message m)
     {
         // A rule without an event id always passes. Otherwise its id must be among the session
         // event ids captured when load ran.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ad4screen.sdk.common.PermissionChecker;
 import com.ad4screen.sdk.service.modules.inapp.model.Message;
-import com.ad4screen.sdk.service.modules.inapp.model.Rule2;
+import com.ad4screen.sdk.service.modules.inapp.model.Rule;
 
 /**
  * This filter handles the filtering based on the network restriction parameters
@@ -21,12 +21,12 @@ public class NetworkFilter implements InAppFilter
     }
 
     @Override
-    public boolean matches(final Rule2 r, final Message m)
+    public boolean matches(final Rule r, final Message m)
     {
         // None always passes. Cellular needs a cellular connection and Wifi needs a Wi-Fi
         // connection, both read at load time. Any other value, including null, also passes.
-        return ((r.networkRestriction == Rule2.NetworkRestriction.None)
-                || ((r.networkRestriction != Rule2.NetworkRestriction.Cellular || cellularAllowed) && (r.networkRestriction != Rule2.NetworkRestriction.Wifi || wifiAllowed)));
+        return ((r.networkRestriction == Rule.NetworkRestriction.None)
+                || ((r.networkRestriction != Rule.NetworkRestriction.Cellular || cellularAllowed) && (r.networkRestriction != Rule.NetworkRestriction.Wifi || wifiAllowed)));
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ad4screen.sdk.config.DataStore;
 import com.ad4screen.sdk.service.modules.inapp.InAppSession;
 import com.ad4screen.sdk.service.modules.inapp.model.Message;
-import com.ad4screen.sdk.service.modules.inapp.model.Rule2;
+import com.ad4screen.sdk.service.modules.inapp.model.Rule;
 import com.ad4screen.sdk.service.modules.inapp.model.states.State;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class StateFilter implements InAppFilter
     }
 
     @Override
-    public boolean matches(final Rule2 r, final Message m)
+    public boolean matches(final Rule r, final Message m)
     {
         // A rule with no state passes. Otherwise its state tree is evaluated against the session
         // states captured at load, not live values.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ad4screen.sdk.config.DataStore;
 import com.ad4screen.sdk.service.modules.inapp.InAppSession;
 import com.ad4screen.sdk.service.modules.inapp.model.Message;
-import com.ad4screen.sdk.service.modules.inapp.model.Rule2;
+import com.ad4screen.sdk.service.modules.inapp.model.Rule;
 
 /**
  * This filter matches the rule's comma separated view ids
@@ -22,7 +22,7 @@ public class TagFilter implements InAppFilter
     }
 
     @Override
-    public boolean matches(final Rule2 r, final Message m)
+    public boolean matches(final Rule r, final Message m)
     {
         // A null viewId means no view restriction. Otherwise the current view must equal one
         // listed id exactly.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ad4screen.sdk.common.PermissionChecker;
 import com.ad4screen.sdk.service.modules.inapp.model.Message;
-import com.ad4screen.sdk.service.modules.inapp.model.Rule2;
+import com.ad4screen.sdk.service.modules.inapp.model.Rule;
 
 /**
  * This filter checks the delay, in seconds, configured on a rule
@@ -21,7 +21,7 @@ public class TimeFilter implements InAppFilter
     }
 
     @Override
-    public boolean matches(final Rule2 r, final Message m)
+    public boolean matches(final Rule r, final Message m)
     {
         // Elapsed milliseconds are truncated to whole seconds: 2999 ms counts as 2 s and fails a 3
         // s delay. A null delay always passes.

@@ -1,0 +1,22 @@
+package com.ad4screen.sdk.common.compat;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Android 2.2+ (API 8) external files access used by {@link CompatSelector}.
+ */
+@TargetApi(8)
+final class ExternalFilesHelper
+{
+	private ExternalFilesHelper()
+	{
+	}
+
+	static File getExternalFilesDir(Context c)
+	{
+		return c.getExternalFilesDir(null);
+	}
+}

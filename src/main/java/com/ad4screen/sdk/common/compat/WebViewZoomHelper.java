@@ -1,0 +1,25 @@
+package com.ad4screen.sdk.common.compat;
+
+import android.annotation.TargetApi;
+import android.webkit.WebView;
+
+/**
+ * Android 2.1+ (API 7) WebView settings used by {@link CompatSelector}.
+ */
+@TargetApi(7)
+final class WebViewZoomHelper
+{
+	private WebViewZoomHelper()
+	{
+	}
+
+	static void setBuiltInZoomControls(WebView webView, boolean support)
+	{
+		webView.getSettings().setBuiltInZoomControls(support);
+	}
+
+	static void setUseWideViewPort(WebView webView, boolean support)
+	{
+		webView.getSettings().setUseWideViewPort(support);
+	}
+}
