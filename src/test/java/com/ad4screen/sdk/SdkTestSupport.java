@@ -1,14 +1,25 @@
 package com.ad4screen.sdk;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ad4screen.backend.BackEnd;
+
 import java.lang.reflect.Field;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test support: Robolectric keeps static fields from one test to the next, so each test starts the SDK's
- * singletons afresh for its own application.
+ * singletons afresh for its own application; and waits for the SDK's threads.
  */
 public final class SdkTestSupport
 {
-	private static final String[] SINGLETONS = { "config.SdkConfig", "config.WebServices", "config.DataStore" };
+	private static final String[] SINGLETONS = { "config.SdkConfig", "config.WebServices", "config.DataStore", "A4S", "core.EventBus", "core.SessionManager",
+			"core.Session", "core.GeolocationManager" };
 
 	public static void reset()
 	{
@@ -25,5 +36,39 @@ public final class SdkTestSupport
 		{
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Runs the main looper until the back end receives a request.
+	 */
+	public static BackEnd.Request next(BackEnd backEnd) throws InterruptedException
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			BackEnd.Request request = backEnd.take(20);
+			if (request != null)
+			{
+				return request;
+			}
+		}
+		assertNotNull("no request reached the back end", null);
+		return null;
+	}
+
+	/**
+	 * Runs what is posted to the main looper and the service's worker, then checks that nothing was sent.
+	 */
+	public static void assertNothingSent(BackEnd backEnd) throws InterruptedException
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Looper looper : ShadowLooper.getAllLoopers())
+		{
+			if (looper.getThread().getName().equals("A4SService") && looper.getThread().isAlive())
+			{
+				shadowOf(looper).idle();
+			}
+		}
+		assertNull(backEnd.take(100));
 	}
 }

@@ -207,7 +207,7 @@ public final class PushManager
 		PushMessage message =  PushMessage.parse(bundle);
 		if (message == null)
 		{
-			Log.debug("Push|Received GCM message but Quillet parameters were found, skipping...");
+			Log.debug("Push|Received GCM message but no Quillet parameters were found, skipping...");
 			return;
 		}
 
@@ -228,8 +228,9 @@ public final class PushManager
 				pushIntent.putExtra("com.ad4screen.sdk.extra.GCM_PAYLOAD", bundle);
 				// notificationId is the request code, so each notification gets its own
 				// PendingIntent; PendingIntents differing only in extras would otherwise be the
-				// same one. FLAG_UPDATE_CURRENT replaces the extras of one with the same ID.
-				PendingIntent pendingAppIntent = PendingIntent.getActivity(this.service.getContext(), message.notificationId, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// same one. FLAG_UPDATE_CURRENT replaces the extras of one with the same ID; Android 12+
+				// requires FLAG_IMMUTABLE or FLAG_MUTABLE.
+				PendingIntent pendingAppIntent = PendingIntent.getActivity(this.service.getContext(), message.notificationId, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				PushNotificationBuilder.showNotification(this.service.getContext(), pendingAppIntent, message);
 
@@ -425,8 +426,10 @@ public final class PushManager
 
 			Log.debug("Push|Unregistering application from GCM...");
 			Intent unregisterIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+			// Service intents must be explicit from Android 5.0 on.
+			unregisterIntent.setPackage("com.google.android.gsf");
 			// The PendingIntent identifies this application to the GCM service.
-			unregisterIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+			unregisterIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 			context.startService(unregisterIntent);
 		}
 		else
@@ -493,7 +496,8 @@ public final class PushManager
 				Log.debug("Push|Registering application '" + context.getPackageName() + "' with GCM with senderID : '" + config.senderId + "'...");
 
 				Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-				registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+				registrationIntent.setPackage("com.google.android.gsf");
+				registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 				registrationIntent.putExtra("sender", config.senderId);
 				context.startService(registrationIntent);
 			}
