@@ -1,8 +1,10 @@
 package com.fensaro.confectionerynews;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -19,15 +21,25 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.fensaro.confectionerynews.activities.GalleryActivity;
+import com.fensaro.confectionerynews.activities.MainActivity;
+import com.fensaro.confectionerynews.activities.SaveUserDataActivity;
+import com.fensaro.confectionerynews.activities.SelectedEditionActivity;
+import com.fensaro.confectionerynews.activities.SettingsScreenActivity;
+import com.fensaro.confectionerynews.activities.UserInformationActivity;
 import com.fensaro.confectionerynews.views.PullToRefreshListView;
 import com.smartadserver.android.library.SASBannerView;
 
 import framework.androidapp.views.AsyncImageView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -88,8 +100,19 @@ public class LayoutsTest {
 		{ R.layout.pull_to_refresh_header, R.id.pull_to_refresh_text, TextView.class, R.id.pull_to_refresh_progress, View.class },
 	};
 
+	/** The activity each layout with android:onClick handlers is set on; the others (dialogs, rows) must have none. */
+	private static final Map<Integer, Class<?>> HOSTS = new HashMap<Integer, Class<?>>();
+	static {
+		HOSTS.put(R.layout.activity_main, MainActivity.class);
+		HOSTS.put(R.layout.activity_settings_screen, SettingsScreenActivity.class);
+		HOSTS.put(R.layout.activity_selected_edition, SelectedEditionActivity.class);
+		HOSTS.put(R.layout.activity_user_information, UserInformationActivity.class);
+		HOSTS.put(R.layout.activity_save_user_data, SaveUserDataActivity.class);
+		HOSTS.put(R.layout.activity_gallery, GalleryActivity.class);
+	}
+
 	@Test
-	public void everyLayoutHoldsTheViewsItsCodeLooksUp() {
+	public void everyLayoutHoldsTheViewsItsCodeLooksUp() throws Exception {
 		Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_ConfectioneryNews);
 		for (Object[] layout : LAYOUTS) {
 			View root = LayoutInflater.from(context).inflate((Integer) layout[0], new FrameLayout(context), false);
@@ -98,6 +121,20 @@ public class LayoutsTest {
 				String where = context.getResources().getResourceEntryName((Integer) layout[0]) + "/"
 						+ (id == 0 ? "root" : context.getResources().getResourceEntryName(id));
 				assertTrue(where, ((Class<?>) layout[i + 1]).isInstance(id == 0 ? root : root.findViewById(id)));
+			}
+			assertOnClickHandlersExist(context, (Integer) layout[0]);
+		}
+	}
+
+	private static void assertOnClickHandlersExist(Context context, int layout) throws Exception {
+		XmlResourceParser parser = context.getResources().getLayout(layout);
+		for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			String handler = event == XmlPullParser.START_TAG
+					? parser.getAttributeValue("http://schemas.android.com/apk/res/android", "onClick") : null;
+			if (handler != null) {
+				String where = context.getResources().getResourceEntryName(layout) + " " + handler;
+				assertNotNull(where, HOSTS.get(layout));
+				HOSTS.get(layout).getMethod(handler, View.class); // NoSuchMethodException where the host lacks it
 			}
 		}
 	}

@@ -9,27 +9,20 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 
-import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.fensaro.confectionerynews.activities.SettingsScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings screen's layout and preferences, opened as SettingsScreenActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferencesTest {
-
-	/** SettingsScreenActivity's base; SettingsScreenActivity itself needs trees still out of the build */
-	public static class Screen extends SherlockPreferenceActivity {
-	}
 
 	@SuppressWarnings("deprecation")
 	@Test
 	public void settingsScreenShowsEveryPreferenceItsActivityReads() {
-		Screen activity = Robolectric.buildActivity(Screen.class).setup().get();
-		activity.setContentView(R.layout.activity_settings_screen);
-		activity.addPreferencesFromResource(R.xml.settings);
+		SettingsScreenActivity activity = Robolectric.buildActivity(SettingsScreenActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(activity.findPreference("prefUsername") instanceof EditTextPreference);
@@ -40,6 +33,7 @@ public class SettingsPreferencesTest {
 		for (String key : new String[] { "prefSize", "prefShare", "prefRate", "prefVersion" }) {
 			assertNotNull(key, activity.findPreference(key));
 		}
+		assertEquals("1.0", activity.findPreference("prefVersion").getTitle());
 		assertEquals(7, activity.getListView().getAdapter().getCount());
 	}
 }
