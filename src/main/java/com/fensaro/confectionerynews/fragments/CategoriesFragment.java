@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.fensaro.confectionerynews.R;
@@ -39,7 +38,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
 
     private static final String TAG = "CategoriesFragment";
 
-    private ListView mPullToRefreshListView;
+    private PullToRefreshListView mPullToRefreshListView;
 
     private AdvancedListAdapter<Categories> mAdapter;
 
@@ -80,7 +79,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
 
         mViewLoading = v.findViewById(R.id.include_load_more_news);
 
-        mPullToRefreshListView = (ListView)v.findViewById(R.id.list_view_categories);
+        mPullToRefreshListView = (PullToRefreshListView)v.findViewById(R.id.list_view_categories);
 
         mArray = DataManager.getInstance().getCategoryTypeArray();
 
@@ -116,6 +115,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
         // Add adapter and set listener
         mPullToRefreshListView.setAdapter(mAdapter);
         mPullToRefreshListView.setOnItemClickListener(this);
+        mPullToRefreshListView.setOnRefreshListener(this);
         // Registered here so the refresh started below gets its reply; onPause removes the
         // listener and onResume adds it again.
         Caller.getInstance().addOnCallerResultListener(this);
@@ -150,7 +150,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-        Categories categ = mCategories.get(position);
+        Categories categ = mCategories.get(position - mPullToRefreshListView.getHeaderViewsCount());
         mOnCategorieClickListener.OnCategorieClick(categ);
     }
 
@@ -180,6 +180,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
             // Is this a reply to request ?
 
             mViewLoading.setVisibility(View.GONE);
+            mPullToRefreshListView.onRefreshComplete();
 
             // Cleared and refilled in place because the adapter holds this same list object.
             mCategories.clear();
@@ -214,8 +215,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onCallError(Request request, Exception e) {
         if(request.equals(mCategoriesRequest)) {
-            // Is this a reply to request ?
-
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -54,7 +53,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 
 	
 	
-	private ListView mPullToRefreshListView;
+	private PullToRefreshListView mPullToRefreshListView;
 
 	private int PAGINATION_STEP = 1;
 
@@ -130,7 +129,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 
 		getNewsFromFlux.execute();
 
-		mPullToRefreshListView = (ListView) v.findViewById(R.id.list_news_categ);
+		mPullToRefreshListView = (PullToRefreshListView) v.findViewById(R.id.list_news_categ);
 
 		mPullToRefreshListView.addHeaderView(mHeaderPub);
 
@@ -152,6 +151,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 		mPullToRefreshListView.setAdapter(mAdapter);
 		mPullToRefreshListView.setOnItemClickListener(this);
 		mPullToRefreshListView.setOnScrollListener(this);
+		mPullToRefreshListView.setOnRefreshListener(this);
 
 		initBannerView();
 		loadBannerAd();
@@ -346,6 +346,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 		} else if(request.equals(mRefreshNewsByCateg)){
 			List<News> listNews = ((NewsWrapper) result).getNewsList();
 			refreshList(listNews);
+			mPullToRefreshListView.onRefreshComplete();
 			AsyncPutNewsInBase async = new AsyncPutNewsInBase(listNews, null);
 			async.execute();
 
@@ -359,7 +360,8 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 
 	@Override
 	public void onCallError(Request request, Exception e) {
-
+		if (request.equals(mRefreshNewsByCateg))
+			mPullToRefreshListView.onRefreshComplete();
 	}
 
 	@Override

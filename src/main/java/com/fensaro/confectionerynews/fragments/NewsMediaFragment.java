@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -65,7 +64,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
      */
     private boolean mDataCurentlyLoad;
     private View mFooterList;
-    private ListView mPullToRefreshListView;
+    private PullToRefreshListView mPullToRefreshListView;
     private AdvancedListAdapter<News> mAdapter;
     private Request mNewsLoadMoreMediaRequest;
 
@@ -103,7 +102,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
         // Footer and header are inflated without a parent because the ListView attaches them
         // itself.
         mFooterList = inflater.inflate(R.layout.footer_header_list_news, null, false);
-        mPullToRefreshListView = (ListView) rootView.findViewById(R.id.mylist);
+        mPullToRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.mylist);
         mHeaderPub = inflater.inflate(R.layout.header_pub_listing, null, false);
 
         mProgressList = rootView.findViewById(R.id.include_load_more_news);
@@ -132,6 +131,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
             mFooterList.setVisibility(View.GONE);
 
         mPullToRefreshListView.setOnScrollListener(this);
+        mPullToRefreshListView.setOnRefreshListener(this);
 
         EasyTracker.getInstance().activityStart(getActivity());
         EasyTracker.getTracker().sendView("/Multimedia");
@@ -329,6 +329,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
 
             // Replace the list content with the fetched news
             refreshList(listNews);
+            mPullToRefreshListView.onRefreshComplete();
 
             // The refreshed list is also stored in the database.
             AsyncPutNewsInBase asyncPut = new AsyncPutNewsInBase(listNews,this);
@@ -356,6 +357,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
         if (request.equals(mNewsLoadMoreMediaRequest)|| request.equals(mRefreshMediaNewsRequest)) {
             mProgressList.setVisibility(View.GONE);
             mPullToRefreshListView.setVisibility(View.VISIBLE);
+            mPullToRefreshListView.onRefreshComplete();
             JLogger.e(TAG, ex.getMessage());
         }
 

@@ -1,0 +1,108 @@
+package com.fensaro.confectionerynews;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Window;
+
+import com.ad4screen.backend.BackEnd;
+import com.ad4screen.sdk.A4SService;
+import com.ad4screen.sdk.SdkTestSupport;
+import com.ad4screen.sdk.config.WebServices;
+import com.fensaro.confectionerynews.helper.Caller;
+import com.fensaro.confectionerynews.helper.DataManager;
+import com.fensaro.confectionerynews.helper.DatabaseManager;
+
+import framework.androidapp.webservices.rest.WebServiceFactory;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import newsserver.NewsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+/**
+ * Test support for the app's jobs: the news stand-in, the start of an activity from an intent as the
+ * device does it, and the activities it starts in turn. Robolectric keeps static fields from one test
+ * to the next, so each test starts the app's singletons afresh for its own application.
+ */
+public final class AppTestSupport {
+
+	/** Starts the news stand-in, points the app at it, and starts the app's singletons afresh. */
+	public static NewsServer start() throws Exception {
+		return start(null);
+	}
+
+	/** The same, with the SDK's service bound as the system does it and pointed at the given back end. */
+	public static NewsServer start(BackEnd sdkBackEnd) throws Exception {
+		NewsServer server = new NewsServer();
+		System.setProperty("confectionerynews.server", server.getBaseUrl());
+		SdkTestSupport.reset();
+		if (sdkBackEnd != null) {
+			Application app = RuntimeEnvironment.getApplication();
+			System.setProperty(WebServices.URL_PROPERTY, sdkBackEnd.getUrl());
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A4SService.class),
+					Robolectric.buildService(A4SService.class).create().get().onBind(null));
+		}
+		Field database = DatabaseManager.class.getDeclaredField("mInstance");
+		database.setAccessible(true);
+		database.set(null, null);
+		for (Object singleton : new Object[] { DataManager.getInstance(), Caller.getInstance(), WebServiceFactory.getInstance() }) {
+			Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
+			constructor.setAccessible(true);
+			Object fresh = constructor.newInstance();
+			for (Field field : singleton.getClass().getDeclaredFields()) {
+				if (!Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(singleton, field.get(fresh));
+				}
+			}
+		}
+		((WRBMApplication) RuntimeEnvironment.getApplication()).onApplicationCreate();
+		return server;
+	}
+
+	public static Intent launcherIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** Creates, starts and resumes the activity the intent names, with its options menu as a device makes it. */
+	public static Activity launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).create();
+		controller.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(controller.get()));
+		return controller.start().postCreate(null).resume().visible().get();
+	}
+
+	/** Waits for the next activity the app starts, and launches it. */
+	public static Activity follow() throws Exception {
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(next.getComponent());
+		return launch(next);
+	}
+
+	/** Runs what background threads post to the main looper until the condition holds (10 s at most). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
