@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.ad4screen.backend.BackEnd;
@@ -25,6 +26,18 @@ public final class SdkTestSupport
 	{
 		try
 		{
+			// the service workers of earlier tests end first, so that no late request of theirs reaches this test's back end
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+			{
+				if (thread.getName().equals("A4SService"))
+				{
+					if (thread instanceof HandlerThread)
+					{
+						((HandlerThread) thread).quit();
+					}
+					thread.join(5000);
+				}
+			}
 			for (String name : SINGLETONS)
 			{
 				Field instance = Class.forName("com.ad4screen.sdk." + name).getDeclaredField("instance");
@@ -32,7 +45,7 @@ public final class SdkTestSupport
 				instance.set(null, null);
 			}
 		}
-		catch (ReflectiveOperationException e)
+		catch (ReflectiveOperationException | InterruptedException e)
 		{
 			throw new AssertionError(e);
 		}
