@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ad4screen.backend.BackEnd;
+import com.fensaro.confectionerynews.activities.SelectedEditionActivity;
 import com.smartadserver.android.library.SASInterstitialView;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a device does, against the news stand-in and the SDK's back-end stand-in: the
  * launcher activity from the launcher intent, then each activity it starts, with a picture of every
- * screen in target/screens/. Run it with "mvn -B test -Dtest=AppStart".
+ * screen in target/screens/. On the edition chooser of a first run it picks Europe, as a user would. Run it with "mvn -B test -Dtest=AppStart".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,10 @@ public class AppStart {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			picture(window, n + "-" + screen.getClass().getSimpleName());
+			if (screen instanceof SelectedEditionActivity) {
+				// a first run asks for an edition: the user picks Europe
+				AppTestSupport.chooseEdition(screen, R.id.europe_option);
+			}
 			screen = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null ? AppTestSupport.follow() : null;
 		}
 	}

@@ -9,26 +9,35 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ad4screen.backend.BackEnd;
 import com.ad4screen.sdk.A4SService;
 import com.ad4screen.sdk.SdkTestSupport;
 import com.ad4screen.sdk.config.WebServices;
+import com.fensaro.confectionerynews.activities.MainActivity;
 import com.fensaro.confectionerynews.helper.Caller;
 import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.helper.DatabaseManager;
 
+import framework.androidapp.webservices.rest.Request;
 import framework.androidapp.webservices.rest.WebServiceFactory;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -71,6 +80,8 @@ public final class AppTestSupport {
 			}
 		}
 		((WRBMApplication) RuntimeEnvironment.getApplication()).onApplicationCreate();
+		REQUESTS.clear();
+		Caller.getInstance().addOnCallerResultListener(RECORDER);
 		return server;
 	}
 
@@ -104,5 +115,69 @@ public final class AppTestSupport {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The URL of each request the app's Caller has answered since start, with or without a result. */
+	public static final List<String> REQUESTS = new CopyOnWriteArrayList<String>();
+
+	private static final Caller.OnCallerResultListener RECORDER = new Caller.OnCallerResultListener() {
+		@Override
+		public void onCallResult(Request request, Object result) {
+			REQUESTS.add(request.getUrl());
+		}
+
+		@Override
+		public void onCallError(Request request, Exception e) {
+			REQUESTS.add(request.getUrl());
+		}
+	};
+
+	/** Picks an edition on the chooser as a user does: its radio button (none for 0), then the button below them. */
+	public static void chooseEdition(Activity chooser, int option) {
+		if (option != 0) {
+			chooser.findViewById(option).performClick();
+		}
+		ViewGroup screen = (ViewGroup) chooser.findViewById(R.id.radio_button_edition).getParent();
+		screen.getChildAt(screen.getChildCount() - 1).performClick();
+	}
+
+	/** A later run, with the Europe edition chosen before: the launcher intent, the splash, then the main screen. */
+	public static MainActivity openMainScreen() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("edition", 0).edit().putInt("curEdition", 2).commit();
+		launch(launcherIntent());
+		return (MainActivity) follow();
+	}
+
+	/** Base of the app's job tests: the app started afresh against its own news stand-in, stopped after each test. */
+	@RunWith(RobolectricTestRunner.class)
+	public abstract static class AppTest {
+		protected NewsServer mServer;
+
+		@Before
+		public void startApp() throws Exception {
+			mServer = start();
+		}
+
+		@After
+		public void stopServer() throws Exception {
+			mServer.stop();
+			// what the app still runs ends now, against no server, rather than in the next test's set-up
+			settle();
+		}
+	}
+
+	/** Waits until the app's background tasks (requests, database, pictures) have ended and their results are shown. */
+	public static void settle() throws Exception {
+		waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && noTaskRuns() && noTaskRuns());
+	}
+
+	private static boolean noTaskRuns() throws InterruptedException {
+		Thread.sleep(20);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

@@ -3,6 +3,7 @@ package com.fensaro.confectionerynews.activities;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -37,7 +38,7 @@ public class AbstractActivity extends SherlockActivity
 		mBroadCastReciever = new StartedRefreshingBroadcastRecievers(this);
 		// A fresh receiver is registered on every resume and unregistered in onPause. The refresh
 		// toast therefore only appears while this screen is in front.
-		registerReceiver(mBroadCastReciever, new IntentFilter(Constants.FILTER_BROADCAST_AUTOREFRESH_STARTED));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadCastReciever, new IntentFilter(Constants.FILTER_BROADCAST_AUTOREFRESH_STARTED));
 		mA4S.startActivity(this);
 	}
 	
@@ -46,7 +47,7 @@ public class AbstractActivity extends SherlockActivity
 		super.onPause();
 
 		// On désenregistre notre receveur
-		unregisterReceiver(mBroadCastReciever);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadCastReciever);
 		// This must stay paired with the registration in onResume, since unregistering a receiver
 		// that was never registered throws IllegalArgumentException.
 		mA4S.stopActivity(this);

@@ -28,6 +28,7 @@ import com.smartadserver.android.library.SASInterstitialView;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.ui.SASAdView;
 import com.smartadserver.android.library.ui.SASRotatingImageLoader;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.adapter.MainFragmentAdapter;
 import com.fensaro.confectionerynews.asyncTask.AsyncPutCategoriesInBase;
@@ -278,6 +279,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         }
         for (Fragment f : mListFragments) {
             if (f instanceof FragmentOnRestartListener) {
+                ((FragmentOnRestartListener) f).notifyRestart();
             }
         }
     }
@@ -535,7 +537,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
             // adLoadingFailed shows it again.
             DataManager.getInstance().setLastUpdateCommon(System.currentTimeMillis());
             getSupportActionBar().hide();
-            mInterstitialView.loadAd(0, "YOUR_PAGE_ID", 18126, true, "startup", this);
+            mInterstitialView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.INTERSTITIAL_ID, true, "startup", this);
         }
     }
 
@@ -661,7 +663,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
             });
         }
         else if (request.equals(mMostPopularNewsRequest)){
-            ((PopularNewsWrapper) result).getNewsList();
+            new AsyncRefreshMostPopular(((PopularNewsWrapper) result).getNewsList(), this).execute();
         }
 
     }

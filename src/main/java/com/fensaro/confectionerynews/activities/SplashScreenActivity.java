@@ -186,8 +186,8 @@ public class SplashScreenActivity extends AbstractActivity implements Caller.OnC
 	 */
 	private void setOrCreateEdition() {
 
-		// The edition is forced to 0
-		mCurEdition = 0;
+		// The edition chosen in SelectedEditionActivity, as MainActivity reads it; -1 before the first choice
+		mCurEdition = mPreference.getInt("curEdition", -1);
 		DataManager.getInstance().setPrefValue(mCurEdition);
 
 		if (mCurEdition == -1) {

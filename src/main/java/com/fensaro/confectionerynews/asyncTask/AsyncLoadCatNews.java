@@ -26,12 +26,15 @@ public class AsyncLoadCatNews extends AsyncTask<Void, Integer, Void> implements 
 	}
 	
 	@Override
-	protected Void doInBackground(Void... params) {
+	protected void onPreExecute() {
 		// Registered before the request is sent, so the listener is in place when the answer comes
-		// back.
+		// back. Sent from the main thread, as WebServiceFactory requires.
 		Caller.getInstance().addOnCallerResultListener(this);
 		mNewsRequest = Caller.getInstance().getNewsFromeCategories(0, DataManager.getInstance().getCatToDisplay()); // Le premier appel est toujours la page 0
-			
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
 		return null;
 	}
 	

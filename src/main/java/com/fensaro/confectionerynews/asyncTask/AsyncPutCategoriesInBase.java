@@ -36,6 +36,8 @@ public class AsyncPutCategoriesInBase extends AsyncTask<String, Void, Void> {
 		// Runs before saving, so the cleanup uses the edition that the new rows will carry.
 		DatabaseManager.getInstance().removeBadEditionNews(DataManager.getInstance().getPrefValue());
 		putCategoriesInBase(mCategorie);
+		// Old news are purged here too, as in AsyncDatabaseManager, which nothing runs.
+		DatabaseManager.getInstance().deleteOldNews();
 
 		// The callback is optional here and, if set, is called on the background thread.
 		if(mCallback != null)

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
 import com.fensaro.confectionerynews.activities.SplashScreenActivity;
@@ -275,9 +276,9 @@ public class HeadLineFragment extends Fragment implements AdapterView.OnItemClic
      */
     private void loadBannerAd() {
         mBannerView.loadAd(
-0, // siteId
-                "YOUR_PAGE_ID", // pageId
-                8394, // formatId
+Constants.SITE_ID, // siteId
+                Constants.PAGE_ID, // pageId
+                Constants.LEADERBOARD_ID, // formatId
 true, "", // keywordTarget
                 mBannerResponseHandler);
     }
@@ -287,16 +288,16 @@ true, "", // keywordTarget
         super.onPause();
         JLogger.d(TAG, "On Pause");
         // unregister receiver
-        getActivity().unregisterReceiver(mBroadcastReciver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReciver);
         Caller.getInstance().removeOnCallerResultListener(this);
     }
 
     @Override
     public void onResume() {
         JLogger.d(TAG, "On Resume");
-        // register receiver
+        // register receiver on the local bus RefreshService sends on
         mBroadcastReciver = new FinishedRefreshBroadCastRecievers(this);
-        getActivity().registerReceiver(mBroadcastReciver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReciver,
                 new IntentFilter("com.fensaro.newsautorefreshed"));
         mAdapter.notifyDataSetChanged();
         // Removed in onPause, so this fragment gets no Caller results while paused.

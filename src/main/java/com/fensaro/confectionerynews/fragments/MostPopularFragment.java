@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
 import com.fensaro.confectionerynews.asyncTask.AsyncRefreshMostPopular;
@@ -219,7 +220,7 @@ public class MostPopularFragment extends Fragment implements AdapterView.OnItemC
 		
 		// Chargement de la bannière :
         // Nous appelons la méthode loadAd() du SASBannerView avec l'ID de Site, l'ID de Page, l'ID de Format "8394", le flag Transparent à "true", targetParams à "" et le AdResponseHandler mBannerResponseHandler
-        mBannerView.loadAd(0, "YOUR_PAGE_ID", 8394, true, "", mBannerResponseHandler);
+        mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
 		
 	}
 	/****************************************************************************/

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
 import com.fensaro.confectionerynews.asyncTask.AsyncLoadCatNews;
@@ -55,7 +56,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 	
 	private PullToRefreshListView mPullToRefreshListView;
 
-	private int PAGINATION_STEP = 1;
+	private int PAGINATION_STEP = 20;
 
 	private View mHeaderPub;
 	private View mFooterList;
@@ -291,7 +292,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 		
 		// Chargement de la bannière :
         // Nous appelons la méthode loadAd() du SASBannerView avec l'ID de Site, l'ID de Page, l'ID de Format "8394", le flag Transparent à "true", targetParams à "" et le AdResponseHandler mBannerResponseHandler
-        mBannerView.loadAd(0, "YOUR_PAGE_ID", 8394, true, "", mBannerResponseHandler);
+        mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
 		
 	}
 	/****************************************************************************/
@@ -382,7 +383,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 			mNewsList.clear();
 			mNewsList.addAll(newsList);
 
-			// The offset is reset to PAGINATION_STEP, not to the page size of 20 used elsewhere.
+			// The next page starts after the first one, whatever the number of news received.
 			mCurPage = PAGINATION_STEP;
 			mFooterList.setVisibility(View.VISIBLE);
 			mViewLoading.setVisibility(View.GONE);

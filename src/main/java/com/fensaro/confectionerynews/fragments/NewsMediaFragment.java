@@ -250,7 +250,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
         // A new receiver is created on each resume, and onPause unregisters that same instance.
         mBroadcastReciver = new FinishedRefreshBroadCastRecievers(this);
 
-        getActivity().registerReceiver(mBroadcastReciver, new IntentFilter("com.fensaro.newsautorefreshed"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReciver, new IntentFilter("com.fensaro.newsautorefreshed"));
 
     }
 
@@ -258,7 +258,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
     public void onPause() {
         super.onPause();
         Caller.getInstance().removeOnCallerResultListener(this);
-        getActivity().unregisterReceiver(mBroadcastReciver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReciver);
     }
 
 
@@ -413,8 +413,8 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onRefreshBroadcast() {
-        // Reloads the first PAGINATION_STEP news from the database, ordered by publication date.
-        List<News> newsList = DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(PAGINATION_STEP);
+        // Reloads the first page of multimedia news from the database, newest first.
+        List<News> newsList = DatabaseManager.getInstance().getMediaNews(0);
         refreshList(newsList);
     }
 

@@ -786,8 +786,7 @@ public class DatabaseManager {
 
 		QueryBuilder<News, String> newsQueryBuilder = getHelper().getNewsStringDao().queryBuilder();
 		try {
-			newsQueryBuilder.where().eq("mEdition", DataManager.getInstance().getPrefValue());
-			newsQueryBuilder.where().gt("mHeadlineValue", 0);
+			newsQueryBuilder.where().eq("mEdition", DataManager.getInstance().getPrefValue()).and().gt("mHeadlineValue", 0);
 			newsQueryBuilder.orderBy("mHeadlineValue", true);
 
 			/* We make the query */

@@ -167,8 +167,9 @@ public class RefreshService extends Service implements Caller.OnCallerResultList
 
 			// RTC does not wake the device. 30 minutes is 1,800,000 ms from now.
 			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + (DateUtils.MINUTE_IN_MILLIS * 30), pi);
+			// One intent per action: the most-popular list and the other two lists listen for their own.
+			LocalBroadcastManager.getInstance(RefreshService.this).sendBroadcast(new Intent("com.fensaro.finishedloadingmostpopular"));
 			Intent intent = new Intent();
-			intent.setAction("com.fensaro.finishedloadingmostpopular");
 			intent.setAction("com.fensaro.newsautorefreshed");
 			LocalBroadcastManager.getInstance(RefreshService.this).sendBroadcast(intent);
 

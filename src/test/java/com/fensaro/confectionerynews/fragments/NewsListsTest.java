@@ -1,0 +1,92 @@
+package com.fensaro.confectionerynews.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fensaro.confectionerynews.AppTestSupport;
+import com.fensaro.confectionerynews.R;
+import com.fensaro.confectionerynews.activities.MainActivity;
+import com.fensaro.confectionerynews.adapter.MainFragmentAdapter;
+import com.fensaro.confectionerynews.model.News;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+public class NewsListsTest extends AppTestSupport.AppTest {
+
+	@Test
+	public void listsFillFromTheServerLoadMoreAtTheirEndRefreshWhenPulledAndACategoryOpensItsNews() throws Exception {
+		// a touch screen, as the lists are pulled by touch
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		MainActivity main = AppTestSupport.openMainScreen();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.mainViewPager);
+		MainFragmentAdapter pages = (MainFragmentAdapter) pager.getAdapter();
+
+		// headlines: the splash's 20, then the second page at the end of the list
+		ListView headlines = list(pages, 0, R.id.mylist);
+		assertEquals(20, rows(headlines));
+		headlines.setSelection(headlines.getCount() - 1);
+		AppTestSupport.waitUntil(() -> rows(headlines) == 25);
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.contains(mServer.getBaseUrl() + "getcontent/subtree?&parent=homepage&offset=20"));
+
+		pager.setCurrentItem(1);
+		ListView popular = list(pages, 1, R.id.mylist);
+		AppTestSupport.waitUntil(() -> rows(popular) == 10);
+
+		// multimedia: none of its news is text; pulled down from its top, it asks the server again
+		pager.setCurrentItem(2);
+		ListView media = list(pages, 2, R.id.mylist);
+		AppTestSupport.waitUntil(() -> rows(media) == 10);
+		for (int row = 0; row < 10; row++) {
+			assertNotEquals("text", ((News) media.getItemAtPosition(media.getHeaderViewsCount() + row)).getFormat());
+		}
+		pullAndWait(media, "parent=homepage&type=news&news=multimedia");
+
+		// categories: 7 in 2 types; Chocolate opens its 8 news, back returns to the categories
+		pager.setCurrentItem(4);
+		ListView categories = list(pages, 4, R.id.list_view_categories);
+		AppTestSupport.waitUntil(() -> rows(categories) == 7);
+		categories.performItemClick(null, categories.getHeaderViewsCount(), 0);
+		AppTestSupport.waitUntil(() -> main.findViewById(R.id.list_news_categ) != null);
+		assertEquals("Chocolate", main.getSupportActionBar().getTitle());
+		ListView chocolate = (ListView) main.findViewById(R.id.list_news_categ);
+		AppTestSupport.waitUntil(() -> rows(chocolate) == 8);
+		pullAndWait(chocolate, "parent=101&offset=0");
+		// after a refresh, more is asked from the end of the first page
+		AppTestSupport.REQUESTS.clear();
+		chocolate.setSelection(chocolate.getCount() - 1);
+		AppTestSupport.waitUntil(() -> AppTestSupport.REQUESTS.stream().anyMatch(url -> url.contains("parent=101&")));
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().filter(url -> url.contains("parent=101&")).findFirst().get().endsWith("offset=20"));
+		assertEquals(8, rows(chocolate));
+
+		main.onBackPressed();
+		AppTestSupport.waitUntil(() -> main.findViewById(R.id.list_news_categ) == null);
+		assertEquals(View.VISIBLE, categories.getVisibility());
+	}
+
+	private static ListView list(MainFragmentAdapter pages, int page, int id) {
+		return (ListView) pages.getItem(page).getView().findViewById(id);
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Pulls the list down from its top, then waits until the request ending so is answered and the header is gone. */
+	private static void pullAndWait(ListView list, String request) throws Exception {
+		AppTestSupport.REQUESTS.clear();
+		View header = list.findViewById(R.id.pull_to_refresh_text);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 410, 0));
+		}
+		assertEquals(View.VISIBLE, header.getVisibility());
+		AppTestSupport.waitUntil(() -> header.getVisibility() == View.GONE);
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().anyMatch(url -> url.endsWith(request)));
+	}
+}
