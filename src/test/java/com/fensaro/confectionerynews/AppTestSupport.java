@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Window;
+import android.widget.ListView;
 
 import com.ad4screen.backend.BackEnd;
 import com.ad4screen.sdk.A4SService;
@@ -104,5 +105,32 @@ public final class AppTestSupport {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * The main screen as the launcher's start leaves it, its headlines listed, for a user whose stored
+	 * edition (prefs "edition", "curEdition") is the one the splash starts with, 0.
+	 */
+	public static Activity mainScreen() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("edition", 0).edit().putInt("curEdition", 0).commit();
+		launch(launcherIntent());
+		Activity main = follow();
+		ListView headlines = (ListView) main.findViewById(R.id.mylist);
+		waitUntil(() -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 20);
+		return main;
+	}
+
+	/** Taps the article at index (headers left out) of a list, and opens the screen it starts. */
+	public static Activity open(ListView list, int index) throws Exception {
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + index);
+		return follow();
+	}
+
+	/** Picks an item of the activity's options menu, as a tap on it does. */
+	public static void select(Activity activity, int itemId) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,8 +56,8 @@ public class CommentsDialog extends AlertDialog implements Caller.OnCallerResult
 
 
 	/**
-	 * Non-null while a post is in flight, which blocks further sends. onCallError clears it so the
-	 * user can retry.
+	 * Non-null while a post is in flight, which blocks further sends. onCallResult and onCallError
+	 * clear it so the user can send again.
 	 */
 	private Request mRequest;
 
@@ -65,6 +66,10 @@ public class CommentsDialog extends AlertDialog implements Caller.OnCallerResult
 	public CommentsDialog(Context context) {
 		super(context);
 		this.mContext = context;
+		// The form with the dialog's own buttons: Send (see onCreate) and Done, which closes it.
+		setView(LayoutInflater.from(context).inflate(R.layout.activity_comments_screen, null));
+		setButton(BUTTON_POSITIVE, "Send", this);
+		setButton(BUTTON_NEGATIVE, context.getString(R.string.done), this);
 	}
 
 
@@ -72,8 +77,12 @@ public class CommentsDialog extends AlertDialog implements Caller.OnCallerResult
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// disp the comments screen
-		setContentView(R.layout.activity_comments_screen);
+		// Send keeps the form open, so that a refused comment can be corrected
+		getButton(BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onClickSendComment(v);
+			}
+		});
 
 		// instanciate the edit title
 		mTitleComment = (EditText) findViewById(R.id.edit_text_titles_comment);
@@ -219,8 +228,9 @@ public class CommentsDialog extends AlertDialog implements Caller.OnCallerResult
 
 				
 				
-				// Rejection is detected by a substring match on the returned comment text.
-				if(res.getComment().contains(Constants.ERRORE_COMMENT_IDENTIFIER)){
+				// An error reply has no comment text; otherwise rejection is detected by a
+				// substring match on the returned comment text.
+				if(res.getError() != null || res.getComment().contains(Constants.ERRORE_COMMENT_IDENTIFIER)){
 					
 					//message explaining that the comment rejected
 					Toast.makeText(mContext,mContext.getResources().getString(R.string.comment_could_not_be_posted) , Toast.LENGTH_LONG).show();
@@ -233,9 +243,9 @@ public class CommentsDialog extends AlertDialog implements Caller.OnCallerResult
 				
 				//log the message concerning the comment event
 				JLogger.d(TAG, res.getComment());
-		
-				
 			}
+			// the post has ended: the next send may go
+			mRequest = null;
 		}
 	}
 

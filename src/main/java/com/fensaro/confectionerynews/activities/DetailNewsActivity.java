@@ -128,6 +128,10 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 		mListNews = DataManager.getInstance().getCurrentNewsList();
 		mViewPager = (ViewPager) findViewById(R.id.view_pager_details_news);
 		mViewPager.setOnPageChangeListener(this);
+		mPrevButton = (ImageView) findViewById(R.id.image_view_prev_news);
+		mNextButton = (ImageView) findViewById(R.id.image_view_next_news);
+		mPrevButton.setOnClickListener(this);
+		mNextButton.setOnClickListener(this);
 		
 		mNewsFragmentAdapter = new NewsFragmentAdapter(getSupportFragmentManager(), mListNews);
 		mViewPager.setAdapter(mNewsFragmentAdapter);
@@ -286,7 +290,7 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 		DataManager.getInstance().setCurrentNews(mNews);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
-		final View dialoglayout = inflater.inflate(R.layout.activity_comments_screen, (ViewGroup) getCurrentFocus());
+		final View dialoglayout = inflater.inflate(R.layout.activity_comments_screen, (ViewGroup) getCurrentFocus(), false);
 		alertDialogBuilder.setView(dialoglayout);
 
 		alertDialogBuilder.setCancelable(true);
@@ -408,7 +412,7 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle("Text size");
 		LayoutInflater inflater = getLayoutInflater();
-		View dialoglayout = inflater.inflate(R.layout.dialog_text_size, (ViewGroup) getCurrentFocus());
+		View dialoglayout = inflater.inflate(R.layout.dialog_text_size, (ViewGroup) getCurrentFocus(), false);
 		alertDialogBuilder.setView(dialoglayout);
 
 		final TextView sampleText = (TextView) dialoglayout.findViewById(R.id.textViewSample);

@@ -113,17 +113,18 @@ public class GalleryActivity extends FragmentAbstractActivity implements ViewPag
 		// set caption text
 		String contentText = mListGallery.get(position).getContent();
 
-		// Visibility changes only when it fits the tap state. While the overlays are hidden, no
-		// caption is set or shown.
+		// The caption always follows the page (a page without one clears it). The container's
+		// visibility changes only while the overlays are shown: hidden ones stay hidden.
 		if (contentText != null) {
+			mCaption.setVisibility(View.VISIBLE);
+			mCaption.setText(Html.fromHtml(contentText));
 			if (!mFlagTapped) {
-				mCaption.setVisibility(View.VISIBLE);
 				mContainerText.setVisibility(View.VISIBLE);
-				mCaption.setText(Html.fromHtml(contentText));
 			}
 		} else {
-			if (mFlagTapped) {
-				mCaption.setVisibility(View.INVISIBLE);
+			mCaption.setVisibility(View.INVISIBLE);
+			mCaption.setText("");
+			if (!mFlagTapped) {
 				mContainerText.setVisibility(View.GONE);
 			}
 		}
@@ -135,12 +136,15 @@ public class GalleryActivity extends FragmentAbstractActivity implements ViewPag
 		mPageIndicator.setText(sb.toString());
 	}
 
+	/**
+	 * The arrows turn one page; the pager stays within its pages.
+	 */
 	public void onClickRight(final View v) {
-
+		mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
 	}
 
 	public void onClickLeft(final View v) {
-
+		mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 	}
 
 	/**

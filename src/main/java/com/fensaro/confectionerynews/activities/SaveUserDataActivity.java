@@ -2,6 +2,7 @@ package com.fensaro.confectionerynews.activities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +25,9 @@ public class SaveUserDataActivity extends AbstractActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_save_user_data);
-		// Username and email are both kept in "preference_WR", under "username" and "useremail".
-		mPreference = getSharedPreferences("preference_WR", 0);
+		// Username and email are both kept where Settings and the comment forms read them: the
+		// default preferences, under "prefUsername" and "prefEmail".
+		mPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		mDataEditText = (EditText) findViewById(R.id.edit_text_username_screen_settings);
 		mLabelValue = (TextView) findViewById(R.id.text_view_username_save_screen);
 		mHeadlineValue = (TextView) findViewById(R.id.headline_save_data);
@@ -36,12 +38,12 @@ public class SaveUserDataActivity extends AbstractActivity {
 		String currentDataValue;
 
 		if (mDataType) {
-			currentDataValue = mPreference.getString("username", "");
-			mLabelValue.setText("Enter your Username" + "r :");
+			currentDataValue = mPreference.getString("prefUsername", "");
+			mLabelValue.setText("Enter your Username" + " :");
 			mHeadlineValue.setText("Username");
 			mDataEditText.setText(currentDataValue);
 		} else {
-			currentDataValue = mPreference.getString("useremail", "");
+			currentDataValue = mPreference.getString("prefEmail", "");
 			mLabelValue.setText("Enter your Email" + " :");
 			mHeadlineValue.setText("Email");
 			mDataEditText.setText(currentDataValue);
@@ -65,7 +67,7 @@ public class SaveUserDataActivity extends AbstractActivity {
 				Toast.makeText(this, "Warning : your username is too long.", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			mPreference.edit().putString("username", editTextValue).commit();
+			mPreference.edit().putString("prefUsername", editTextValue).commit();
 		} else if (!editTextValue.equals("")) {
 			// Email must match the platform's EMAIL_ADDRESS pattern.
 			if (!Patterns.EMAIL_ADDRESS.matcher(editTextValue).matches()) {
@@ -73,7 +75,7 @@ public class SaveUserDataActivity extends AbstractActivity {
 				return;
 			}
 
-			mPreference.edit().putString("useremail", editTextValue).commit();
+			mPreference.edit().putString("prefEmail", editTextValue).commit();
 		}
 		finish();
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -140,14 +141,10 @@ public class SplashScreenActivity extends AbstractActivity implements Caller.OnC
 
 
 		// Init a4s push Picture
-		int pushState = mPreferencePush.getInt("push_state", -1);
-		// push_state 0 enables do-not-track. -1 (never stored) is saved as 1 on first run. 1
-		// leaves tracking unchanged.
-		if (pushState == 0) {
+		// The push switch is Settings' "prefPushs" (on until the user turns it off). Off enables
+		// do-not-track again; on leaves tracking unchanged.
+		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefPushs", true)) {
 			A4S.setDoNotTrackEnabled(this, true);
-		} else if (pushState == -1) {
-			mPreferencePush.edit().putInt("push_state", 1).commit();
-
 		}
 
 		// Verifiy if news are in base

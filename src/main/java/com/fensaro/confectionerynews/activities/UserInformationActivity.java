@@ -1,8 +1,8 @@
 package com.fensaro.confectionerynews.activities;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
@@ -27,18 +27,18 @@ public class UserInformationActivity extends AbstractActivity {
 		setContentView(R.layout.activity_user_information);
 		mUserName = (EditText) findViewById(R.id.edit_text_username_user_info);
 		mEmail = (EditText) findViewById(R.id.edit_text_e_mail_user_info);
-		// Name and email are kept in the file "preference_WR" under "username" and "useremail".
-		// Mode 0 is MODE_PRIVATE.
-		mPreference = getSharedPreferences("preference_WR",0);
+		// Name and email are kept where Settings and the comment forms read them: the default
+		// preferences, under "prefUsername" and "prefEmail".
+		mPreference = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Set Username
-		String savedValue = mPreference.getString("username", "");
+		String savedValue = mPreference.getString("prefUsername", "");
 		// An empty saved value leaves the field untouched.
 		if (!savedValue.equals("")) {
 			mUserName.setText(savedValue);
 		}
 		// Set UserEmail
-		savedValue = mPreference.getString("useremail", "");
+		savedValue = mPreference.getString("prefEmail", "");
 		if (!savedValue.equals("")) {
 			mEmail.setText(savedValue);
 		}
@@ -67,18 +67,16 @@ public class UserInformationActivity extends AbstractActivity {
 		// Each field is saved on its own, so a filled name is stored even when the email is
 		// rejected.
 		if(!name.equals("")){
-			mPreference.edit().putString("username", name).commit();
+			mPreference.edit().putString("prefUsername", name).commit();
 		}
 		if(!email.equals("") && isValideEmailAdresse){
-			mPreference.edit().putString("useremail", email).commit();
+			mPreference.edit().putString("prefEmail", email).commit();
 		}
 		// The activity only moves on when both fields are filled and the email matches the
 		// pattern.
 		if (!name.equals("") && !email.equals("") && isValideEmailAdresse) {
-			Intent intent_comments_dialog = new Intent(UserInformationActivity.this, CommentsDialog.class);
-			
-			startActivity(intent_comments_dialog);
-			finish();
+			// The comment form is a dialog over this screen.
+			new CommentsDialog(this).show();
 		} else  {
 			// Toast messages
 			if ((name.equals("") || email.equals("")))

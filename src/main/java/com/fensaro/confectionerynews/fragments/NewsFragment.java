@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,7 @@ import framework.androidapp.views.AsyncImageView;
 import framework.androidapp.webservices.rest.Request;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -68,6 +70,7 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
     private ImageView mPictureIcon;
     private StringBuilder mNewsTextHTML;
     private Request mParticularNewsRequest;
+    private List<Request> mRelatedRequests = new ArrayList<Request>();
     private int mNbRelatedToLoad, mNbLoadNews, mNewsPositionInList;
     private String[] mRelatedIdString;
     private List<News> mRelatedNewsList;
@@ -169,7 +172,8 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         mAuthorDateHeadline.setText(tmpAuthorDate.toString());
         mAuthorDateHeadline.setTextSize(mTextSize+14);
         mAuthorDateHeadline.setTypeface(WRBMApplication.ARIAL);
-        mNewsIntroduction.setText(mNews.getIntroduction());
+        // The introduction is HTML, shown as text as in the lists.
+        mNewsIntroduction.setText(Html.fromHtml(mNews.getIntroduction()).toString());
         mNewsIntroduction.setTextSize(mTextSize+15);
         mNewsIntroduction.setTypeface(WRBMApplication.ARIAL_BOLD);
 
@@ -251,7 +255,8 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
      * Opens the media of the news (video, audio or gallery).
      */
     private void openMedia() {
-        String url = mNews.getFile();
+        // A news without a file (a gallery, or a picture alone) reads as an empty file name.
+        String url = mNews.getFile() != null ? mNews.getFile() : "";
         // The file extension is tested before the format, and it alone picks the MIME type sent to
         // the external player. The gallery branch is reached only when the file matches none of
         // the three suffixes.
@@ -310,6 +315,17 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
             // Related news ids are stored as one string separated by semicolons.
             mRelatedIdString = mNews.getStringRelatedNews().split(";");
             createRealatedLayout();
+            // Related news not stored yet are fetched, and the list is built again once each has
+            // answered. Answers to an earlier call (lost while paused) no longer count.
+            mRelatedRequests.clear();
+            mNbRelatedToLoad = mNbLoadNews = 0;
+            for (String id : mRelatedIdString) {
+                if (id.length() > 0 && !DatabaseManager.getInstance().isNewsInDb(Integer.parseInt(id))) {
+                    mNbRelatedToLoad++;
+                    mRelatedRequests.add(Caller.getInstance().getNewsById(Integer.parseInt(id)));
+                    mProgresseBarRelatednews.setVisibility(View.VISIBLE);
+                }
+            }
         }
         // The banner is set up and requested on every call, but only while the network is
         // available. Otherwise the ad container stays hidden.
@@ -388,16 +404,18 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
     /**
      * The related layout is rebuilt only when the number of finished requests equals the number
      * expected. Both successes and failures count as finished. Both counters are reset to 0 in
-     * onCreateView.
+     * onCreateView and before each fetch of the missing related news.
      */
     private void requestsFinish() {
-        if (mNbRelatedToLoad == mNbLoadNews)
+        if (mNbRelatedToLoad == mNbLoadNews) {
+            mProgresseBarRelatednews.setVisibility(View.GONE);
             createRealatedLayout();
+        }
     }
 
     @Override
     public void onCallResult(Request request, Object result) {
-        if (result != null && result instanceof News){
+        if (result != null && result instanceof News && mRelatedRequests.remove(request)){
             mParticularNews = (News)result;
             mNbLoadNews++;
             // Only news whose id occurs in this news's related-id string is saved to the database.
@@ -432,15 +450,14 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
 
     @Override
     public void onCallError(Request request, Exception e) {
-        // Only a failure of mParticularNewsRequest advances the counter. Errors from other
+        // Only a failure of a related news request advances the counter. Errors from other
         // requests still run the completion check, but they cannot change its outcome.
-        if (request.equals(mParticularNewsRequest)) {
+        if (mRelatedRequests.remove(request)) {
             mNbLoadNews++;
             Log.w(TAG, e);
-            JLogger.w(TAG, mParticularNewsRequest.getUrl());
+            JLogger.w(TAG, request.getUrl());
         }
-        if (mNbRelatedToLoad == mNbLoadNews)
-            createRealatedLayout();
+        requestsFinish();
     }
 
     public WebView createWebView() {

@@ -712,14 +712,12 @@ public class DatabaseManager {
 			}
 
 			/*
-			 * if the news was not in base yet, we link its gallery to it
+			 * we link its gallery to the news, stored before or not (saveNews replaces the stored one)
 			 */
 
-			if (tmp == null) {
-				Gallery[] galleryTab = newsToSave.getRelatedGallery();
-				for (Gallery galleryToSave : galleryTab) {
-					galleryToSave.setRelatedNews(newsToSave.getId());
-				}
+			Gallery[] galleryTab = newsToSave.getRelatedGallery();
+			for (Gallery galleryToSave : galleryTab) {
+				galleryToSave.setRelatedNews(newsToSave.getId());
 			}
 
 			list.add(nw.getNewsList().get(i));
