@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.ListView;
@@ -26,6 +27,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import newsserver.NewsServer;
 
@@ -48,6 +51,8 @@ public final class AppTestSupport {
 
 	/** The same, with the SDK's service bound as the system does it and pointed at the given back end. */
 	public static NewsServer start(BackEnd sdkBackEnd) throws Exception {
+		// an earlier test's background work ends first, or it would write into this test's database
+		settle();
 		NewsServer server = new NewsServer();
 		System.setProperty("confectionerynews.server", server.getBaseUrl());
 		SdkTestSupport.reset();
@@ -108,7 +113,7 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * The main screen as the launcher's start leaves it, its headlines listed, for a user whose stored
+	 * The main screen as the launcher's start leaves it, its headlines listed and its loads ended, for a user whose stored
 	 * edition (prefs "edition", "curEdition") is the one the splash starts with, 0.
 	 */
 	public static Activity mainScreen() throws Exception {
@@ -117,6 +122,7 @@ public final class AppTestSupport {
 		Activity main = follow();
 		ListView headlines = (ListView) main.findViewById(R.id.mylist);
 		waitUntil(() -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 20);
+		settle();
 		return main;
 	}
 
@@ -132,5 +138,14 @@ public final class AppTestSupport {
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the app's background work (its AsyncTasks, run one after the other) and what it posts back have ended. */
+	public static void settle() throws Exception {
+		waitUntil(() -> {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			return done.await(10, TimeUnit.SECONDS) && shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 }
