@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 
 import com.ad4screen.backend.BackEnd;
 import com.ad4screen.sdk.A4SService;
@@ -30,6 +32,8 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import newsserver.NewsServer;
 
@@ -56,6 +60,8 @@ public final class AppTestSupport {
 
 	/** The same, with the SDK's service bound as the system does it and pointed at the given back end. */
 	public static NewsServer start(BackEnd sdkBackEnd) throws Exception {
+		// an earlier test's background work ends first, or it would write into this test's database
+		settle();
 		NewsServer server = new NewsServer();
 		System.setProperty("confectionerynews.server", server.getBaseUrl());
 		SdkTestSupport.reset();
@@ -166,9 +172,39 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Waits until the app's background tasks (requests, database, pictures) have ended and their results are shown. */
+	/** The main screen of a later run (openMainScreen), its headlines listed and its loads ended. */
+	public static Activity mainScreen() throws Exception {
+		Activity main = openMainScreen();
+		ListView headlines = (ListView) main.findViewById(R.id.mylist);
+		waitUntil(() -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 20);
+		settle();
+		return main;
+	}
+
+	/** Taps the article at index (headers left out) of a list, and opens the screen it starts. */
+	public static Activity open(ListView list, int index) throws Exception {
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + index);
+		return follow();
+	}
+
+	/** Picks an item of the activity's options menu, as a tap on it does. */
+	public static void select(Activity activity, int itemId) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the app's background work (its AsyncTasks, run one after the other, and the picture loads) and what
+	 * it posts back have ended.
+	 */
 	public static void settle() throws Exception {
-		waitUntil(() -> shadowOf(Looper.getMainLooper()).isIdle() && noTaskRuns() && noTaskRuns());
+		waitUntil(() -> {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			return done.await(10, TimeUnit.SECONDS) && noTaskRuns() && shadowOf(Looper.getMainLooper()).isIdle();
+		});
 	}
 
 	private static boolean noTaskRuns() throws InterruptedException {
