@@ -46,7 +46,7 @@ public class UserScreensTest {
 		mServer = AppTestSupport.start();
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		// the news stored by a start, the reader's article the current one
-		AppTestSupport.launch(AppTestSupport.launcherIntent());
+		AppTestSupport.openMainScreen();
 		AppTestSupport.waitUntil(() -> DatabaseManager.getInstance().getNewsWithId(1) != null);
 		DataManager.getInstance().setCurrentNews(DatabaseManager.getInstance().getNewsWithId(1));
 	}
