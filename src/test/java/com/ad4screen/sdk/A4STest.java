@@ -153,6 +153,8 @@ public class A4STest
 		BackEnd.Request upload = register("token-1");
 		assertEquals("PushTokenWebservice", upload.path);
 		assertTrue(upload.body.contains("<partnerId>confectionerynews</partnerId>"));
+		// the worker has stored the upload's outcome, so the archive is read whole
+		assertNothingSent(backEnd);
 		assertEquals("token-1", new JsonArchive(app, "com.ad4screen.sdk.service.modules.push.PushNotification").getString("token", null));
 
 		A4S.setDoNotTrackEnabled(app, true);
