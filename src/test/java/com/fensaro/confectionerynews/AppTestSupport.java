@@ -1,7 +1,6 @@
 package com.fensaro.confectionerynews;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +22,7 @@ import com.fensaro.confectionerynews.helper.Caller;
 import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.helper.DatabaseManager;
 
+import framework.androidapp.TestSupport;
 import framework.androidapp.webservices.rest.Request;
 import framework.androidapp.webservices.rest.WebServiceFactory;
 
@@ -112,15 +112,10 @@ public final class AppTestSupport {
 		return launch(next);
 	}
 
-	/** Runs what background threads post to the main looper until the condition holds (10 s at most). */
+	/** Runs what is posted to the main looper, then what background threads post to it, until the condition holds (10 s at most). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
 		shadowOf(Looper.getMainLooper()).idle();
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		TestSupport.waitUntil(condition);
 	}
 
 	/** The URL of each request the app's Caller has answered since start, with or without a result. */
