@@ -15,18 +15,16 @@ import java.io.IOException;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
-	private static final String METHOD_PREFIX = "n0";
-
 	/**
-	 * .NET style: the method element declares its namespace as the default one, so its parameters
-	 * are qualified by it too. Otherwise the method is prefixed and the parameters unqualified.
+	 * .NET style, the only one written: the method element declares its namespace as the default
+	 * one, so its parameters are qualified by it too.
 	 */
 	public boolean dotNet;
 
 	private SoapObject mBodyOut;
 
+	/** Only SOAP 1.1 (VER11) is written. */
 	public SoapSerializationEnvelope(int version) {
-		super(version);
 	}
 
 	public void setOutputSoapObject(Object soapObject) {
@@ -38,11 +36,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		serializer.startTag(ENV, "Envelope");
 		serializer.startTag(ENV, "Body");
 		if (mBodyOut != null) {
-			if (dotNet) {
-				serializer.setPrefix("", mBodyOut.namespace);
-			} else {
-				serializer.setPrefix(METHOD_PREFIX, mBodyOut.namespace);
-			}
+			serializer.setPrefix("", mBodyOut.namespace);
 			writeElement(serializer, mBodyOut.namespace, mBodyOut.name, mBodyOut);
 		}
 		serializer.endTag(ENV, "Body");
@@ -52,18 +46,17 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 	private void writeElement(XmlSerializer serializer, String namespace, String name, SoapObject object)
 			throws IOException {
 		serializer.startTag(namespace, name);
-		String childNamespace = dotNet ? namespace : "";
 		for (int i = 0; i < object.propertyNames.size(); i++) {
 			String propertyName = object.propertyNames.get(i);
 			Object value = object.propertyValues.get(i);
 			if (value instanceof SoapObject) {
-				writeElement(serializer, childNamespace, propertyName, (SoapObject) value);
+				writeElement(serializer, namespace, propertyName, (SoapObject) value);
 			} else {
-				serializer.startTag(childNamespace, propertyName);
+				serializer.startTag(namespace, propertyName);
 				if (value != null) {
 					serializer.text(value.toString());
 				}
-				serializer.endTag(childNamespace, propertyName);
+				serializer.endTag(namespace, propertyName);
 			}
 		}
 		serializer.endTag(namespace, name);
@@ -76,10 +69,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		parser.nextTag();
 		parser.require(XmlPullParser.START_TAG, ENV, "Envelope");
 		parser.nextTag();
-		if (ENV.equals(parser.getNamespace()) && "Header".equals(parser.getName())) {
-			readChildren(parser, new SoapObject(ENV, "Header"));
-			parser.nextTag();
-		}
 		parser.require(XmlPullParser.START_TAG, ENV, "Body");
 		if (parser.nextTag() != XmlPullParser.START_TAG) {
 			return;
@@ -87,7 +76,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		SoapObject body = new SoapObject(parser.getNamespace(), parser.getName());
 		readChildren(parser, body);
 		if (ENV.equals(body.namespace) && "Fault".equals(body.name)) {
-			bodyIn = new SoapFault((String) body.getProperty("faultcode"), (String) body.getProperty("faultstring"));
+			bodyIn = new SoapFault((String) body.getProperty("faultstring"));
 		} else {
 			bodyIn = body;
 		}

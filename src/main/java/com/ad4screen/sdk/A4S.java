@@ -38,11 +38,6 @@ public final class A4S
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder)
 		{
-			if (!(binder instanceof A4SService.LocalBinder))
-			{
-				Log.warn("A4S|Bound to another service than A4SService, calls are kept");
-				return;
-			}
 			synchronized (A4S.this)
 			{
 				service = ((A4SService.LocalBinder) binder).getService();

@@ -187,6 +187,7 @@ public class A4STest
 		assertNothingSent(backEnd);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getNotification("m1".hashCode());
+		assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()), notification.extras.getString(Notification.EXTRA_TITLE));
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(launcher, tap.getComponent());
 		assertEquals("123", tap.getBundleExtra("com.ad4screen.sdk.extra.GCM_PAYLOAD").getString("id"));

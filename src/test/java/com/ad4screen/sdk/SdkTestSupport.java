@@ -1,7 +1,7 @@
 package com.ad4screen.sdk;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.HandlerThread;
@@ -65,7 +65,7 @@ public final class SdkTestSupport
 				return request;
 			}
 		}
-		assertNotNull("no request reached the back end", null);
+		fail("no request reached the back end");
 		return null;
 	}
 

@@ -59,7 +59,7 @@ public class AppStart {
 		}
 	}
 
-	private static void picture(View root, String name) throws Exception {
+	public static void picture(View root, String name) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(picture));
 		File file = new File("target/screens", name + ".png");

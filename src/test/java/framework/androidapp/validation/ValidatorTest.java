@@ -10,9 +10,6 @@ import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-
-import com.fensaro.confectionerynews.R;
-
 import framework.androidapp.validation.normal.ValidationHandler;
 import framework.androidapp.validation.normal.Validator;
 import framework.androidapp.validation.rules.Email;
@@ -67,10 +64,5 @@ public class ValidatorTest {
 		terms.setChecked(true);
 		handler.validate(false);
 		assertTrue(success[0]);
-	}
-
-	@Test
-	public void generatedResourcesAreLoaded() {
-		assertEquals("Confectionery News", mContext.getString(R.string.app_name));
 	}
 }

@@ -36,9 +36,8 @@ public abstract class SASAdView extends FrameLayout {
 		void onStateChanged(StateChangeEvent stateChangeEvent);
 	}
 
-	/** A state change of an ad view: 0 expanded, 1 default (shown), 2 hidden. */
+	/** A state change of an ad view: 1 default (shown), 2 hidden. */
 	public static class StateChangeEvent {
-		public static final int VIEW_EXPANDED = 0;
 		public static final int VIEW_DEFAULT = 1;
 		public static final int VIEW_HIDDEN = 2;
 

@@ -24,30 +24,12 @@ import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.helper.DatabaseManager;
 import com.fensaro.confectionerynews.model.News;
 
-import newsserver.NewsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class DetailNewsActivityTest {
-	private NewsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppTestSupport.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 
 	@Test
 	public void articlesPageAndAreMarkedSeenTheirTextResizesAndShareCarriesHeadlineAndLink() throws Exception {

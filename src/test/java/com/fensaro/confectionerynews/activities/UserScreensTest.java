@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,26 +25,18 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import newsserver.NewsServer;
-
 import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserScreensTest {
-	private NewsServer mServer;
+public class UserScreensTest extends AppTestSupport.AppTest {
 	private SharedPreferences mPreferences;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppTestSupport.start();
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		// the news stored by a start, the reader's article the current one
 		AppTestSupport.openMainScreen();
@@ -51,22 +44,17 @@ public class UserScreensTest {
 		DataManager.getInstance().setCurrentNews(DatabaseManager.getInstance().getNewsWithId(1));
 	}
 
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
 	@Test
 	public void userInformationIsSavedForTheCommentFormWhichPostsEachCommentAndReportsARefusal() throws Exception {
 		UserInformationActivity info = (UserInformationActivity) AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), UserInformationActivity.class));
 		((EditText) info.findViewById(R.id.edit_text_username_user_info)).setText("Ann");
 		((EditText) info.findViewById(R.id.edit_text_e_mail_user_info)).setText("ann@");
-		info.onDone(null);
+		done(info);
 		assertEquals(info.getString(R.string.warning_email_not_valide), ShadowToast.getTextOfLatestToast());
 		assertEquals("Ann", mPreferences.getString("prefUsername", null));
 		assertNull(ShadowDialog.getLatestDialog());
 		((EditText) info.findViewById(R.id.edit_text_e_mail_user_info)).setText("ann@example.com");
-		info.onDone(null);
+		done(info);
 
 		CommentsDialog form = (CommentsDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, form.findViewById(R.id.edit_text_email).getVisibility());
@@ -92,15 +80,15 @@ public class UserScreensTest {
 		SaveUserDataActivity name = (SaveUserDataActivity) AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), SaveUserDataActivity.class));
 		assertEquals("Enter your Username :", ((TextView) name.findViewById(R.id.text_view_username_save_screen)).getText());
 		((EditText) name.findViewById(R.id.edit_text_username_screen_settings)).setText("Bob");
-		name.saveCurrentData(null);
+		save(name);
 		assertTrue(name.isFinishing());
 		SaveUserDataActivity email = (SaveUserDataActivity) AppTestSupport.launch(
 				new Intent(RuntimeEnvironment.getApplication(), SaveUserDataActivity.class).putExtra("isUserName", false));
 		((EditText) email.findViewById(R.id.edit_text_username_screen_settings)).setText("bob@");
-		email.saveCurrentData(null);
+		save(email);
 		assertFalse(email.isFinishing());
 		((EditText) email.findViewById(R.id.edit_text_username_screen_settings)).setText("bob@example.com");
-		email.saveCurrentData(null);
+		save(email);
 		assertEquals("Bob bob@example.com", mPreferences.getString("prefUsername", null) + " " + mPreferences.getString("prefEmail", null));
 
 		// a reader of the Americas edition
@@ -112,6 +100,17 @@ public class UserScreensTest {
 		assertEquals(20, news.getAdapter().getCount() - news.getHeaderViewsCount());
 		assertEquals(stored.get(0), news.getItemAtPosition(news.getHeaderViewsCount()));
 		assertEquals(R.drawable.place_holder_liste_news_usa, list.getSharedPreferences("edition", 0).getInt("CATEGORIE_PLACEHOLDER", -1));
+	}
+
+	/** Taps Done, the second button below the user-information fields. */
+	private static void done(Activity info) {
+		((ViewGroup) ((ViewGroup) info.findViewById(R.id.edit_text_username_user_info).getParent()).getChildAt(2)).getChildAt(1).performClick();
+	}
+
+	/** Taps Save, the button below the field. */
+	private static void save(Activity screen) {
+		ViewGroup form = (ViewGroup) screen.findViewById(R.id.edit_text_username_screen_settings).getParent();
+		form.getChildAt(form.getChildCount() - 1).performClick();
 	}
 
 	private static boolean send(CommentsDialog form) {

@@ -45,11 +45,6 @@ public abstract class WebserviceRequest implements Runnable
 			return;
 		}
 		String url = getWebserviceUrl();
-		if (url == null)
-		{
-			Log.warn("Webservice|No URL, request not sent");
-			return;
-		}
 		String message = getMessage();
 		HttpURLConnection connection = null;
 		try
