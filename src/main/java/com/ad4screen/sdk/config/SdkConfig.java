@@ -127,6 +127,7 @@ public final class SdkConfig
 		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// The second form of the Android id is its hash
 		ad2 = androidId == null ? "" : PermissionChecker.hash(androidId);
+		androidId = androidId == null ? "" : androidId;
 		ip = getIpAddress();
 
 		archive = new JsonArchive(context, SdkConfig.class.getName());
