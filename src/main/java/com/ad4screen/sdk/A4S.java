@@ -8,6 +8,10 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.ad4screen.sdk.analytics.Cart;
+import com.ad4screen.sdk.analytics.Lead;
+import com.ad4screen.sdk.analytics.Purchase;
+
 import java.util.ArrayList;
 
 /**
@@ -131,6 +135,66 @@ public final class A4S
 			public void run()
 			{
 				service.trackEvent(eventId, values);
+			}
+		});
+	}
+
+	public void trackLead(final Lead lead)
+	{
+		send(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				service.trackLead(lead);
+			}
+		});
+	}
+
+	public void trackCart(final Cart cart)
+	{
+		send(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				service.trackCart(cart);
+			}
+		});
+	}
+
+	public void trackPurchase(final Purchase purchase)
+	{
+		send(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				service.trackPurchase(purchase);
+			}
+		});
+	}
+
+	public void setUserId(final String userId)
+	{
+		send(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				service.setUserId(userId);
+			}
+		});
+	}
+
+	public void trackWebview(final String webviewUrl, final String[] urls)
+	{
+		send(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				service.trackWebview(webviewUrl, urls);
 			}
 		});
 	}

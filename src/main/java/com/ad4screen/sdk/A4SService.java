@@ -10,6 +10,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
+import com.ad4screen.sdk.analytics.Cart;
+import com.ad4screen.sdk.analytics.Lead;
+import com.ad4screen.sdk.analytics.Purchase;
 import com.ad4screen.sdk.common.compat.CompatSelector;
 import com.ad4screen.sdk.common.persistence.JsonArchive;
 import com.ad4screen.sdk.config.DataStore;
@@ -300,6 +303,101 @@ public class A4SService extends Service
 				else
 				{
 					tracker.track(eventId, values);
+				}
+			}
+		});
+	}
+
+	void trackLead(final Lead lead)
+	{
+		handle.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (isDoNotTrackEnabled())
+				{
+					Log.debug("Tracker|Do not track, lead refused");
+				}
+				else
+				{
+					tracker.trackLead(lead);
+				}
+			}
+		});
+	}
+
+	void trackCart(final Cart cart)
+	{
+		handle.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (isDoNotTrackEnabled())
+				{
+					Log.debug("Tracker|Do not track, cart refused");
+				}
+				else
+				{
+					tracker.trackCart(cart);
+				}
+			}
+		});
+	}
+
+	void trackPurchase(final Purchase purchase)
+	{
+		handle.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (isDoNotTrackEnabled())
+				{
+					Log.debug("Tracker|Do not track, purchase refused");
+				}
+				else
+				{
+					tracker.trackPurchase(purchase);
+				}
+			}
+		});
+	}
+
+	void setUserId(final String userId)
+	{
+		handle.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (isDoNotTrackEnabled())
+				{
+					Log.debug("Tracker|Do not track, user id refused");
+				}
+				else
+				{
+					tracker.setUserId(userId);
+				}
+			}
+		});
+	}
+
+	void trackWebview(final String webviewUrl, final String[] urls)
+	{
+		handle.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (isDoNotTrackEnabled())
+				{
+					Log.debug("Tracker|Do not track, webview refused");
+				}
+				else
+				{
+					tracker.trackWebview(webviewUrl, urls);
 				}
 			}
 		});

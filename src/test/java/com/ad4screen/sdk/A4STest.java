@@ -25,6 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ad4screen.backend.BackEnd;
+import com.ad4screen.sdk.analytics.Cart;
+import com.ad4screen.sdk.analytics.Lead;
+import com.ad4screen.sdk.analytics.Purchase;
 import com.ad4screen.sdk.common.persistence.JsonArchive;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.config.WebServices;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +236,32 @@ public class A4STest
 
 		// the stand-in's answer interrupts the event service
 		A4S.get(app).trackEvent(42L);
+		assertNothingSent(backEnd);
+	}
+
+	@Test
+	public void leadCartPurchaseAndWebviewReachTheBackEndAndWithTheWebviewStoredANewUserIdChecksInterruptions() throws Exception
+	{
+		startService();
+		A4S.get(app).trackLead(new Lead("newsletter", "yes"));
+		assertTrue(next(backEnd).body.contains("<eventType>10</eventType><details><string>{\"label\":\"newsletter\",\"value\":\"yes\"}</string>"));
+		A4S.get(app).trackCart(new Cart("c1", new Cart.Item("a1", "Cocoa", "food", "EUR", 2.5, 3)));
+		assertTrue(next(backEnd).body.contains("<eventType>30</eventType><details><string>{\"cartId\":\"c1\",\"articleId\":\"a1\""));
+		A4S.get(app).trackPurchase(new Purchase("p1", "EUR", 7.5));
+		assertTrue(next(backEnd).body.contains("<eventType>50</eventType><details><string>{\"id\":\"p1\",\"currency\":\"EUR\",\"totalPrice\":7.5}</string>"));
+
+		A4S.get(app).trackWebview(backEnd.getUrl() + "page", new String[] { backEnd.getUrl() + "seen" });
+		assertEquals("ServiceInterruptionWebservice", next(backEnd).path);
+		BackEnd.Request seen = next(backEnd);
+		assertEquals("GET seen", seen.method + " " + seen.path);
+
+		// the stored webview URL: the tracking page is posted, with no ANDROID_ID too, and the check runs again
+		backEnd.interrupt("EventWebservice", 60, Long.MAX_VALUE);
+		A4S.get(app).setUserId("reader-1");
+		assertEquals("ServiceInterruptionWebservice", next(backEnd).path);
+		assertTrue(ShadowLog.getLogsForTag("A4S").stream().anyMatch(log -> log.msg.startsWith("Starting web POST request @ " + backEnd.getUrl() + "page with BODY")
+				&& log.msg.contains("<androidid></androidid><ad2></ad2>")));
+		A4S.get(app).trackPurchase(new Purchase("p2", "EUR", 1.0));
 		assertNothingSent(backEnd);
 	}
 }
