@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -214,7 +213,7 @@ public class A4STest
 	@Test
 	public void preferencesLocationAndTheInterruptionAnswerReachTheBackEnd() throws Exception
 	{
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		SdkTestSupport.install(app);
 		backEnd.interrupt("EventWebservice", 60, Long.MAX_VALUE);
 		SdkConfig.getInstance(app).setWebviewUrl(backEnd.getUrl() + "page");
 		startService();

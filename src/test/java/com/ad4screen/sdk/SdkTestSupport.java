@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -48,6 +50,17 @@ public final class SdkTestSupport
 		catch (ReflectiveOperationException | InterruptedException e)
 		{
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Grants what an install grants an app that targets API 22 or lower: every permission its manifest asks for.
+	 */
+	public static void install(Application app) throws PackageManager.NameNotFoundException
+	{
+		if (app.getApplicationInfo().targetSdkVersion < 23)
+		{
+			shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		}
 	}
 

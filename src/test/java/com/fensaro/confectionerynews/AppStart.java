@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ad4screen.backend.BackEnd;
+import com.ad4screen.sdk.SdkTestSupport;
 import com.fensaro.confectionerynews.activities.SelectedEditionActivity;
 import com.smartadserver.android.library.SASInterstitialView;
 
@@ -36,6 +37,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		SdkTestSupport.install(RuntimeEnvironment.getApplication());
 		AppTestSupport.start(new BackEnd(0));
 		Activity screen = AppTestSupport.launch(AppTestSupport.launcherIntent());
 		for (int n = 1; screen != null; n++) {
