@@ -110,6 +110,9 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 
 	private AlertDialog alert;
 
+	/** The comment post in flight, whose reply or error ends the listening */
+	private Request mCommentRequest;
+
 	// Override Methods
 	// ***************************************************************************************************
 
@@ -383,7 +386,7 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 																						// the reply. The dialog closes at once, and the
 																						// outcome arrives later as a toast.
 																						Caller.getInstance().addOnCallerResultListener(DetailNewsActivity.this);
-																						Caller.getInstance().postComment(mNews, name, email, titleComment, bodyComment);
+																						mCommentRequest = Caller.getInstance().postComment(mNews, name, email, titleComment, bodyComment);
 																						EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Posted_Comment", mNews.getHeadline(), null);
 																						alert.dismiss();
 																					}
@@ -467,6 +470,9 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 
 	@Override
 	public void onCallResult(Request request, Object result) {
+		if (request.equals(mCommentRequest)) {
+			Caller.getInstance().removeOnCallerResultListener(this);
+		}
 		// Only CommentResponses are handled. The error and "registered" checks are independent, so
 		// both toasts can appear for one reply.
 		if (result instanceof CommentResponses) {
@@ -488,7 +494,9 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 
 	@Override
 	public void onCallError(Request requestId, Exception exception) {
-
+		if (requestId.equals(mCommentRequest)) {
+			Caller.getInstance().removeOnCallerResultListener(this);
+		}
 	}
 
 	/**

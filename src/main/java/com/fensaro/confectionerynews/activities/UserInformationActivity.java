@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.fensaro.confectionerynews.R;
+import com.fensaro.confectionerynews.helper.DataManager;
 
 /**
  * Class that represent the user information activity
@@ -75,8 +76,13 @@ public class UserInformationActivity extends AbstractActivity {
 		// The activity only moves on when both fields are filled and the email matches the
 		// pattern.
 		if (!name.equals("") && !email.equals("") && isValideEmailAdresse) {
-			// The comment form is a dialog over this screen.
-			new CommentsDialog(this).show();
+			// The comment form, a dialog over this screen, is for the current article; with none,
+			// the details are saved and the screen closes.
+			if (DataManager.getInstance().getCurrentNews() != null) {
+				new CommentsDialog(this).show();
+			} else {
+				finish();
+			}
 		} else  {
 			// Toast messages
 			if ((name.equals("") || email.equals("")))

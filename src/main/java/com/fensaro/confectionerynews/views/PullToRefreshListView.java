@@ -78,11 +78,12 @@ public class PullToRefreshListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (mState != REFRESHING) {
+		// Without a listener the list pulls as any ListView, with no header.
+		if (mState != REFRESHING && mOnRefreshListener != null) {
 			int action = event.getAction();
 			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				mStartY = -1;
-				if (mState == RELEASE && mOnRefreshListener != null) {
+				if (mState == RELEASE) {
 					setState(REFRESHING, 0);
 					mOnRefreshListener.onRefresh();
 				} else {

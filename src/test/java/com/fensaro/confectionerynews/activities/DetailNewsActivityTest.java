@@ -61,8 +61,8 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		AppTestSupport.select(detail, R.id.menu_share);
 		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("text/plain", share.getType());
-		assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(headline));
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(headline));
+		assertEquals("Confectionery News: " + headline, share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Confectionery News: " + headline));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + mServer.getBaseUrl() + "getcontent/object?&id=2"));
 	}
 
@@ -88,7 +88,7 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 	}
 
 	@Test
-	public void commentsAreListedAndOnePostedThroughTheFormIsListedOnceTheArticleIsFetchedAgain() throws Exception {
+	public void commentsAreListedAndOnePostedThroughTheFormIsListedOnceTheArticleIsFetchedAgainAndEachPostIsThankedOnce() throws Exception {
 		Activity detail = AppTestSupport.open((ListView) AppTestSupport.mainScreen().findViewById(R.id.mylist), 0);
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager_details_news);
 		String headline = DatabaseManager.getInstance().getNewsWithId(1).getHeadline();
@@ -112,6 +112,18 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		String comments = texts(page((ViewPager) again.findViewById(R.id.view_pager_details_news), headline).findViewById(R.id.container_comments));
 		assertTrue(comments, comments.contains("A fine read\nBy Ann "));
 		assertTrue(comments, comments.endsWith("Crisp and short.\n"));
+
+		// a post from this second article screen: one "Thank you", none from the first screen
+		int toasts = ShadowToast.shownToastCount();
+		AppTestSupport.select(again, R.id.menu_comment);
+		AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) second.findViewById(R.id.edit_text_titles_comment)).setText("Once more");
+		((EditText) second.findViewById(R.id.edit_text_body_comment)).setText("Still crisp.");
+		second.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+		AppTestSupport.settle();
+		assertEquals(detail.getString(R.string.warning_when_submitted_comment), ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -2,14 +2,18 @@ package com.fensaro.confectionerynews.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.ad4screen.backend.BackEnd;
 import com.ad4screen.sdk.A4S;
@@ -18,6 +22,8 @@ import com.ad4screen.sdk.common.persistence.JsonArchive;
 import com.fensaro.confectionerynews.AppTestSupport;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.helper.DataManager;
+import com.fensaro.confectionerynews.helper.DatabaseManager;
+import com.fensaro.confectionerynews.model.News;
 
 import newsserver.NewsServer;
 
@@ -57,14 +63,14 @@ public class SettingsScreenActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(8, DataManager.getInstance().getTextSize());
 
-			click(settings, 3);
+			click(settings, 4);
 			AppTestSupport.waitUntil(() -> doNotTrack());
 			assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("prefPushs", true));
 
-			click(settings, 4);
+			click(settings, 5);
 			Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(settings.getString(R.string.text_share_app) + "\n" + settings.getString(R.string.link_share_app), share.getStringExtra(Intent.EXTRA_TEXT));
-			click(settings, 5);
+			click(settings, 6);
 			Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW + " " + settings.getString(R.string.url_rate_app), rate.getAction() + " " + rate.getDataString());
 
@@ -76,6 +82,27 @@ public class SettingsScreenActivityTest {
 		} finally {
 			server.stop();
 			backEnd.stop();
+		}
+	}
+
+	@Test
+	public void theEditionEntryOpensTheChooserOnTheSavedEditionAndAnotherOneReloadsTheHeadlines() throws Exception {
+		NewsServer server = AppTestSupport.start();
+		try {
+			AppTestSupport.select(AppTestSupport.mainScreen(), R.id.menu_settings);
+			click((SettingsScreenActivity) AppTestSupport.follow(), 3);
+			Activity chooser = AppTestSupport.follow();
+			assertTrue(chooser instanceof SelectedEditionActivity);
+			assertTrue(((RadioButton) chooser.findViewById(R.id.europe_option)).isChecked());
+			AppTestSupport.chooseEdition(chooser, R.id.americas_option);
+			assertTrue(AppTestSupport.follow() instanceof SplashScreenActivity);
+			ListView headlines = (ListView) AppTestSupport.follow().findViewById(R.id.mylist);
+			AppTestSupport.waitUntil(() -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 20);
+			News first = (News) headlines.getItemAtPosition(headlines.getHeaderViewsCount());
+			assertEquals(1, DatabaseManager.getInstance().getNewsWithId(first.getId()).getEdition());
+		} finally {
+			server.stop();
+			AppTestSupport.settle();
 		}
 	}
 

@@ -38,14 +38,24 @@ public class UserScreensTest extends AppTestSupport.AppTest {
 	@Before
 	public void setUp() throws Exception {
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		// the news stored by a start, the reader's article the current one
+		// the news stored by a start
 		AppTestSupport.openMainScreen();
 		AppTestSupport.waitUntil(() -> DatabaseManager.getInstance().getNewsWithId(1) != null);
-		DataManager.getInstance().setCurrentNews(DatabaseManager.getInstance().getNewsWithId(1));
 	}
 
 	@Test
-	public void userInformationIsSavedForTheCommentFormWhichPostsEachCommentAndReportsARefusal() throws Exception {
+	public void userInformationIsSavedAndClosesOrOpensTheCommentFormOfTheCurrentArticleWhichPostsEachCommentAndReportsARefusal() throws Exception {
+		// no article open: Done saves the details and closes the screen
+		UserInformationActivity alone = (UserInformationActivity) AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), UserInformationActivity.class));
+		((EditText) alone.findViewById(R.id.edit_text_username_user_info)).setText("Bea");
+		((EditText) alone.findViewById(R.id.edit_text_e_mail_user_info)).setText("bea@example.com");
+		done(alone);
+		assertTrue(alone.isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("Bea bea@example.com", mPreferences.getString("prefUsername", null) + " " + mPreferences.getString("prefEmail", null));
+
+		// the reader's article the current one
+		DataManager.getInstance().setCurrentNews(DatabaseManager.getInstance().getNewsWithId(1));
 		UserInformationActivity info = (UserInformationActivity) AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), UserInformationActivity.class));
 		((EditText) info.findViewById(R.id.edit_text_username_user_info)).setText("Ann");
 		((EditText) info.findViewById(R.id.edit_text_e_mail_user_info)).setText("ann@");

@@ -34,6 +34,15 @@ public class NewsListsTest extends AppTestSupport.AppTest {
 		headlines.setSelection(headlines.getCount() - 1);
 		AppTestSupport.waitUntil(() -> rows(headlines) == 25);
 		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.contains(mServer.getBaseUrl() + "getcontent/subtree?&parent=homepage&offset=20"));
+		// headlines listen for no pull: pulled down from their top, they show no header and ask nothing
+		headlines.setSelection(0);
+		AppTestSupport.waitUntil(() -> headlines.getFirstVisiblePosition() == 0);
+		AppTestSupport.REQUESTS.clear();
+		pull(headlines, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE);
+		assertEquals(View.GONE, headlines.findViewById(R.id.pull_to_refresh_text).getVisibility());
+		pull(headlines, MotionEvent.ACTION_UP);
+		AppTestSupport.settle();
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().noneMatch(url -> url.contains("parent=homepage")));
 
 		pager.setCurrentItem(1);
 		ListView popular = list(pages, 1, R.id.mylist);
@@ -82,11 +91,16 @@ public class NewsListsTest extends AppTestSupport.AppTest {
 	private static void pullAndWait(ListView list, String request) throws Exception {
 		AppTestSupport.REQUESTS.clear();
 		View header = list.findViewById(R.id.pull_to_refresh_text);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 410, 0));
-		}
+		pull(list, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, header.getVisibility());
 		AppTestSupport.waitUntil(() -> header.getVisibility() == View.GONE);
 		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().anyMatch(url -> url.endsWith(request)));
+	}
+
+	/** Touches the list with each action in turn: down at its top, then 400 px below. */
+	private static void pull(ListView list, int... actions) {
+		for (int action : actions) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 410, 0));
+		}
 	}
 }
