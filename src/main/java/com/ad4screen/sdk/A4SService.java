@@ -289,7 +289,10 @@ public class A4SService extends Service
 		});
 	}
 
-	void trackEvent(final long eventId, final String... values)
+	/**
+	 * Runs the tracking call on the worker, unless do-not-track is on: then it is refused and logged as what.
+	 */
+	private void track(final String what, final Runnable call)
 	{
 		handle.post(new Runnable()
 		{
@@ -298,107 +301,84 @@ public class A4SService extends Service
 			{
 				if (isDoNotTrackEnabled())
 				{
-					Log.debug("Tracker|Do not track, event #" + eventId + " refused");
+					Log.debug("Tracker|Do not track, " + what + " refused");
 				}
 				else
 				{
-					tracker.track(eventId, values);
+					call.run();
 				}
+			}
+		});
+	}
+
+	void trackEvent(final long eventId, final String... values)
+	{
+		track("event #" + eventId, new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				tracker.track(eventId, values);
 			}
 		});
 	}
 
 	void trackLead(final Lead lead)
 	{
-		handle.post(new Runnable()
+		track("lead", new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if (isDoNotTrackEnabled())
-				{
-					Log.debug("Tracker|Do not track, lead refused");
-				}
-				else
-				{
-					tracker.trackLead(lead);
-				}
+				tracker.trackLead(lead);
 			}
 		});
 	}
 
 	void trackCart(final Cart cart)
 	{
-		handle.post(new Runnable()
+		track("cart", new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if (isDoNotTrackEnabled())
-				{
-					Log.debug("Tracker|Do not track, cart refused");
-				}
-				else
-				{
-					tracker.trackCart(cart);
-				}
+				tracker.trackCart(cart);
 			}
 		});
 	}
 
 	void trackPurchase(final Purchase purchase)
 	{
-		handle.post(new Runnable()
+		track("purchase", new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if (isDoNotTrackEnabled())
-				{
-					Log.debug("Tracker|Do not track, purchase refused");
-				}
-				else
-				{
-					tracker.trackPurchase(purchase);
-				}
+				tracker.trackPurchase(purchase);
 			}
 		});
 	}
 
 	void setUserId(final String userId)
 	{
-		handle.post(new Runnable()
+		track("user id", new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if (isDoNotTrackEnabled())
-				{
-					Log.debug("Tracker|Do not track, user id refused");
-				}
-				else
-				{
-					tracker.setUserId(userId);
-				}
+				tracker.setUserId(userId);
 			}
 		});
 	}
 
 	void trackWebview(final String webviewUrl, final String[] urls)
 	{
-		handle.post(new Runnable()
+		track("webview", new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if (isDoNotTrackEnabled())
-				{
-					Log.debug("Tracker|Do not track, webview refused");
-				}
-				else
-				{
-					tracker.trackWebview(webviewUrl, urls);
-				}
+				tracker.trackWebview(webviewUrl, urls);
 			}
 		});
 	}
