@@ -31,9 +31,12 @@ import com.ad4screen.sdk.common.persistence.JsonArchive;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.config.WebServices;
 import com.ad4screen.sdk.core.SessionManager;
+import com.fensaro.confectionerynews.AppTestSupport;
 
 import java.time.Duration;
 import java.util.List;
+
+import newsserver.NewsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,12 +215,16 @@ public class A4STest
 	}
 
 	@Test
-	public void preferencesLocationAndTheInterruptionAnswerReachTheBackEnd() throws Exception
+	public void preferencesLocationAndTheInterruptionAnswerReachTheBackEndOfTheAppStartedAsInstalled() throws Exception
 	{
 		SdkTestSupport.install(app);
+		// as in a new process, the application's creation binds the SDK, whose service is up and follows the location
+		A4S.get(app);
+		assertNothingSent(backEnd);
 		backEnd.interrupt("EventWebservice", 60, Long.MAX_VALUE);
 		SdkConfig.getInstance(app).setWebviewUrl(backEnd.getUrl() + "page");
-		startService();
+		NewsServer news = AppTestSupport.start(backEnd);
+		service = AppTestSupport.sdkService;
 		assertEquals("ServiceInterruptionWebservice", next(backEnd).path);
 
 		Bundle preferences = new Bundle();
@@ -237,6 +244,7 @@ public class A4STest
 		// the stand-in's answer interrupts the event service
 		A4S.get(app).trackEvent(42L);
 		assertNothingSent(backEnd);
+		news.stop();
 	}
 
 	@Test

@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.ad4screen.backend.BackEnd;
+import com.ad4screen.sdk.core.GeolocationManager;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test support: Robolectric keeps static fields from one test to the next, so each test starts the SDK's
@@ -39,6 +44,13 @@ public final class SdkTestSupport
 					}
 					thread.join(5000);
 				}
+			}
+			// the GeolocationManager stops listening before it is forgotten, so that no location goes to a quit worker
+			GeolocationManager geolocation = ReflectionHelpers.getStaticField(GeolocationManager.class, "instance");
+			if (geolocation != null)
+			{
+				RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)
+						.removeUpdates(ReflectionHelpers.<LocationListener> getField(geolocation, "listener"));
 			}
 			for (String name : SINGLETONS)
 			{

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -58,6 +59,9 @@ public final class AppTestSupport {
 		return start(null);
 	}
 
+	/** The SDK's service that start(backEnd) binds the app to, for the intents the device hands it */
+	public static ServiceController<A4SService> sdkService;
+
 	/** The same, with the SDK's service bound as the system does it and pointed at the given back end. */
 	public static NewsServer start(BackEnd sdkBackEnd) throws Exception {
 		// an earlier test's background work ends first, or it would write into this test's database
@@ -68,8 +72,8 @@ public final class AppTestSupport {
 		if (sdkBackEnd != null) {
 			Application app = RuntimeEnvironment.getApplication();
 			System.setProperty(WebServices.URL_PROPERTY, sdkBackEnd.getUrl());
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A4SService.class),
-					Robolectric.buildService(A4SService.class).create().get().onBind(null));
+			sdkService = Robolectric.buildService(A4SService.class).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, A4SService.class), sdkService.get().onBind(null));
 		}
 		Field database = DatabaseManager.class.getDeclaredField("mInstance");
 		database.setAccessible(true);
