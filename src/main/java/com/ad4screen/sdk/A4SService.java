@@ -51,6 +51,11 @@ public class A4SService extends Service
 		 * Runs the runnable on the worker thread.
 		 */
 		void post(Runnable runnable);
+
+		/**
+		 * Runs the runnable on the worker thread once the delay has passed.
+		 */
+		void postDelayed(Runnable runnable, long delayMillis);
 	}
 
 	/**
@@ -172,6 +177,12 @@ public class A4SService extends Service
 		public void post(Runnable runnable)
 		{
 			handler.post(runnable);
+		}
+
+		@Override
+		public void postDelayed(Runnable runnable, long delayMillis)
+		{
+			handler.postDelayed(runnable, delayMillis);
 		}
 
 		@Override

@@ -178,6 +178,24 @@ public class A4STest
 	}
 
 	@Test
+	public void aServiceNotAvailableErrorRetriesOnceTheBackoffHasPassed() throws Exception
+	{
+		startService();
+		register("token-1");
+		assertNothingSent(backEnd);
+		int started = shadowOf(app).getAllStartedServices().size();
+		service.withIntent(new Intent(A4SService.ACTION_REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE")).startCommand(0, 2);
+		assertNothingSent(backEnd);
+		assertEquals(started, shadowOf(app).getAllStartedServices().size());
+
+		// a stored token: the unregistration is retried, 6 s after the first error
+		ShadowSystemClock.advanceBy(Duration.ofMillis(6000));
+		assertNothingSent(backEnd);
+		List<Intent> retried = shadowOf(app).getAllStartedServices();
+		assertEquals("com.google.android.c2dm.intent.UNREGISTER", retried.get(retried.size() - 1).getAction());
+	}
+
+	@Test
 	public void pushMessageShowsANotificationAndPopupWhoseOpeningIsTracked() throws Exception
 	{
 		ComponentName launcher = new ComponentName(app, Screen.class);

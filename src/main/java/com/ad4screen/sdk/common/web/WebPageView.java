@@ -38,7 +38,7 @@ public class WebPageView extends Loader
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
     };
 

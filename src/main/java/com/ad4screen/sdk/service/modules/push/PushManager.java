@@ -35,10 +35,10 @@ public final class PushManager
 	private final A4SService.ServiceContext service;
 	private final JsonArchive preferences;
 	/**
-	 * Backoff in milliseconds: set to 3000 on a new registration ID or on unregistration, doubled
-	 * on each SERVICE_NOT_AVAILABLE error, capped at 3600000 (one hour).
+	 * Backoff in milliseconds before a retry: 3000 at first and again on a new registration ID or on
+	 * unregistration, doubled on each SERVICE_NOT_AVAILABLE error, capped at 3600000 (one hour).
 	 */
-	private long retryDelay;
+	private long retryDelay = 3000;
 
 	private final Tracker.WebviewTrackedListener sharedIdListener = new Tracker.WebviewTrackedListener()
 	{
@@ -101,7 +101,7 @@ public final class PushManager
 	 * <ul>
 	 *     <li><b>registration_id found</b> : a new token is stored in its associated {@link JsonArchive} and uploaded.</li>
 	 *     <li><b>unregistered found</b> : the token is removed from the associated {@link JsonArchive}</li>
-	 *     <li><b>error found</b> : on SERVICE_NOT_AVAILABLE the registration or unregistration is posted again, other errors are only logged.</li>
+	 *     <li><b>error found</b> : on SERVICE_NOT_AVAILABLE the registration or unregistration is posted again after the backoff delay, other errors are only logged.</li>
 	 * </ul>
 	 * @param intent A {@link Bundle} containing the information to process.
 	 */
@@ -158,7 +158,7 @@ public final class PushManager
 				this.retryDelay = 3600000L;
 			}
 
-			this.service.post(new Runnable(){
+			this.service.postDelayed(new Runnable(){
 
                 public void run()
                 {
@@ -174,7 +174,7 @@ public final class PushManager
                     }
                 }
 
-            });
+            }, this.retryDelay);
 		}
 		else
 		{
