@@ -10,6 +10,8 @@ import framework.androidapp.Log.JLogger;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
+import java.util.Arrays;
+
 /**
  * An article row that is also Parcelable. The four arrays near the end of the fields are not
  * columns and come only from JSON or a Parcel.
@@ -496,11 +498,21 @@ public class News implements Parcelable
     }
 
     /**
+     * Same id, same hash, as equals compares nothing but the id.
+     */
+    @Override
+    public int hashCode()
+    {
+        return mId;
+    }
+
+    /**
      * Must read in exactly the order writeToParcel writes. A missing or extra read shifts every
      * later field.
      */
     private News(Parcel source)
     {
+        mURL = source.readString();
         mId = source.readInt();
         // Booleans travel as the ints 1 or 0; any other value reads back as false.
         mEnableComments = source.readInt() == 1;
@@ -524,21 +536,20 @@ public class News implements Parcelable
         mCategories = source.createIntArray();
         mStringRelatedNews = source.readString();
         mRelatedNews = source.createIntArray();
-        // After unparcelling, mRelatedGallery and mComments are null rather than empty arrays, so
-        // readers must check for null.
-        mRelatedGallery = null;
-        // The gallery array is still read so the position moves past it and mEdition and the
-        // fields after it line up.
-        JLogger.d(TAG, " taille Gallery = " + source.readParcelableArray(Gallery.class.getClassLoader()).length);
+        // The arrays come back typed, so a rebuilt News can be parcelled again.
+        Parcelable[] gallery = source.readParcelableArray(Gallery.class.getClassLoader());
+        mRelatedGallery = Arrays.copyOf(gallery, gallery.length, Gallery[].class);
+        JLogger.d(TAG, " taille Gallery = " + mRelatedGallery.length);
         mEdition = source.readInt();
         mTwitterChannel = source.readString();
         mWebsite = source.readString();
         mLogo = source.readString();
         mAlreadySeen = source.readInt() == 1;
         mHeadlineValue = source.readInt();
-        mComments = null;
-        // Comments are read last, matching the last write, and only to keep the position in step.
-        JLogger.d(TAG, "taille comment = " + source.readParcelableArray(Comments.class.getClassLoader()).length);
+        // Comments are read last, matching the last write.
+        Parcelable[] comments = source.readParcelableArray(Comments.class.getClassLoader());
+        mComments = Arrays.copyOf(comments, comments.length, Comments[].class);
+        JLogger.d(TAG, "taille comment = " + mComments.length);
     }
 
     /**
@@ -548,6 +559,7 @@ public class News implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        dest.writeString(mURL);
         dest.writeInt(mId);
         // Parcel gets booleans as 1 or 0, which the constructor turns back with == 1.
         dest.writeInt(mEnableComments ? 1 : 0);
