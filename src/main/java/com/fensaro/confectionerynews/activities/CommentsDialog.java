@@ -150,15 +150,9 @@ public class CommentsDialog extends AlertDialog implements Caller.OnCallerResult
 		// check if a same request is on going
 		if (mRequest == null) {
 
-			// Name and email are stored before validation, so every press overwrites the saved
-			// values.
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 			String username = ((TextView) findViewById(R.id.edit_text_name)).getText().toString();
 			String email = ((TextView) findViewById(R.id.edit_text_email)).getText().toString();
-
-			// keep the user data inside the system
-			preferences.edit().putString("prefUsername", username).commit();
-			preferences.edit().putString("prefEmail", email).commit();
 
 			// we retrieve the title of the comment
 			String titleComment = mTitleComment.getText().toString();
@@ -171,6 +165,11 @@ public class CommentsDialog extends AlertDialog implements Caller.OnCallerResult
 			boolean isValide = false;
 			if(!username.equals("") && Patterns.EMAIL_ADDRESS.matcher(email).matches()){
 				isValide = true;
+
+				// keep the user data inside the system: only valid values, as a kept value hides
+				// its field in the next form
+				preferences.edit().putString("prefUsername", username).commit();
+				preferences.edit().putString("prefEmail", email).commit();
 			}
 
 			News news = DataManager.getInstance().getCurrentNews();

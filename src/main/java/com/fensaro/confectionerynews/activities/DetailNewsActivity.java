@@ -145,6 +145,10 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 		// Must follow setAdapter, because ViewPager ignores setCurrentItem while it has no
 		// adapter.
 		mViewPager.setCurrentItem(currentIndex);
+		// The pager reports no change for the first page, which it already shows.
+		if (currentIndex == 0) {
+			onPageSelected(0);
+		}
 		// Snapshot of the list size, used by onClick to keep the pager within 0..mNbNews-1.
 		mNbNews = mListNews.size();
 
@@ -359,10 +363,6 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 																				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(DetailNewsActivity.this);
 																				final String name = ((EditText) dialoglayout.findViewById(R.id.edit_text_name)).getText().toString();
 																				final String email = ((EditText) dialoglayout.findViewById(R.id.edit_text_email)).getText().toString();
-																				// Stored before validation, so the values kept are
-																				// whatever was typed.
-																				preferences.edit().putString("prefUsername", name).commit();
-																				preferences.edit().putString("prefEmail", email).commit();
 																				String titleComment = mTitleComment.getText().toString();
 																				String bodyComment = mBodyComment.getText().toString();
 																		
@@ -373,6 +373,12 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 																					isValide = false;
 																				}else{
 																					isValide = true;
+																				}
+																				// Only valid values are kept: a kept value hides its
+																				// field in the next form.
+																				if (isValide) {
+																					preferences.edit().putString("prefUsername", name).commit();
+																					preferences.edit().putString("prefEmail", email).commit();
 																				}
 																						
 																				// Empty title or body is checked first, so the
@@ -419,6 +425,8 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 		alertDialogBuilder.setView(dialoglayout);
 
 		final TextView sampleText = (TextView) dialoglayout.findViewById(R.id.textViewSample);
+		// Each dialog starts from the stored size, so a cancelled one leaves no trace.
+		textSize = DataManager.getInstance().getTextSize();
 		// textSize is an offset added to a base of 14. Starting from 0 in steps of 4, it stays
 		// within -4..12, so the sample runs from 10 to 26.
 		sampleText.setTextSize(14 + textSize);

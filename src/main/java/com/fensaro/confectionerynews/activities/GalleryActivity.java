@@ -157,14 +157,14 @@ public class GalleryActivity extends FragmentAbstractActivity implements ViewPag
 	@Override
 	public void onGalleryTapped() {
 
-		// Caption container and gallery bar always hide or show together, and mFlagTapped records
-		// which state is current.
+		// Caption container and gallery bar hide together, and mFlagTapped records which state is
+		// current. The container shows again only for a page with a caption.
 		if (!mFlagTapped) {
 			mContainerText.setVisibility(View.GONE);
 			mContainerGalleryBar.setVisibility(View.GONE);
 			mFlagTapped = true;
 		} else {
-			mContainerText.setVisibility(View.VISIBLE);
+			mContainerText.setVisibility(mCaption.getText().length() != 0 ? View.VISIBLE : View.GONE);
 			mContainerGalleryBar.setVisibility(View.VISIBLE);
 			mFlagTapped = false;
 		}

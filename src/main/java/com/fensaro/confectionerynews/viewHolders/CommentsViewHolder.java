@@ -35,8 +35,8 @@ public class CommentsViewHolder extends AbstractViewHolder<Comments>
 		cal.setTimeInMillis(time);
 		String format = null;
 
-		// hh is the 12-hour clock, and no AM/PM marker is printed.
-		format = "d MMMM yyyy | hh'h'mm";
+		// HH is the 24-hour clock, so an afternoon comment reads 14h30.
+		format = "d MMMM yyyy | HH'h'mm";
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
 		String userName = content.getUserName();
 		String date = sdf.format(cal.getTime());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +23,11 @@ import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.fragments.NewsFragment;
 import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.helper.DatabaseManager;
+import com.fensaro.confectionerynews.model.Comments;
 import com.fensaro.confectionerynews.model.News;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +38,17 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 
 	@Test
 	public void articlesPageAndAreMarkedSeenTheirTextResizesAndShareCarriesHeadlineAndLink() throws Exception {
-		Activity detail = AppTestSupport.open((ListView) AppTestSupport.mainScreen().findViewById(R.id.mylist), 0);
+		Activity main = AppTestSupport.mainScreen();
+		// a comment made at 14:30 on the second article
+		Comments late = new Comments();
+		late.setId(2999);
+		late.setRelatedNews(2);
+		late.setUserName("Bo");
+		late.setTitle("Tea time");
+		late.setBody("Late.");
+		late.setModificationDate((int) (new GregorianCalendar(2024, Calendar.MARCH, 1, 14, 30).getTimeInMillis() / 1000));
+		DatabaseManager.getInstance().save(late);
+		Activity detail = AppTestSupport.open((ListView) main.findViewById(R.id.mylist), 0);
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager_details_news);
 		assertEquals(0, pager.getCurrentItem());
 		detail.findViewById(R.id.image_view_next_news).performClick();
@@ -46,6 +61,8 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		String headline = DatabaseManager.getInstance().getNewsWithId(2).getHeadline();
 		// the introduction's HTML shows as text
 		assertEquals("Plant-based gels reach the mass market.", ((TextView) page(pager, headline).findViewById(R.id.news_introduction_textview)).getText().toString().trim());
+		// its hour on the 24-hour clock
+		assertTrue(texts(page(pager, headline)), texts(page(pager, headline)).contains("Tea time\nBy Bo 1 March 2024 | 14h30\n"));
 
 		AppTestSupport.select(detail, R.id.menu_size);
 		AlertDialog sizes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -64,6 +81,19 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		assertEquals("Confectionery News: " + headline, share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Confectionery News: " + headline));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + mServer.getBaseUrl() + "getcontent/object?&id=2"));
+
+		// the article handed on in a parcel, and handed on again from there, keeps its link, gallery and comments
+		News handed = shown(pager);
+		for (int times = 0; times < 2; times++) {
+			Parcel parcel = Parcel.obtain();
+			handed.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			handed = News.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+		}
+		assertEquals(mServer.getBaseUrl() + "getcontent/object?&id=2", handed.getURL());
+		assertEquals(shown(pager).getRelatedGallery().length + " " + shown(pager).getComments().length,
+				handed.getRelatedGallery().length + " " + handed.getComments().length);
 	}
 
 	@Test
@@ -94,8 +124,19 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		String headline = DatabaseManager.getInstance().getNewsWithId(1).getHeadline();
 		assertEquals("Good news\n", texts(page(pager, headline).findViewById(R.id.container_comments)).split("By ")[0]);
 
+		// a malformed address is refused and not kept: the next form asks for name and address again
+		AppTestSupport.select(detail, R.id.menu_comment);
+		AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) refused.findViewById(R.id.edit_text_name)).setText("Ann");
+		((EditText) refused.findViewById(R.id.edit_text_email)).setText("ann@");
+		((EditText) refused.findViewById(R.id.edit_text_titles_comment)).setText("A fine read");
+		((EditText) refused.findViewById(R.id.edit_text_body_comment)).setText("Crisp and short.");
+		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(detail.getString(R.string.email_is_not_entered_correctly), ShadowToast.getTextOfLatestToast());
+		refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppTestSupport.select(detail, R.id.menu_comment);
 		AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(View.VISIBLE + " " + View.VISIBLE, form.findViewById(R.id.edit_text_name).getVisibility() + " " + form.findViewById(R.id.edit_text_email).getVisibility());
 		((EditText) form.findViewById(R.id.edit_text_name)).setText("Ann");
 		((EditText) form.findViewById(R.id.edit_text_email)).setText("ann@example.com");
 		((EditText) form.findViewById(R.id.edit_text_body_comment)).setText("Crisp and short.");
@@ -145,6 +186,8 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		assertEquals(0, mServer.getReads(18));
 		rows.getChildAt(0).performClick();
 		assertEquals(related, shown((ViewPager) AppTestSupport.follow().findViewById(R.id.view_pager_details_news)).getHeadline());
+		// the first related article is shown first, and so seen
+		assertTrue(DatabaseManager.getInstance().getNewsWithId(17).isAlreadySeen());
 
 		assertPlays(pager, 0, "video/mp4", "media/16.mp4");
 		assertPlays(pager, 4, "audio/*", "media/20.mp3");
@@ -165,6 +208,14 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		// the previous arrow
 		((ViewGroup) gallery.findViewById(R.id.container_gallery_bar)).getChildAt(3).performClick();
 		assertEquals("2/3", indicator.getText());
+		// overlays hidden by a tap on the third picture and shown again on the second: no caption shows
+		ViewPager pictures = (ViewPager) gallery.findViewById(R.id.view_pager_gallery);
+		pictures.setCurrentItem(2);
+		((GalleryActivity) gallery).onGalleryTapped();
+		pictures.setCurrentItem(1);
+		((GalleryActivity) gallery).onGalleryTapped();
+		assertEquals(View.VISIBLE + " " + View.GONE, gallery.findViewById(R.id.container_gallery_bar).getVisibility() + " "
+				+ gallery.findViewById(R.id.container_caption_gallery).getVisibility());
 	}
 
 	@Test
