@@ -3,9 +3,11 @@ package com.fensaro.confectionerynews.helper;
 import android.content.Context;
 import android.util.Log;
 
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.fensaro.confectionerynews.model.Categories;
 import com.fensaro.confectionerynews.model.CategoriesType;
@@ -637,11 +639,12 @@ public class DatabaseManager {
 				QueryBuilder<News, Integer> statementBuilderNews = getHelper().getNewsDao().queryBuilder();
 
 				Where<News, Integer> where = statementBuilderNews.where();
-				// LIKE with % on both sides matches any mStringCategories that contains the id's
-				// digits anywhere. For id 12 the pattern is %12%.
-				String wh = "%" + cat.getId() + "%";
+				// mStringCategories holds the ids joined by ';'. With a ';' added at both ends,
+				// LIKE matches the whole id only: for id 12 the pattern is %;12;%, which "112;3"
+				// does not match.
+				String wh = "%;" + cat.getId() + ";%";
 				/* Like: allows you to compare: each row for these information */
-				where.like("mStringCategories", wh).and()
+				where.raw("(';' || mStringCategories || ';') LIKE ?", new SelectArg(SqlType.STRING, wh)).and()
 						.eq("mEdition", DataManager.getInstance().getPrefValue());
 
 				// false means descending, so the most recently modified news come first.

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fensaro.confectionerynews.AppTestSupport;
@@ -19,6 +20,9 @@ import com.fensaro.confectionerynews.helper.DatabaseManager;
 import com.fensaro.confectionerynews.model.News;
 import com.smartadserver.android.library.SASInterstitialView;
 import com.smartadserver.android.library.ui.SASAdView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +106,28 @@ public class MainActivityTest extends AppTestSupport.AppTest {
 		AppTestSupport.openMainScreen();
 		AppTestSupport.waitUntil(() -> DatabaseManager.getInstance().getNewsWithId(901) == null);
 		assertNotNull(DatabaseManager.getInstance().getNewsWithId(902));
+	}
+
+	@Test
+	public void aCategoryTakesOnlyItsOwnStoredNews() throws Exception {
+		// a stored article of a category 1011, whose number holds Chocolate's 101
+		News other = new News();
+		other.setId(903);
+		other.setFormat("text");
+		other.setEdition(2);
+		other.setPublicationDate((int) (System.currentTimeMillis() / 1000));
+		other.setStringCategories("1011;201");
+		DatabaseManager.getInstance().save(other);
+		MainActivity main = AppTestSupport.openMainScreen();
+		main.findViewById(R.id.RL_categ_cat).performClick();
+		ListView categories = (ListView) main.findViewById(R.id.list_view_categories);
+		AppTestSupport.waitUntil(() -> categories.getCount() > categories.getHeaderViewsCount());
+		shadowOf(categories).performItemClick(categories.getHeaderViewsCount());
+		List<News> chocolate = DataManager.getInstance().getCurrentNewsList();
+		assertFalse(chocolate.isEmpty());
+		for (News news : chocolate) {
+			assertTrue(news.getId() + " " + news.getStringCategories(), Arrays.asList(news.getStringCategories().split(";")).contains("101"));
+		}
 	}
 
 	private static View topOfWindow(MainActivity main) {
