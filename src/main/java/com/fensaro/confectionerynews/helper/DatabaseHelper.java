@@ -52,7 +52,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Creates the five tables once, when the database file is first made.
+     * Creates the five tables once, when the database file is first made. A failure is thrown on,
+     * so the database is not marked created and the next opening tries again.
      */
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource) {
@@ -68,7 +69,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             throw new RuntimeException(e);
         }
         catch (java.sql.SQLException e) {
-            e.printStackTrace();
+            JLogger.e(DatabaseHelper.class.getName(), "Can't create database");
+            throw new RuntimeException(e);
         }
     }
 
@@ -162,7 +164,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         FileOutputStream fsOutput = null;
 
         File bdd = context.getDatabasePath(DATABASE_NAME);
-        File affichable = new File(context.getExternalFilesDir(null).getAbsolutePath()+"/bdd.sqlite");
+        // null while external storage is not mounted: then there is nowhere to copy to
+        File externalFiles = context.getExternalFilesDir(null);
+        if (externalFiles == null) {
+            return;
+        }
+        File affichable = new File(externalFiles.getAbsolutePath()+"/bdd.sqlite");
 
         try {
             affichable.createNewFile();
