@@ -70,10 +70,14 @@ public class RefreshService extends Service implements Caller.OnCallerResultList
 		LocalBroadcastManager.getInstance(RefreshService.this).sendBroadcast(intentBroadCast);
 
 		// The three requests are kept so onCallResult and onCallError can tell their own results
-		// from others passing through the shared Caller.
-		mRequestHeadLine = Caller.getInstance().getMainNews();
-		mRequestMultimedia = Caller.getInstance().getMediaNews();
-		mRequestMostPopular = Caller.getInstance().getAllMostPopularNews();
+		// from others passing through the shared Caller. A start while they run joins that
+		// refresh, whose answers are still the ones counted.
+		if(mRequestHeadLine == null)
+		{
+			mRequestHeadLine = Caller.getInstance().getMainNews();
+			mRequestMultimedia = Caller.getInstance().getMediaNews();
+			mRequestMostPopular = Caller.getInstance().getAllMostPopularNews();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -87,7 +91,7 @@ public class RefreshService extends Service implements Caller.OnCallerResultList
 	public void onCallResult(Request request, Object result)
 	{
 		// Results for other requests are ignored. A null result starts no database task, so it
-		// never reaches newsPuttedInBase.
+		// counts as finished at once.
 		if(request.equals(mRequestHeadLine))
 		{
 			if(result != null)
@@ -97,6 +101,10 @@ public class RefreshService extends Service implements Caller.OnCallerResultList
 				List<News> listNews = wrapper.getNewsList();
 				AsyncPutNewsInBase async = new AsyncPutNewsInBase(listNews, this);
 				async.execute();
+			}
+			else
+			{
+				newsPuttedInBase();
 			}
 		}
 		else if(request.equals(mRequestMultimedia))
@@ -109,6 +117,10 @@ public class RefreshService extends Service implements Caller.OnCallerResultList
 				AsyncPutNewsInBase async = new AsyncPutNewsInBase(listNews, this);
 				async.execute();
 			}
+			else
+			{
+				newsPuttedInBase();
+			}
 		}
 		else if(request.equals(mRequestMostPopular))
 		{
@@ -118,6 +130,10 @@ public class RefreshService extends Service implements Caller.OnCallerResultList
 				PopularNewsWrapper wrapper = (PopularNewsWrapper) result;
 				List<News> listNews = wrapper.getNewsList();
 				new AsyncRefreshMostPopular(listNews, this).execute();
+			}
+			else
+			{
+				newsPuttedInBase();
 			}
 		}
 

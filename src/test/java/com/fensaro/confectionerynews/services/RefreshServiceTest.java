@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -19,9 +23,13 @@ import com.fensaro.confectionerynews.helper.DatabaseManager;
 import com.fensaro.confectionerynews.model.News;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +69,27 @@ public class RefreshServiceTest extends AppTestSupport.AppTest {
 		for (int row = 0; row < 10; row++) {
 			assertNotEquals("text", ((News) media.getItemAtPosition(media.getHeaderViewsCount() + row)).getFormat());
 		}
+	}
+
+	@Test
+	public void aStartWhileARefreshRunsJoinsItAndTheRefreshEndsOnce() throws Exception {
+		AppTestSupport.openMainScreen();
+		AppTestSupport.settle();
+		List<Intent> ends = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ends.add(intent);
+			}
+		}, new IntentFilter("com.fensaro.newsautorefreshed"));
+		AppTestSupport.REQUESTS.clear();
+		ServiceController<RefreshService> service = Robolectric.buildService(RefreshService.class).create().startCommand(0, 1);
+		// the second start comes once the first refresh has its first answer
+		AppTestSupport.waitUntil(() -> !AppTestSupport.REQUESTS.isEmpty());
+		service.startCommand(0, 2);
+		AppTestSupport.settle();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(1, ends.size());
 	}
 
 	@Test
