@@ -164,17 +164,19 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 
 			}
 		}
-		// important for google analytics
-		switch (mPreference.getInt("curEdition", -1)) {
-			case 1:
-				EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Americas", null);
-				break;
-			case 2:
-				EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Europe", null);
-				break;
-			case 3:
-				EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Asia", null);
-				break;
+		// important for google analytics: only an edition chosen anew is a switch
+		if (getEditionType(mRadioButton.getCheckedRadioButtonId()) != mPrefValue) {
+			switch (mPreference.getInt("curEdition", -1)) {
+				case 1:
+					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Americas", null);
+					break;
+				case 2:
+					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Europe", null);
+					break;
+				case 3:
+					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Asia", null);
+					break;
+			}
 		}
 
 		// Always resets the placeholders to the edition-2 drawables. NewsListActivity rewrites

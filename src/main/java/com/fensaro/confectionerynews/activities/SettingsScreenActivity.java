@@ -91,8 +91,8 @@ public class SettingsScreenActivity extends AbstractPreferencesActivity implemen
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setTitle("Settings");
-		// Read once here. The dialog buttons then change this field, and only the Set button
-		// writes it back.
+		// Read here and again as each text size dialog opens. The dialog buttons then change this
+		// field, and only the Set button writes it back.
 		textSize=DataManager.getInstance().getTextSize();
 
 		// Edittext Preference Mail
@@ -167,6 +167,12 @@ public class SettingsScreenActivity extends AbstractPreferencesActivity implemen
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(). activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	private void wrongEmailAdresse(){
@@ -295,6 +301,8 @@ public class SettingsScreenActivity extends AbstractPreferencesActivity implemen
 		final View dialoglayout = inflater.inflate(R.layout.dialog_text_size, (ViewGroup) getCurrentFocus(), false);
 		alertDialogBuilder.setView(dialoglayout); 
 		final TextView sampleText =(TextView)dialoglayout.findViewById(R.id.textViewSample);
+		// Each dialog starts from the stored size, so a cancelled preview is not kept.
+		textSize=DataManager.getInstance().getTextSize();
 		// textSize is an offset added to 14 sp. Starting from 0, the buttons move it in steps of 4
 		// between -4 and 12, so the sample ranges from 10 sp to 26 sp.
 		sampleText.setTextSize(textSize+14);
@@ -332,8 +340,7 @@ public class SettingsScreenActivity extends AbstractPreferencesActivity implemen
 		.setCancelable(true)
 		.setPositiveButton("Set",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
-				// Cancel does not reset the field. Reopening the dialog starts from the last
-				// previewed offset, even though only Set stores it.
+				// Only Set stores the previewed offset.
 				DataManager.getInstance().setTextSize(textSize);
 				dialog.cancel();
 			}

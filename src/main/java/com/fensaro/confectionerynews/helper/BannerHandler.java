@@ -77,9 +77,13 @@ public class BannerHandler {
 			public void adLoadingFailed(Exception e) {
                 DataManager.getInstance().setAdsEnabled(false);
 
+                // An earlier ad's container, shadow and banner hide again.
                 mBannerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        containerSAS.setVisibility(View.GONE);
+                        backgroundShadow.setVisibility(View.GONE);
+                        mBannerView.setVisibility(View.GONE);
                     }
                 });
 				JLogger.i("smartAdd", "Banner loading failed: " + e.getMessage());

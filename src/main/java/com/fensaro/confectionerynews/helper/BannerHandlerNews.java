@@ -11,8 +11,8 @@ import com.smartadserver.android.library.ui.SASRotatingImageLoader;
 import framework.androidapp.Log.JLogger;
 
 /**
- * Variant for a single container view. A failed load hides the banner again, and the shared ads
- * flag in DataManager is left untouched.
+ * Variant for a single container view. A failed load hides the banner and its container again, and
+ * the shared ads flag in DataManager is left untouched.
  */
 public class BannerHandlerNews {
 
@@ -68,11 +68,13 @@ public class BannerHandlerNews {
              */
             @Override
             public void adLoadingFailed(Exception e) {
-                // Hides the banner again, for example when a reused view showed an earlier ad.
+                // Hides the banner and its container again, for example when a reused view showed an
+                // earlier ad.
                 mBannerView.post(new Runnable() {
                     @Override
                     public void run() {
                         mBannerView.setVisibility(View.GONE);
+                        mContainerBanner.setVisibility(View.GONE);
                     }
                 });
                 JLogger.i("smartAdd", "Banner loading failed: " + e.getMessage());

@@ -29,6 +29,10 @@ public class RelatedNewsViewHolder extends AbstractViewHolder<News>
 		{
 			get(R.id.dividerRelated).getView().setVisibility(View.GONE);
 		}
+		else
+		{
+			get(R.id.dividerRelated).getView().setVisibility(View.VISIBLE);
+		}
 		
 		((TextView) get(R.id.related_news_title).getView()).setTextSize(textSize + 14);
 		((TextView) get(R.id.related_news_title).getView()).setTypeface(WRBMApplication.ARIAL_BOLD);
