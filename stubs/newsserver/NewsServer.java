@@ -66,6 +66,11 @@ public class NewsServer {
 		return reads == null ? 0 : reads;
 	}
 
+	/** Makes an article the newest, as if published again now: the lists that hold it then start with it. */
+	public synchronized void publish(int id) {
+		find(String.valueOf(id)).put("hours_ago", 0);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith("/images/")) {

@@ -65,8 +65,8 @@ public class HeadLineFragment extends Fragment implements AdapterView.OnItemClic
     private boolean mDataCurentlyLoad;
     /**
      * mCurPage is an item offset for the next page, not a page number. For example, with 20 news
-     * shown the next request asks from offset 20, and if 15 of the returned items are new it
-     * becomes 35.
+     * shown the next request asks from offset 20, and if 20 items are returned it becomes 40,
+     * even if only 15 of them are new.
      */
     private int mCurPage;
     private Request mMoreHeadlineRequest, mRefreshHeadLineRequest;
@@ -462,19 +462,23 @@ true, "", // keywordTarget
     private void addNewsToEndOfList(List<News> newsList) {
     	JLogger.d(TAG, "addNewsToEndOfList");
         int nbNewsAdded = 0;
-        // Items the list already contains are skipped, and the offset grows only by those added.
-        // If 20 arrive and 5 are already shown, mCurPage grows by 15.
+        // Items the list already contains are skipped, but the offset grows by all those
+        // received. If 20 arrive and 5 are already shown, 15 are added and mCurPage grows by 20.
         for (News n : newsList) {
             if (!mNewsList.contains(n)) {
                 mNewsList.add(n);
                 nbNewsAdded++;
             }
         }
-        mAdapter.notifyDataSetChanged();
+        // A page that adds nothing is not redrawn: the redraw would call onScroll with the end
+        // still on screen and ask for the same page again, over and over.
+        if (nbNewsAdded > 0) {
+            mAdapter.notifyDataSetChanged();
+        }
         // Cleared here for both the network and the offline path, so the next scroll to the bottom
         // can load again.
         mDataCurentlyLoad = false;
-        mCurPage = mCurPage + nbNewsAdded;
+        mCurPage = mCurPage + newsList.size();
     }
 
     public interface OnClickNewsListener {

@@ -396,9 +396,11 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 	}
 	
 	/**
-	 * Rows already in the list, matched by equals, are skipped. mCurPage advances only by the rows
-	 * actually added. For example, 20 received with 3 duplicates adds 17. Unlike newsPutedInBase,
-	 * a short page does not remove the footer here.
+	 * Rows already in the list, matched by equals, are skipped, but mCurPage advances by all the
+	 * rows received, as the server counts them. For example, 20 received with 3 duplicates adds 17
+	 * and moves the offset by 20. A page that adds nothing leaves the list unredrawn, so the end
+	 * still on screen asks again only when scrolled. Unlike newsPutedInBase, a short page does not
+	 * remove the footer here.
 	 */
 	private void addNewsToEndOfList(List<News> newsList){
 		int nbNewsAdded = 0;
@@ -412,11 +414,12 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 		mViewLoading.setVisibility(View.GONE);
 		mFooterList.setVisibility(View.VISIBLE);
 		
-		mAdapter.notifyDataSetChanged();
+		if (nbNewsAdded > 0)
+			mAdapter.notifyDataSetChanged();
 		
 		mDataCurentlyLoad = false;
 		
-		mCurPage+=nbNewsAdded;
+		mCurPage+=newsList.size();
 		
 	}
 

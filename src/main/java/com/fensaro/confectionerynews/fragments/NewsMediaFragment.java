@@ -55,8 +55,8 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
 
 
     /**
-     * Offset sent for the next page. It grows by the number of news actually added, not by a fixed
-     * step: with 20 shown and 15 new ones added, the next offset is 35.
+     * Offset sent for the next page. It grows by the number of news received, not by a fixed
+     * step: with 20 shown and 15 received, the next offset is 35, even if some were shown already.
      */
     private int mCurPage;
     /**
@@ -292,7 +292,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
             JLogger.d(TAG, "onscroll launched");
 
             if(Utils.isNetworkAvailable(getActivity())) {
-                // The offset is mCurPage, the count of news already added by pages.
+                // The offset is mCurPage, the count of news already received by pages.
                 mNewsLoadMoreMediaRequest = Caller.getInstance().getMediaNewsByOffset(mCurPage);
             } else if (mIsMoreNewsInBase){  // if there is no network we load some news from the database, we know if there is more news in base with the boolean mIsMoreNewsInbase
                 // Reads the next database page, starting at mCurPage.
@@ -393,17 +393,19 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
     private void addNewsToEndOfList(List<News> listNews) {
         // Only news not already in the list are added
         int nbNewsAdded = 0;
-        // contains uses News.equals. News already shown are skipped and not counted in the offset.
+        // contains uses News.equals. News already shown are skipped but counted in the offset.
         for (News news : listNews) {
             if (!mNewsList.contains(news)) {
                 mNewsList.add(news);
                 nbNewsAdded++;
             }
         }
-        mAdapter.notifyDataSetChanged();
+        // Nothing added, nothing redrawn: a redraw would call onScroll at the end again.
+        if (nbNewsAdded > 0)
+            mAdapter.notifyDataSetChanged();
         mDataCurentlyLoad = false;
-        // For example, 20 received with 5 duplicates moves the offset from 20 to 35.
-        mCurPage+=nbNewsAdded;
+        // For example, 20 received with 5 duplicates moves the offset from 20 to 40.
+        mCurPage+=listNews.size();
         // Zero new news marks the database as having no further page for offline loading.
         mIsMoreNewsInBase = nbNewsAdded > 0;
     }

@@ -15,6 +15,10 @@ import com.fensaro.confectionerynews.activities.MainActivity;
 import com.fensaro.confectionerynews.adapter.MainFragmentAdapter;
 import com.fensaro.confectionerynews.model.News;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -77,6 +81,24 @@ public class NewsListsTest extends AppTestSupport.AppTest {
 		main.onBackPressed();
 		AppTestSupport.waitUntil(() -> main.findViewById(R.id.list_news_categ) == null);
 		assertEquals(View.VISIBLE, categories.getVisibility());
+	}
+
+	@Test
+	public void aNextPageMovesTheOffsetByAllItsNewsEvenThoseShownAlreadyAndTheEndOfTheListIsAskedOnce() throws Exception {
+		MainActivity main = AppTestSupport.openMainScreen();
+		ListView headlines = list((MainFragmentAdapter) ((ViewPager) main.findViewById(R.id.mainViewPager)).getAdapter(), 0, R.id.mylist);
+		// the oldest news is published again: the second page now starts with the last news of the first
+		mServer.publish(25);
+		headlines.setSelection(headlines.getCount() - 1);
+		AppTestSupport.waitUntil(() -> rows(headlines) == 24);
+		headlines.setSelection(headlines.getCount() - 1);
+		AppTestSupport.waitUntil(() -> headlineOffsets().size() > 1);
+		AppTestSupport.settle();
+		assertEquals(Arrays.asList("offset=20", "offset=25"), headlineOffsets());
+	}
+
+	private static List<String> headlineOffsets() {
+		return AppTestSupport.REQUESTS.stream().filter(url -> url.contains("parent=homepage&offset=")).map(url -> url.substring(url.lastIndexOf('&') + 1)).collect(Collectors.toList());
 	}
 
 	private static ListView list(MainFragmentAdapter pages, int page, int id) {
