@@ -123,7 +123,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
         DataManager.getInstance().setCurrentSection(null);
 
         // Fetches only when nothing is available locally and a network is present; the loading
-        // view stays visible until a matching reply.
+        // view stays visible until a matching reply or its failure.
         if(mCategories.size() == 0 && Utils.isNetworkAvailable(getActivity())) {
 
             mViewLoading.setVisibility(View.VISIBLE);
@@ -215,8 +215,11 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onCallError(Request request, Exception e) {
         if(request.equals(mCategoriesRequest)) {
+            mViewLoading.setVisibility(View.GONE);
             mPullToRefreshListView.onRefreshComplete();
         }
+        // As after any reply, the refresh button stops spinning.
+        DataManager.getInstance().getRefreshButton().setActionView(null);
     }
 
     /**

@@ -368,6 +368,8 @@ true, "", // keywordTarget
             mIncludeLoader.setVisibility(View.GONE);
             JLogger.w(TAG, e.getMessage());
         }
+        // As after any result, the refresh button stops spinning.
+        DataManager.getInstance().getRefreshButton().setActionView(null);
     }
 
     @Override

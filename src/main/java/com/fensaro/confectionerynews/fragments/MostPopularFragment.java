@@ -291,6 +291,8 @@ public class MostPopularFragment extends Fragment implements AdapterView.OnItemC
 			mPullToRefreshListView.setVisibility(View.VISIBLE);
 			mIncludeLoader.setVisibility(View.GONE);
 		}
+		// As after any result, the refresh button stops spinning.
+		DataManager.getInstance().getRefreshButton().setActionView(null);
 	}
 
 	@Override

@@ -361,8 +361,13 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 
 	@Override
 	public void onCallError(Request request, Exception e) {
+		// A failed page lets the next scroll to the end ask again.
+		if (request.equals(mMoreNewsByCategorieRequest))
+			mDataCurentlyLoad = false;
 		if (request.equals(mRefreshNewsByCateg))
 			mPullToRefreshListView.onRefreshComplete();
+		// As after any result, the refresh button stops spinning.
+		DataManager.getInstance().getRefreshButton().setActionView(null);
 	}
 
 	@Override

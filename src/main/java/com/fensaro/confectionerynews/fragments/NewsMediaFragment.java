@@ -60,7 +60,8 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
      */
     private int mCurPage;
     /**
-     * Keeps onScroll to one load at a time. Only addNewsToEndOfList clears it.
+     * Keeps onScroll to one load at a time. addNewsToEndOfList clears it, and so do a failed page
+     * request and an offline scroll with nothing left in the database.
      */
     private boolean mDataCurentlyLoad;
     private View mFooterList;
@@ -298,6 +299,9 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
                 // Reads the next database page, starting at mCurPage.
                 List<News> newsList = DatabaseManager.getInstance().getMediaNews(mCurPage);
                 addNewsToEndOfList(newsList);
+            } else {
+                // Nothing loads, so the next scroll can ask again, from the server once online.
+                mDataCurentlyLoad = false;
             }
         }
     }
@@ -355,12 +359,16 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
     public void onCallError(Request request, Exception ex) {
         // Errors of requests started by other screens are ignored.
         if (request.equals(mNewsLoadMoreMediaRequest)|| request.equals(mRefreshMediaNewsRequest)) {
+            // A failed page lets the next scroll to the bottom ask again.
+            if (request.equals(mNewsLoadMoreMediaRequest))
+                mDataCurentlyLoad = false;
             mProgressList.setVisibility(View.GONE);
             mPullToRefreshListView.setVisibility(View.VISIBLE);
             mPullToRefreshListView.onRefreshComplete();
             JLogger.e(TAG, ex.getMessage());
         }
-
+        // As after any result, the refresh button stops spinning.
+        DataManager.getInstance().getRefreshButton().setActionView(null);
     }
 
 

@@ -2,17 +2,25 @@ package com.fensaro.confectionerynews.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.fensaro.confectionerynews.AppTestSupport;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.MainActivity;
 import com.fensaro.confectionerynews.adapter.MainFragmentAdapter;
+import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.model.News;
 
 import java.util.Arrays;
@@ -20,6 +28,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 public class NewsListsTest extends AppTestSupport.AppTest {
@@ -95,6 +104,70 @@ public class NewsListsTest extends AppTestSupport.AppTest {
 		AppTestSupport.waitUntil(() -> headlineOffsets().size() > 1);
 		AppTestSupport.settle();
 		assertEquals(Arrays.asList("offset=20", "offset=25"), headlineOffsets());
+	}
+
+	@Test
+	public void aFailedPageOrRefreshEndsItsLoadingAndTheNextScrollAsksAgainAsDoesAnOfflineScrollThatFoundNothingStored() throws Exception {
+		MainActivity main = AppTestSupport.openMainScreen();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.mainViewPager);
+		MainFragmentAdapter pages = (MainFragmentAdapter) pager.getAdapter();
+		pager.setCurrentItem(2);
+		ListView media = list(pages, 2, R.id.mylist);
+		AppTestSupport.waitUntil(() -> rows(media) == 10);
+		// a next page that fails is asked again at the next scroll to the end, in multimedia as in a category (below)
+		assertAsksAgainAfterAFailure(media, "news=multimedia&offset=20");
+
+		// offline, nothing more is stored: back online, the end of the list asks the server
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		scrollToEnd(media);
+		scrollToEnd(media);
+		shadowOf(network).setActiveNetworkInfo(online);
+		scrollToEnd(media);
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().anyMatch(url -> url.endsWith("news=multimedia&offset=20")));
+
+		// a refresh of the categories that fails stops the refresh button
+		pager.setCurrentItem(4);
+		ListView categories = list(pages, 4, R.id.list_view_categories);
+		AppTestSupport.waitUntil(() -> rows(categories) == 7);
+		serverFails(true);
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_refresh));
+		assertNotNull(DataManager.getInstance().getRefreshButton().getActionView());
+		AppTestSupport.waitUntil(() -> AppTestSupport.REQUESTS.stream().anyMatch(url -> url.endsWith("type=categories")));
+		AppTestSupport.settle();
+		assertNull(DataManager.getInstance().getRefreshButton().getActionView());
+		serverFails(false);
+
+		categories.performItemClick(null, categories.getHeaderViewsCount(), 0);
+		AppTestSupport.waitUntil(() -> main.findViewById(R.id.list_news_categ) != null);
+		ListView chocolate = (ListView) main.findViewById(R.id.list_news_categ);
+		AppTestSupport.waitUntil(() -> rows(chocolate) == 8);
+		assertAsksAgainAfterAFailure(chocolate, "parent=101&offset=20");
+	}
+
+	/** The next page of the list, asked while the server fails, then asked again by the next scroll to its end. */
+	private void assertAsksAgainAfterAFailure(ListView list, String page) throws Exception {
+		AppTestSupport.settle();
+		serverFails(true);
+		list.setSelection(list.getCount() - 1);
+		AppTestSupport.waitUntil(() -> AppTestSupport.REQUESTS.stream().anyMatch(url -> url.contains("down/") && url.endsWith(page)));
+		serverFails(false);
+		scrollToEnd(list);
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().anyMatch(url -> !url.contains("down/") && url.endsWith(page)));
+	}
+
+	/** Points the app at a path of the stand-in that answers nothing the app reads, or back at the stand-in. */
+	private void serverFails(boolean fails) {
+		System.setProperty("confectionerynews.server", mServer.getBaseUrl() + (fails ? "down/" : ""));
+	}
+
+	/** Scrolls to the end of the list once more, and waits until what that asks for is answered. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		AppTestSupport.settle();
+		AppTestSupport.REQUESTS.clear();
+		list.setSelection(list.getCount() - 1);
+		AppTestSupport.settle();
 	}
 
 	private static List<String> headlineOffsets() {
