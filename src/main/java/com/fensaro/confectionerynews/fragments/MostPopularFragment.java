@@ -265,7 +265,8 @@ public class MostPopularFragment extends Fragment implements AdapterView.OnItemC
 		if (request.equals(mRequestRefresh)) {
 			// The result is assumed to be a PopularNewsWrapper whenever the request matches
 			// mRequestRefresh.
-			mListNews = ((PopularNewsWrapper) result).getNewsList();
+			mWrapper = (PopularNewsWrapper) result;
+			mListNews = mWrapper.getNewsList();
 
 			new AsyncRefreshMostPopular(mListNews, this).execute();
 

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.fensaro.confectionerynews.adapter.MainFragmentAdapter;
 import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.model.News;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -144,6 +147,28 @@ public class NewsListsTest extends AppTestSupport.AppTest {
 		ListView chocolate = (ListView) main.findViewById(R.id.list_news_categ);
 		AppTestSupport.waitUntil(() -> rows(chocolate) == 8);
 		assertAsksAgainAfterAFailure(chocolate, "parent=101&offset=20");
+	}
+
+	@Test
+	public void aFinishedLoadingNoticeAsksTheMostPopularAgainButWithTheListEmptiedRanksTheNewsAlreadyReceived() throws Exception {
+		MainActivity main = AppTestSupport.openMainScreen();
+		MainFragmentAdapter pages = (MainFragmentAdapter) ((ViewPager) main.findViewById(R.id.mainViewPager)).getAdapter();
+		ListView popular = list(pages, 1, R.id.mylist);
+		Intent finished = new Intent("com.fensaro.finishedloadingmostpopular");
+		AppTestSupport.settle();
+		AppTestSupport.REQUESTS.clear();
+		LocalBroadcastManager.getInstance(main).sendBroadcast(finished);
+		AppTestSupport.settle();
+		assertEquals(1, AppTestSupport.REQUESTS.stream().filter(url -> url.contains("type=mostpopularnews")).count());
+		assertEquals(10, rows(popular));
+
+		// an empty ranking empties the list
+		((MostPopularFragment) pages.getItem(1)).refreshList(new ArrayList<News>());
+		AppTestSupport.REQUESTS.clear();
+		LocalBroadcastManager.getInstance(main).sendBroadcast(finished);
+		AppTestSupport.settle();
+		assertEquals(10, rows(popular));
+		assertEquals("[]", AppTestSupport.REQUESTS.toString());
 	}
 
 	/** The next page of the list, asked while the server fails, then asked again by the next scroll to its end. */
