@@ -89,6 +89,7 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
     private Context mContext;
     private ProgressBar mLoader;
     private ObjectAnimator mAnimation;
+    private Handler mHandler = new Handler();
 
     private SASAdView.AdResponseHandler mBannerResponseHandler;
     private SASBannerView mBannerView;
@@ -243,11 +244,10 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         }
 
         // Loads the news story into a new webview after a short delay.
-        Handler myHandler = new Handler();
-        // The story WebView is built 500 ms after the view is returned. The handler posts to the
-        // thread running onCreateView, and the runnable replaces whatever WebView the container
-        // already holds.
-        myHandler.postDelayed(reLoadWebViewToSize, 500);
+        // The story WebView is built 500 ms after the view is returned, unless the fragment is
+        // destroyed first. The handler posts to the thread that created the fragment, and the
+        // runnable replaces whatever WebView the container already holds.
+        mHandler.postDelayed(reLoadWebViewToSize, 500);
         return mView;
     }
 
@@ -527,6 +527,8 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         // time.
         if (mBannerView != null)
             mBannerView.onDestroy();
+        // A story still waiting to be built would need the activity, gone by then.
+        mHandler.removeCallbacks(reLoadWebViewToSize);
         super.onDestroy();
     }
 

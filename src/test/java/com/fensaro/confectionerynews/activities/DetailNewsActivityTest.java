@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +25,10 @@ import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.helper.DatabaseManager;
 import com.fensaro.confectionerynews.model.News;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +185,15 @@ public class DetailNewsActivityTest extends AppTestSupport.AppTest {
 		assertEquals(24, shown(pager).getId());
 		page(pager, shown(pager).getHeadline()).findViewById(R.id.layout_detail_news_picture).performClick();
 		assertEquals("1/3", ((TextView) AppTestSupport.follow().findViewById(R.id.page_indicator)).getText());
+	}
+
+	@Test
+	public void anArticleScreenClosedWithinHalfASecondOfItsStartBuildsNoStoryAfterwards() throws Exception {
+		ListView headlines = (ListView) AppTestSupport.mainScreen().findViewById(R.id.mylist);
+		shadowOf(headlines).performItemClick(headlines.getHeaderViewsCount());
+		Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(DetailNewsActivity.class, article).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Shows the article at index and taps its picture: the player intent of its media. */
