@@ -154,21 +154,22 @@ public class NewsListsTest extends AppTestSupport.AppTest {
 		MainActivity main = AppTestSupport.openMainScreen();
 		MainFragmentAdapter pages = (MainFragmentAdapter) ((ViewPager) main.findViewById(R.id.mainViewPager)).getAdapter();
 		ListView popular = list(pages, 1, R.id.mylist);
-		Intent finished = new Intent("com.fensaro.finishedloadingmostpopular");
-		AppTestSupport.settle();
-		AppTestSupport.REQUESTS.clear();
-		LocalBroadcastManager.getInstance(main).sendBroadcast(finished);
-		AppTestSupport.settle();
-		assertEquals(1, AppTestSupport.REQUESTS.stream().filter(url -> url.contains("type=mostpopularnews")).count());
+		long asked = mostPopularAskedOnNotice(main);
 		assertEquals(10, rows(popular));
 
-		// an empty ranking empties the list
+		// an empty ranking empties the list: the next notice asks one server request fewer
 		((MostPopularFragment) pages.getItem(1)).refreshList(new ArrayList<News>());
-		AppTestSupport.REQUESTS.clear();
-		LocalBroadcastManager.getInstance(main).sendBroadcast(finished);
-		AppTestSupport.settle();
+		assertEquals(asked - 1, mostPopularAskedOnNotice(main));
 		assertEquals(10, rows(popular));
-		assertEquals("[]", AppTestSupport.REQUESTS.toString());
+	}
+
+	/** The most-popular requests that a finished-loading notice starts, counting the screens of earlier tests that Robolectric keeps. */
+	private static long mostPopularAskedOnNotice(MainActivity main) throws Exception {
+		AppTestSupport.settle();
+		AppTestSupport.REQUESTS.clear();
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.fensaro.finishedloadingmostpopular"));
+		AppTestSupport.settle();
+		return AppTestSupport.REQUESTS.stream().filter(url -> url.contains("type=mostpopularnews")).count();
 	}
 
 	/** The next page of the list, asked while the server fails, then asked again by the next scroll to its end. */
