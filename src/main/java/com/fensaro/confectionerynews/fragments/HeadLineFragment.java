@@ -155,8 +155,8 @@ public class HeadLineFragment extends Fragment implements AdapterView.OnItemClic
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
-            // Set to the page size whatever the number of rows the database returned.
-            mCurPage = PAGINATION_STEP;
+            // The next page starts right after the rows the database returned.
+            mCurPage = mNewsList.size();
             // save news list in case we restart the fragment
             DataManager.getInstance().setNewsListHeadLine(mNewsList);
         } else {

@@ -431,9 +431,8 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 	@Override
 	public void notifyRestart() {
 		if(getActivity() != null && Utils.isNetworkAvailable(getActivity())){
-			// The header is added again on every restart while the network is up, on top of the
-			// one added in onCreateView.
-			mPullToRefreshListView.addHeaderView(mHeaderPub);
+			// The header added in onCreateView, hidden there when offline, shows again.
+			mHeaderPub.setVisibility(View.VISIBLE);
 			
 			initBannerView();
 			loadBannerAd();

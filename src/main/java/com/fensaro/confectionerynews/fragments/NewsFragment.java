@@ -47,6 +47,7 @@ import framework.androidapp.webservices.rest.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -418,8 +419,8 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         if (result != null && result instanceof News && mRelatedRequests.remove(request)){
             mParticularNews = (News)result;
             mNbLoadNews++;
-            // Only news whose id occurs in this news's related-id string is saved to the database.
-            if(mNews.getStringRelatedNews() != null && mNews.getStringRelatedNews().contains(Integer.toString(mParticularNews.getId())))
+            // Only news whose id is one of this news's related ids is saved to the database.
+            if(mNews.getStringRelatedNews() != null && Arrays.asList(mNews.getStringRelatedNews().split(";")).contains(Integer.toString(mParticularNews.getId())))
                 DatabaseManager.getInstance().save(mParticularNews);
             requestsFinish();
         }
