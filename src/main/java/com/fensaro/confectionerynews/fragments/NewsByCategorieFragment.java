@@ -361,8 +361,13 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 
 	@Override
 	public void onCallError(Request request, Exception e) {
+		// A failed page lets the next scroll to the end ask again.
+		if (request.equals(mMoreNewsByCategorieRequest))
+			mDataCurentlyLoad = false;
 		if (request.equals(mRefreshNewsByCateg))
 			mPullToRefreshListView.onRefreshComplete();
+		// As after any result, the refresh button stops spinning.
+		DataManager.getInstance().getRefreshButton().setActionView(null);
 	}
 
 	@Override
@@ -396,9 +401,11 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 	}
 	
 	/**
-	 * Rows already in the list, matched by equals, are skipped. mCurPage advances only by the rows
-	 * actually added. For example, 20 received with 3 duplicates adds 17. Unlike newsPutedInBase,
-	 * a short page does not remove the footer here.
+	 * Rows already in the list, matched by equals, are skipped, but mCurPage advances by all the
+	 * rows received, as the server counts them. For example, 20 received with 3 duplicates adds 17
+	 * and moves the offset by 20. A page that adds nothing leaves the list unredrawn, so the end
+	 * still on screen asks again only when scrolled. Unlike newsPutedInBase, a short page does not
+	 * remove the footer here.
 	 */
 	private void addNewsToEndOfList(List<News> newsList){
 		int nbNewsAdded = 0;
@@ -412,20 +419,20 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 		mViewLoading.setVisibility(View.GONE);
 		mFooterList.setVisibility(View.VISIBLE);
 		
-		mAdapter.notifyDataSetChanged();
+		if (nbNewsAdded > 0)
+			mAdapter.notifyDataSetChanged();
 		
 		mDataCurentlyLoad = false;
 		
-		mCurPage+=nbNewsAdded;
+		mCurPage+=newsList.size();
 		
 	}
 
 	@Override
 	public void notifyRestart() {
 		if(getActivity() != null && Utils.isNetworkAvailable(getActivity())){
-			// The header is added again on every restart while the network is up, on top of the
-			// one added in onCreateView.
-			mPullToRefreshListView.addHeaderView(mHeaderPub);
+			// The header added in onCreateView, hidden there when offline, shows again.
+			mHeaderPub.setVisibility(View.VISIBLE);
 			
 			initBannerView();
 			loadBannerAd();

@@ -47,6 +47,7 @@ import framework.androidapp.webservices.rest.Request;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -89,6 +90,7 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
     private Context mContext;
     private ProgressBar mLoader;
     private ObjectAnimator mAnimation;
+    private Handler mHandler = new Handler();
 
     private SASAdView.AdResponseHandler mBannerResponseHandler;
     private SASBannerView mBannerView;
@@ -243,11 +245,10 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         }
 
         // Loads the news story into a new webview after a short delay.
-        Handler myHandler = new Handler();
-        // The story WebView is built 500 ms after the view is returned. The handler posts to the
-        // thread running onCreateView, and the runnable replaces whatever WebView the container
-        // already holds.
-        myHandler.postDelayed(reLoadWebViewToSize, 500);
+        // The story WebView is built 500 ms after the view is returned, unless the fragment is
+        // destroyed first. The handler posts to the thread that created the fragment, and the
+        // runnable replaces whatever WebView the container already holds.
+        mHandler.postDelayed(reLoadWebViewToSize, 500);
         return mView;
     }
 
@@ -418,8 +419,8 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         if (result != null && result instanceof News && mRelatedRequests.remove(request)){
             mParticularNews = (News)result;
             mNbLoadNews++;
-            // Only news whose id occurs in this news's related-id string is saved to the database.
-            if(mNews.getStringRelatedNews() != null && mNews.getStringRelatedNews().contains(Integer.toString(mParticularNews.getId())))
+            // Only news whose id is one of this news's related ids is saved to the database.
+            if(mNews.getStringRelatedNews() != null && Arrays.asList(mNews.getStringRelatedNews().split(";")).contains(Integer.toString(mParticularNews.getId())))
                 DatabaseManager.getInstance().save(mParticularNews);
             requestsFinish();
         }
@@ -527,6 +528,8 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         // time.
         if (mBannerView != null)
             mBannerView.onDestroy();
+        // A story still waiting to be built would need the activity, gone by then.
+        mHandler.removeCallbacks(reLoadWebViewToSize);
         super.onDestroy();
     }
 

@@ -55,12 +55,13 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
 
 
     /**
-     * Offset sent for the next page. It grows by the number of news actually added, not by a fixed
-     * step: with 20 shown and 15 new ones added, the next offset is 35.
+     * Offset sent for the next page. It grows by the number of news received, not by a fixed
+     * step: with 20 shown and 15 received, the next offset is 35, even if some were shown already.
      */
     private int mCurPage;
     /**
-     * Keeps onScroll to one load at a time. Only addNewsToEndOfList clears it.
+     * Keeps onScroll to one load at a time. addNewsToEndOfList clears it, and so do a failed page
+     * request and an offline scroll with nothing left in the database.
      */
     private boolean mDataCurentlyLoad;
     private View mFooterList;
@@ -292,12 +293,15 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
             JLogger.d(TAG, "onscroll launched");
 
             if(Utils.isNetworkAvailable(getActivity())) {
-                // The offset is mCurPage, the count of news already added by pages.
+                // The offset is mCurPage, the count of news already received by pages.
                 mNewsLoadMoreMediaRequest = Caller.getInstance().getMediaNewsByOffset(mCurPage);
             } else if (mIsMoreNewsInBase){  // if there is no network we load some news from the database, we know if there is more news in base with the boolean mIsMoreNewsInbase
                 // Reads the next database page, starting at mCurPage.
                 List<News> newsList = DatabaseManager.getInstance().getMediaNews(mCurPage);
                 addNewsToEndOfList(newsList);
+            } else {
+                // Nothing loads, so the next scroll can ask again, from the server once online.
+                mDataCurentlyLoad = false;
             }
         }
     }
@@ -355,12 +359,16 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
     public void onCallError(Request request, Exception ex) {
         // Errors of requests started by other screens are ignored.
         if (request.equals(mNewsLoadMoreMediaRequest)|| request.equals(mRefreshMediaNewsRequest)) {
+            // A failed page lets the next scroll to the bottom ask again.
+            if (request.equals(mNewsLoadMoreMediaRequest))
+                mDataCurentlyLoad = false;
             mProgressList.setVisibility(View.GONE);
             mPullToRefreshListView.setVisibility(View.VISIBLE);
             mPullToRefreshListView.onRefreshComplete();
             JLogger.e(TAG, ex.getMessage());
         }
-
+        // As after any result, the refresh button stops spinning.
+        DataManager.getInstance().getRefreshButton().setActionView(null);
     }
 
 
@@ -393,17 +401,19 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
     private void addNewsToEndOfList(List<News> listNews) {
         // Only news not already in the list are added
         int nbNewsAdded = 0;
-        // contains uses News.equals. News already shown are skipped and not counted in the offset.
+        // contains uses News.equals. News already shown are skipped but counted in the offset.
         for (News news : listNews) {
             if (!mNewsList.contains(news)) {
                 mNewsList.add(news);
                 nbNewsAdded++;
             }
         }
-        mAdapter.notifyDataSetChanged();
+        // Nothing added, nothing redrawn: a redraw would call onScroll at the end again.
+        if (nbNewsAdded > 0)
+            mAdapter.notifyDataSetChanged();
         mDataCurentlyLoad = false;
-        // For example, 20 received with 5 duplicates moves the offset from 20 to 35.
-        mCurPage+=nbNewsAdded;
+        // For example, 20 received with 5 duplicates moves the offset from 20 to 40.
+        mCurPage+=listNews.size();
         // Zero new news marks the database as having no further page for offline loading.
         mIsMoreNewsInBase = nbNewsAdded > 0;
     }

@@ -2,20 +2,36 @@ package com.fensaro.confectionerynews.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.fensaro.confectionerynews.AppTestSupport;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.MainActivity;
 import com.fensaro.confectionerynews.adapter.MainFragmentAdapter;
+import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.model.News;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 public class NewsListsTest extends AppTestSupport.AppTest {
@@ -77,6 +93,111 @@ public class NewsListsTest extends AppTestSupport.AppTest {
 		main.onBackPressed();
 		AppTestSupport.waitUntil(() -> main.findViewById(R.id.list_news_categ) == null);
 		assertEquals(View.VISIBLE, categories.getVisibility());
+	}
+
+	@Test
+	public void aNextPageMovesTheOffsetByAllItsNewsEvenThoseShownAlreadyAndTheEndOfTheListIsAskedOnce() throws Exception {
+		MainActivity main = AppTestSupport.openMainScreen();
+		ListView headlines = list((MainFragmentAdapter) ((ViewPager) main.findViewById(R.id.mainViewPager)).getAdapter(), 0, R.id.mylist);
+		// the oldest news is published again: the second page now starts with the last news of the first
+		mServer.publish(25);
+		headlines.setSelection(headlines.getCount() - 1);
+		AppTestSupport.waitUntil(() -> rows(headlines) == 24);
+		headlines.setSelection(headlines.getCount() - 1);
+		AppTestSupport.waitUntil(() -> headlineOffsets().size() > 1);
+		AppTestSupport.settle();
+		assertEquals(Arrays.asList("offset=20", "offset=25"), headlineOffsets());
+	}
+
+	@Test
+	public void aFailedPageOrRefreshEndsItsLoadingAndTheNextScrollAsksAgainAsDoesAnOfflineScrollThatFoundNothingStored() throws Exception {
+		MainActivity main = AppTestSupport.openMainScreen();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.mainViewPager);
+		MainFragmentAdapter pages = (MainFragmentAdapter) pager.getAdapter();
+		pager.setCurrentItem(2);
+		ListView media = list(pages, 2, R.id.mylist);
+		AppTestSupport.waitUntil(() -> rows(media) == 10);
+		// a next page that fails is asked again at the next scroll to the end, in multimedia as in a category (below)
+		assertAsksAgainAfterAFailure(media, "news=multimedia&offset=20");
+
+		// offline, nothing more is stored: back online, the end of the list asks the server
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		scrollToEnd(media);
+		scrollToEnd(media);
+		shadowOf(network).setActiveNetworkInfo(online);
+		scrollToEnd(media);
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().anyMatch(url -> url.endsWith("news=multimedia&offset=20")));
+
+		// a refresh of the categories that fails stops the refresh button
+		pager.setCurrentItem(4);
+		ListView categories = list(pages, 4, R.id.list_view_categories);
+		AppTestSupport.waitUntil(() -> rows(categories) == 7);
+		serverFails(true);
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_refresh));
+		assertNotNull(DataManager.getInstance().getRefreshButton().getActionView());
+		AppTestSupport.waitUntil(() -> AppTestSupport.REQUESTS.stream().anyMatch(url -> url.endsWith("type=categories")));
+		AppTestSupport.settle();
+		assertNull(DataManager.getInstance().getRefreshButton().getActionView());
+		serverFails(false);
+
+		categories.performItemClick(null, categories.getHeaderViewsCount(), 0);
+		AppTestSupport.waitUntil(() -> main.findViewById(R.id.list_news_categ) != null);
+		ListView chocolate = (ListView) main.findViewById(R.id.list_news_categ);
+		AppTestSupport.waitUntil(() -> rows(chocolate) == 8);
+		assertAsksAgainAfterAFailure(chocolate, "parent=101&offset=20");
+	}
+
+	@Test
+	public void aFinishedLoadingNoticeAsksTheMostPopularAgainButWithTheListEmptiedRanksTheNewsAlreadyReceived() throws Exception {
+		MainActivity main = AppTestSupport.openMainScreen();
+		MainFragmentAdapter pages = (MainFragmentAdapter) ((ViewPager) main.findViewById(R.id.mainViewPager)).getAdapter();
+		ListView popular = list(pages, 1, R.id.mylist);
+		long asked = mostPopularAskedOnNotice(main);
+		assertEquals(10, rows(popular));
+
+		// an empty ranking empties the list: the next notice asks one server request fewer
+		((MostPopularFragment) pages.getItem(1)).refreshList(new ArrayList<News>());
+		assertEquals(asked - 1, mostPopularAskedOnNotice(main));
+		assertEquals(10, rows(popular));
+	}
+
+	/** The most-popular requests that a finished-loading notice starts, counting the screens of earlier tests that Robolectric keeps. */
+	private static long mostPopularAskedOnNotice(MainActivity main) throws Exception {
+		AppTestSupport.settle();
+		AppTestSupport.REQUESTS.clear();
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.fensaro.finishedloadingmostpopular"));
+		AppTestSupport.settle();
+		return AppTestSupport.REQUESTS.stream().filter(url -> url.contains("type=mostpopularnews")).count();
+	}
+
+	/** The next page of the list, asked while the server fails, then asked again by the next scroll to its end. */
+	private void assertAsksAgainAfterAFailure(ListView list, String page) throws Exception {
+		AppTestSupport.settle();
+		serverFails(true);
+		list.setSelection(list.getCount() - 1);
+		AppTestSupport.waitUntil(() -> AppTestSupport.REQUESTS.stream().anyMatch(url -> url.contains("down/") && url.endsWith(page)));
+		serverFails(false);
+		scrollToEnd(list);
+		assertTrue(AppTestSupport.REQUESTS.toString(), AppTestSupport.REQUESTS.stream().anyMatch(url -> !url.contains("down/") && url.endsWith(page)));
+	}
+
+	/** Points the app at a path of the stand-in that answers nothing the app reads, or back at the stand-in. */
+	private void serverFails(boolean fails) {
+		System.setProperty("confectionerynews.server", mServer.getBaseUrl() + (fails ? "down/" : ""));
+	}
+
+	/** Scrolls to the end of the list once more, and waits until what that asks for is answered. */
+	private static void scrollToEnd(ListView list) throws Exception {
+		AppTestSupport.settle();
+		AppTestSupport.REQUESTS.clear();
+		list.setSelection(list.getCount() - 1);
+		AppTestSupport.settle();
+	}
+
+	private static List<String> headlineOffsets() {
+		return AppTestSupport.REQUESTS.stream().filter(url -> url.contains("parent=homepage&offset=")).map(url -> url.substring(url.lastIndexOf('&') + 1)).collect(Collectors.toList());
 	}
 
 	private static ListView list(MainFragmentAdapter pages, int page, int id) {
