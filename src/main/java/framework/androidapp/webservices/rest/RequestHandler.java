@@ -13,6 +13,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -68,7 +69,8 @@ public class RequestHandler<TBOItem> extends AsyncTask<Void, TBOItem, Object> {
     @Override
     protected Object doInBackground(Void... params) {
 
-        String jsonResult = null;
+        // Stays empty when the reply has no body, so the parser fails on it as on an empty body.
+        String jsonResult = "";
         Object myItem = null;
        /*
         * Creation du client
@@ -89,6 +91,10 @@ public class RequestHandler<TBOItem> extends AsyncTask<Void, TBOItem, Object> {
             HttpResponse response = null;
             HttpEntity ht = null;
             response = httpclient.execute(http);
+            // An error status is a failure, whatever its body holds.
+            if (response.getStatusLine().getStatusCode() >= 300) {
+                throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+            }
             ht = response.getEntity();
 
             if (ht != null) {
@@ -139,7 +145,7 @@ public class RequestHandler<TBOItem> extends AsyncTask<Void, TBOItem, Object> {
             http = httpPost;
             try {
                 // The list is never null here, because Request creates it for POST.
-                httpPost.setEntity(new UrlEncodedFormEntity(mRequest.getPostParameters()));
+                httpPost.setEntity(new UrlEncodedFormEntity(mRequest.getPostParameters(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 mGeneratedException = e;
             }

@@ -123,13 +123,14 @@ public class WebServiceFactory {
     }
 
     /**
-     * A running task is cancelled and dropped. A waiting one is dropped and never started. An
-     * unknown task is ignored.
+     * A running task is cancelled and dropped, and its slot goes to the oldest waiting task. A
+     * waiting one is dropped and never started. An unknown task is ignored.
      */
     public void cancel(RequestHandler<?> task) {
         if (mRunningTaskList.contains(task)) {
             task.cancel(true);
-            mRunningTaskList.remove(task);
+            // A cancelled task gets onCancelled, not onPostExecute, so its end is told here.
+            onTaskEnded(task);
         } else if (mWaitingTaskList.contains(task)) {
             mWaitingTaskList.remove(task);
         }
