@@ -15,6 +15,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -79,8 +80,8 @@ public class Task<ParsingClass> implements Runnable {
         Object myItem;
         try {
             responseFromServer = execute();
-            // responseFromServer is null when the response has no entity, and the parser receives
-            // that null.
+            // responseFromServer is empty when the response has no entity, so the parser fails on
+            // it as on an empty body.
             myItem = mParser.parse(responseFromServer, mParsingClass);
 
         } catch (ConnectTimeoutException e) {
@@ -109,10 +110,11 @@ public class Task<ParsingClass> implements Runnable {
 
     /**
      * Builds a new client for every call, so connections are not reused between requests. Returns
-     * null if the response has no body.
+     * an empty string if the response has no body, and throws HttpResponseException on an error
+     * status.
      */
     public String execute() throws ClientProtocolException, IOException {
-        String responseFromServer = null;
+        String responseFromServer = "";
 
         HttpParams httpParameters = new BasicHttpParams();
 
@@ -128,6 +130,9 @@ public class Task<ParsingClass> implements Runnable {
         if (mLogEnabled) JLogger.d("[Angular]", "processing request with url : " + mRequest.getUrl());
 
         HttpResponse response = httpclient.execute(http);
+        if (response.getStatusLine().getStatusCode() >= 300) {
+            throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
+        }
         HttpEntity entity = response.getEntity();
 
         if (entity != null) {
@@ -164,7 +169,7 @@ public class Task<ParsingClass> implements Runnable {
         } else {
             HttpPost post = new HttpPost(mRequest.getUrl());
             try {
-                post.setEntity(new UrlEncodedFormEntity(mRequest.getPostParameters()));
+                post.setEntity(new UrlEncodedFormEntity(mRequest.getPostParameters(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
             }
             List<NameValuePair> tmpHeaderList = mRequest.getPostHeader();

@@ -5,6 +5,7 @@ import static framework.androidapp.TestSupport.serve;
 import static framework.androidapp.TestSupport.url;
 import static framework.androidapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,9 +17,11 @@ import framework.androidapp.TestSupport.Item;
 import framework.androidapp.cache.RequestCache;
 import framework.androidapp.webservices.rest2.parser.JsonObjectParser;
 
+import java.io.EOFException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,14 @@ public class RequestQueueTest {
 
 	@Test
 	public void bindsTheServiceRunsAndParsesEachRequest() throws Exception {
-		HttpServer server = serve(exchange -> reply(exchange, 200, "application/json", "{\"title\":\"Toffee\",\"count\":2}"));
+		HttpServer server = serve(exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/empty")) {
+				reply(exchange, 204, "application/json", "");
+			} else {
+				reply(exchange, path.equals("/missing") ? 404 : 200, "application/json", "{\"title\":\"Toffee\",\"count\":2}");
+			}
+		});
 		try {
 			// Robolectric binds a service to the binder it is given: the one RestService returns.
 			RestService service = Robolectric.buildService(RestService.class).create().get();
@@ -52,13 +62,22 @@ public class RequestQueueTest {
 			mapped.setLink("item?id=1");
 			NetworkRequest object = new NetworkRequest(url(server, "/"));
 			object.setLink("item?id=2");
+			// A reply with no body, and an error status with a JSON body.
+			NetworkRequest empty = new NetworkRequest(url(server, "/"));
+			empty.setLink("empty?");
+			NetworkRequest missing = new NetworkRequest(url(server, "/"));
+			missing.setLink("missing?");
 
 			RequestQueue.getInstance().add(mapped, Item.class);
 			RequestQueue.getInstance().add(object, null, new JsonObjectParser());
-			waitUntil(() -> results.size() == 2);
+			RequestQueue.getInstance().add(empty, Item.class);
+			RequestQueue.getInstance().add(missing, Item.class);
+			waitUntil(() -> results.size() == 4);
 
 			assertEquals("Toffee", ((Item) results.get(mapped)).title);
 			assertEquals(2, ((JSONObject) results.get(object)).getInt("count"));
+			assertTrue(results.get(empty) instanceof EOFException);
+			assertEquals(404, ((HttpResponseException) results.get(missing)).getStatusCode());
 		} finally {
 			server.stop(0);
 		}

@@ -7,8 +7,8 @@ import org.codehaus.jackson.map.JsonMappingException;
 import org.json.JSONException;
 
 /**
- * Turns a response body into an object. Implementations may ignore parsingClass, and Task may pass
- * a null string.
+ * Turns a response body into an object. Implementations may ignore parsingClass, and Task passes
+ * an empty string for a response with no body.
  */
 public interface Parser {
 
