@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.JsonProcessingException;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.JsonMappingException;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -34,8 +35,7 @@ public class RequestCache {
 		final StringBuffer fileContent = new StringBuffer("");
 		// check existence
 		if (aFile.exists()) {
-			try {
-				InputStreamReader fIn = new InputStreamReader(context.openFileInput(FILENAME), "UTF-8");
+			try (InputStreamReader fIn = new InputStreamReader(context.openFileInput(FILENAME), "UTF-8")) {
 				int ch;
 				while ((ch = fIn.read()) != -1)
 					fileContent.append((char) ch);
@@ -81,21 +81,24 @@ public class RequestCache {
 
 	public static void addRequest(final Context context, final String url,
 			final String requestResult, final boolean isLogEnabled) {
-		FileOutputStream out;
 		final String cachedContent = read(context);
 		final ObjectMapper mapper = new ObjectMapper();
 		final NetworkRequestResult[] requestResults;
 		List<NetworkRequestResult> newList;
-		// If the existing file fails to parse, the write is skipped, so the new result is dropped
-		// and the file is left as is.
 		try {
 			newList = new ArrayList<NetworkRequestResult>();
-			// An empty file counts as no entries.
+			// An empty file counts as no entries, and so does one that no longer parses (a write
+			// cut short), which this write then replaces.
 			if (cachedContent != null && cachedContent.length() > 0) {
-				requestResults = mapper.readValue(cachedContent,
-						NetworkRequestResult[].class);
-				for (NetworkRequestResult networkRequestResult : requestResults) {
-					newList.add(networkRequestResult);
+				try {
+					requestResults = mapper.readValue(cachedContent,
+							NetworkRequestResult[].class);
+					for (NetworkRequestResult networkRequestResult : requestResults) {
+						newList.add(networkRequestResult);
+					}
+				} catch (JsonProcessingException e) {
+					if (isLogEnabled)
+						JLogger.w("[Angular]", e);
 				}
 			}
 
@@ -108,9 +111,9 @@ public class RequestCache {
 					DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY,
 					true);
 			final String newContent = mapper.writeValueAsString(newList);
-			out = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			out.write(newContent.getBytes("UTF-8"));
-			out.close();
+			try (FileOutputStream out = context.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
+				out.write(newContent.getBytes("UTF-8"));
+			}
 		} catch (JsonParseException e) {
 			if (isLogEnabled)
 				JLogger.w("[Angular]", e);

@@ -18,6 +18,7 @@ import framework.androidapp.cache.RequestCache;
 import framework.androidapp.webservices.rest2.parser.JsonObjectParser;
 
 import java.io.EOFException;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,5 +92,19 @@ public class RequestQueueTest {
 		NetworkRequest request = new NetworkRequest("http://127.0.0.1/");
 		request.setLink("item?id=1");
 		assertEquals(reply, RequestCache.getCachedRequest(request, mApp));
+	}
+
+	@Test
+	public void cacheLookupsLeaveNoFileOpen() {
+		RequestCache.addRequest(mApp, "http://127.0.0.1/item?id=1", "{}", false);
+		NetworkRequest request = new NetworkRequest("http://127.0.0.1/");
+		request.setLink("item?id=1");
+		RequestCache.getCachedRequest(request, mApp);
+		File descriptors = new File("/proc/self/fd");
+		int open = descriptors.list().length;
+		for (int i = 0; i < 20; i++) {
+			RequestCache.getCachedRequest(request, mApp);
+		}
+		assertEquals(open, descriptors.list().length);
 	}
 }
