@@ -151,16 +151,16 @@ public class JLogger {
             // so the email attachment points at this same file.
             File logFile = new File(FileUtils.getLogsDirectory(mContext), LOG_FILE_NAME);
             FileUtils.createFileIfNeeded(logFile);
-            BufferedWriter buf;
-            try {
-                // Append mode keeps earlier entries. Messages already end in "\n", so newLine adds
-                // an empty line after each entry.
-                buf = new BufferedWriter(new FileWriter(logFile, true));
+            // Append mode keeps earlier entries. Messages already end in "\n", so newLine adds
+            // an empty line after each entry.
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 buf.append(mMessageToLog);
                 buf.newLine();
-                buf.close();
             } catch (IOException e) {
-                JLogger.w(TAG, e.getMessage());
+                // Logcat only: a failed write logged to the file would start another failing write.
+                if (sIsLogEnabled && e.getMessage() != null) {
+                    Log.w(TAG, e.getMessage());
+                }
             }
             return null;
         }

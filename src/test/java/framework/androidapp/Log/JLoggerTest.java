@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import framework.androidapp.Utils.FileUtils;
 import framework.androidapp.Utils.TimeUtils;
@@ -50,5 +51,21 @@ public class JLoggerTest {
 		JLogger.sendLogsByEmail();
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(log), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void aFailedFileWriteIsLoggedOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		JLogger.init(true, app);
+		TimeUtils.init(app);
+		JLogger.enableFileLogging(true);
+		// A folder in the log file's place makes every write fail.
+		assertTrue(new File(FileUtils.getLogsDirectory(app), JLogger.getsLoggerFileName()).mkdirs());
+
+		JLogger.i("Tag", "lost");
+		waitUntil(() -> !ShadowLog.getLogsForTag("JLogger").isEmpty());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag("JLogger").size());
 	}
 }
