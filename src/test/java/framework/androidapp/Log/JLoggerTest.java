@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,14 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class JLoggerTest {
+	private final Application mApp = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startLogging() {
+		JLogger.init(true, mApp);
+		TimeUtils.init(mApp);
+		JLogger.enableFileLogging(true);
+	}
 
 	@After
 	public void stopLogging() {
@@ -34,11 +43,7 @@ public class JLoggerTest {
 
 	@Test
 	public void logsToLogcatAndFileAndMailsTheFile() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		JLogger.init(true, app);
-		TimeUtils.init(app);
-		JLogger.enableFileLogging(true);
-		File log = new File(FileUtils.getLogsDirectory(app), JLogger.getsLoggerFileName());
+		File log = new File(FileUtils.getLogsDirectory(mApp), JLogger.getsLoggerFileName());
 
 		JLogger.i("Tag", "first");
 		JLogger.w("Tag", "second");
@@ -49,18 +54,14 @@ public class JLoggerTest {
 		assertTrue(new String(Files.readAllBytes(log.toPath())).matches(line + "first\n\n" + line + "second\n\n"));
 
 		JLogger.sendLogsByEmail();
-		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.fromFile(log), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
 	public void aFailedFileWriteIsLoggedOnce() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		JLogger.init(true, app);
-		TimeUtils.init(app);
-		JLogger.enableFileLogging(true);
 		// A folder in the log file's place makes every write fail.
-		assertTrue(new File(FileUtils.getLogsDirectory(app), JLogger.getsLoggerFileName()).mkdirs());
+		assertTrue(new File(FileUtils.getLogsDirectory(mApp), JLogger.getsLoggerFileName()).mkdirs());
 
 		JLogger.i("Tag", "lost");
 		waitUntil(() -> !ShadowLog.getLogsForTag("JLogger").isEmpty());
