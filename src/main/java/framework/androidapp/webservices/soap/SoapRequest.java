@@ -15,11 +15,11 @@ import org.ksoap2.transport.HttpTransportSE;
 public class SoapRequest {
 
 	/**
-	 * These values are static, so each new SoapRequest overwrites them for all instances,
-	 * including tasks already running.
+	 * Each SoapRequest keeps its own, so its tasks call its own service whatever other requests are
+	 * made meanwhile.
 	 */
-	private static String WS_NAMESPACE = null;
-	private static String WS_SOAP_ACTION = null;
+	private String WS_NAMESPACE = null;
+	private String WS_SOAP_ACTION = null;
 	/**
 	 * 99000 ms, 99 seconds.
 	 */
@@ -46,9 +46,10 @@ public class SoapRequest {
 	}
 
 	/**
-	 * Static nested class: reads WS_SOAP_ACTION and TIMEOUT when it runs, not when it was created.
+	 * Inner class: reads its SoapRequest's WS_SOAP_ACTION and TIMEOUT when it runs, not when it was
+	 * created.
 	 */
-	public static class SoapTask extends AsyncTask<Void, Void, Void> {
+	public class SoapTask extends AsyncTask<Void, Void, Void> {
 		private Object mParsedObject;
 		private String mMethod;
 		private SoapSerializationEnvelope mEnvelope;

@@ -53,6 +53,11 @@ public class SoapRequestTest {
 	}
 
 	private void call(String method) throws Exception {
+		call(method, null);
+	}
+
+	/** otherService: the namespace of a second service's request, made before this one's call. */
+	private void call(String method, String otherService) throws Exception {
 		SoapRequest request = new SoapRequest(NS, NS, soap -> soap.getProperty("EchoResult"),
 				new SoapRequest.SoapRequestHandlerListener() {
 					public void onRequestCompleted(Object result, String key) {
@@ -65,6 +70,9 @@ public class SoapRequestTest {
 						mKey.set(key);
 					}
 				});
+		if (otherService != null) {
+			new SoapRequest(otherService, otherService, null, null);
+		}
 		SoapObject soap = request.GetSoapObject(method);
 		soap.addProperty("text", "crème & caramel");
 		request.makeCall(url(mServer, "/service.asmx"), request.getEnvelope(soap), method, RuntimeEnvironment.getApplication());
@@ -75,6 +83,12 @@ public class SoapRequestTest {
 	@Test
 	public void callsTheEndpointAndHandsTheParsedReply() throws Exception {
 		call("Echo");
+		assertEquals("crème & caramel", mResult.get());
+	}
+
+	@Test
+	public void eachRequestKeepsItsOwnNamespaceAndAction() throws Exception {
+		call("Echo", "http://example.org/fudge/");
 		assertEquals("crème & caramel", mResult.get());
 	}
 
