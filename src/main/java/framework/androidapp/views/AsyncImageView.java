@@ -54,7 +54,7 @@ public class AsyncImageView extends ImageView {
 	private static final int TRANSITION_DURATION = 300;
 
 	/**
-	 * Static, so the executors of every AsyncImageView share these 10 queue slots.
+	 * Static, so every AsyncImageView shares the one executor and its 10 queue slots.
 	 */
 	private static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(
 			10);
@@ -67,7 +67,7 @@ public class AsyncImageView extends ImageView {
 		}
 	};
 
-	private ThreadPoolExecutor mPoolExecutor;
+	private static ThreadPoolExecutor sPoolExecutor;
 	private static boolean sLogEnabled = false;
 
 	/**
@@ -96,7 +96,7 @@ public class AsyncImageView extends ImageView {
 	 * weakly, so the caller must keep its own reference.
 	 */
 	public OnFinishLoadingListener getOnFinishLoadingListener() {
-		return mWeakReferenceOnFinishLoadingListener.get();
+		return mWeakReferenceOnFinishLoadingListener == null ? null : mWeakReferenceOnFinishLoadingListener.get();
 	}
 
 	public void setOnFinishLoadingListener(
@@ -154,13 +154,13 @@ public class AsyncImageView extends ImageView {
 	}
 
 	public ThreadPoolExecutor getThreadPoolExecutor() {
-		if (mPoolExecutor != null) {
-			return mPoolExecutor;
+		if (sPoolExecutor != null) {
+			return sPoolExecutor;
 		}
-		mPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE,
+		sPoolExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE,
 				MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS, sPoolWorkQueue,
 				sThreadFactory);
-		return mPoolExecutor;
+		return sPoolExecutor;
 	}
 
 	private static boolean cancelPotentialDownload(String url,
