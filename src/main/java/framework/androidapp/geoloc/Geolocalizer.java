@@ -172,8 +172,8 @@ public class Geolocalizer implements LocationListener {
 				JLogger.w(TAG, e.toString());
 			}
 		}
-		// Returns null when no address was found.
-		return listAddress.size() > 0 ? listAddress.get(0) : null;
+		// Returns null when no address was found, or the geocoder answered null (no backend).
+		return listAddress != null && listAddress.size() > 0 ? listAddress.get(0) : null;
 	}
 
 	/**

@@ -1,20 +1,27 @@
 package framework.androidapp.geoloc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeolocalizerTest {
@@ -32,6 +39,28 @@ public class GeolocalizerTest {
 
 		public void onGeolocalizationTimeout() {
 			timeouts++;
+		}
+	}
+
+	/** A geocoder with no backend service, which answers null. */
+	@Implements(Geocoder.class)
+	public static class NoBackendGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoBackendGeocoder.class)
+	public void hasNoCurrentAddressWhenTheGeocoderHasNoBackend() {
+		Geolocalizer geolocalizer = Geolocalizer.getInstance();
+		geolocalizer.init(RuntimeEnvironment.getApplication());
+		geolocalizer.setCurrentLocation(new Location(LocationManager.GPS_PROVIDER));
+		try {
+			assertNull(geolocalizer.getCurrentAddress());
+		} finally {
+			geolocalizer.setCurrentLocation(null);
 		}
 	}
 
