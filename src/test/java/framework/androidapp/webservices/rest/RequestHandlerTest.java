@@ -5,6 +5,7 @@ import static framework.androidapp.TestSupport.serve;
 import static framework.androidapp.TestSupport.url;
 import static framework.androidapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.HttpResponseException;
 import org.junit.Test;
@@ -88,8 +90,10 @@ public class RequestHandlerTest {
 
 	@Test
 	public void cancellingARunningRequestStartsTheWaitingOne() throws Exception {
+		CountDownLatch arrived = new CountDownLatch(1);
 		CountDownLatch release = new CountDownLatch(1);
 		HttpServer slow = serve(exchange -> {
+			arrived.countDown();
 			try {
 				release.await();
 			} catch (InterruptedException e) {
@@ -106,9 +110,13 @@ public class RequestHandlerTest {
 			WebServiceFactory.getInstance().executeRequest(running, mListener, Item.class);
 			WebServiceFactory.getInstance().executeRequest(waiting, mListener, Item.class);
 
+			// Cancelled once its request is on the way, then its server answers.
+			assertTrue(arrived.await(10, TimeUnit.SECONDS));
 			running.cancel();
+			release.countDown();
 			waitUntil(() -> mResults.containsKey(waiting));
 			assertEquals("Nougat", ((Item) mResults.get(waiting)).title);
+			assertFalse(mResults.containsKey(running));
 		} finally {
 			release.countDown();
 			slow.stop(0);

@@ -105,6 +105,7 @@ public class RequestQueueTest {
 		for (int i = 0; i < 20; i++) {
 			RequestCache.getCachedRequest(request, mApp);
 		}
-		assertEquals(open, descriptors.list().length);
+		// Files left open by earlier tests may close meanwhile, never open ones more.
+		assertTrue(descriptors.list().length <= open);
 	}
 }
