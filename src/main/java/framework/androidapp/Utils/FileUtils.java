@@ -1,6 +1,7 @@
 package framework.androidapp.Utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import framework.androidapp.Log.JLogger;
 
@@ -15,7 +16,8 @@ import java.io.OutputStream;
 
 /**
  * File helpers for the logger and the image cache. They are called from worker threads, so they
- * touch no UI, and they report failures through JLogger instead of throwing.
+ * touch no UI, and they report failures through JLogger (createFileIfNeeded through Logcat) instead
+ * of throwing.
  */
 public final class FileUtils {
 
@@ -52,6 +54,8 @@ public final class FileUtils {
 
 	/**
 	 * Creates the missing parent directories and an empty file. An existing file is left as it is.
+	 * A failure goes to Logcat only: the file logger calls this for its own file, and a failure
+	 * logged to that file would start another failing write.
 	 */
 	public static boolean createFileIfNeeded(File file) {
 		try {
@@ -61,7 +65,7 @@ public final class FileUtils {
 			}
 			return file.createNewFile() || file.exists();
 		} catch (IOException e) {
-			JLogger.w(TAG, e);
+			Log.w(TAG, e);
 			return false;
 		}
 	}
