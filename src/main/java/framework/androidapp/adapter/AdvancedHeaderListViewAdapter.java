@@ -161,17 +161,17 @@ public class AdvancedHeaderListViewAdapter<TBOItem> extends
 	public int getPinnedHeaderState(final int position) {
 
 		if (mIndexer == null || position < 0)
-			return 0;
+			return PINNED_HEADER_GONE;
 
 		// The header should get pushed up if the top item shown
 		// is the last item in a section.
 		final int section = getSectionForPosition(position);
 		final int nextSectionPosition = getPositionForSection(section + 1);
 		if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
-			return 2;
+			return PINNED_HEADER_PUSHED_UP;
 		}
 
-		return 1;
+		return PINNED_HEADER_VISIBLE;
 	}
 
 	@Override
