@@ -1,5 +1,6 @@
 package framework.androidapp.diagnostic;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class DiagnosticActivity extends Activity {
 		int hasPerm;
 		String imei;
 		PackageManager pm = getPackageManager();
-		hasPerm = pm.checkPermission("android.permission.READ_PHONE_STATE", getPackageName());
+		hasPerm = pm.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName());
 		if (hasPerm != PackageManager.PERMISSION_GRANTED) {
 			imei = "PERMISSION REQUIRED";
 		} else {

@@ -171,7 +171,7 @@ public class RequestHandler<TBOItem> extends AsyncTask<Void, TBOItem, Object> {
                 // The network state is the one captured when the task was created. When offline,
                 // any error is replaced by the no-connection message.
                 if (!mIsNetworkAvailable) {
-                    mListener.onRequestFailed(mRequest, new Exception("Pas de connexion internet disponible"));
+                    mListener.onRequestFailed(mRequest, new Exception(WebServiceFactory.NO_CONNECTION_MESSAGE));
                 } else {
                     mListener.onRequestFailed(mRequest, mGeneratedException);
                 }

@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.webservices.rest2.parser.Parser;
 
@@ -66,7 +67,7 @@ public class RestService extends Service {
             if (data != null) {
                 // Read from the service's manifest meta-data. A missing key or package entry
                 // leaves logging off.
-                mLogEnabled = data.getBoolean("framework.androidapp.Constants.WS_LOG_ENABLED");
+                mLogEnabled = data.getBoolean(Constants.WS_LOG_ENABLED);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
