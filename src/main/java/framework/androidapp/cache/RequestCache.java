@@ -2,6 +2,7 @@ package framework.androidapp.cache;
 
 import android.content.Context;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.webservices.rest2.NetworkRequest;
 import framework.androidapp.webservices.rest2.NetworkRequestResult;
@@ -98,7 +99,7 @@ public class RequestCache {
 					}
 				} catch (JsonProcessingException e) {
 					if (isLogEnabled)
-						JLogger.w("[Angular]", e);
+						JLogger.w(Constants.ANGULAR_TAG, e);
 				}
 			}
 
@@ -116,13 +117,13 @@ public class RequestCache {
 			}
 		} catch (JsonParseException e) {
 			if (isLogEnabled)
-				JLogger.w("[Angular]", e);
+				JLogger.w(Constants.ANGULAR_TAG, e);
 		} catch (JsonMappingException e) {
 			if (isLogEnabled)
-				JLogger.w("[Angular]", e);
+				JLogger.w(Constants.ANGULAR_TAG, e);
 		} catch (IOException e) {
 			if (isLogEnabled)
-				JLogger.w("[Angular]", e);
+				JLogger.w(Constants.ANGULAR_TAG, e);
 		}
 
 	}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.UiUtils.ViewHelper;
 import framework.androidapp.Utils.FileUtils;
@@ -213,7 +214,7 @@ public class DiagnosticActivity extends Activity {
 			ApplicationInfo infos = pm.getApplicationInfo(context.getPackageName(), 0);
 			appName = (String) pm.getApplicationLabel(infos);
 		} catch (PackageManager.NameNotFoundException e) {
-			JLogger.w("[Angular]", "Can't find App Name");
+			JLogger.w(Constants.ANGULAR_TAG, "Can't find App Name");
 		}
 		return appName;
 	}

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.cache.CacheManager;
 
@@ -146,7 +147,7 @@ public class AsyncImageView extends ImageView {
 					bitmapDownloader.execute(new String[] { url });
 				}     
 			} catch (RejectedExecutionException e) {
-				if(sLogEnabled) JLogger.d("[Angular]", "AsyncImageView - Download rejected. Reached the maximum pool size.");
+				if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "AsyncImageView - Download rejected. Reached the maximum pool size.");
 			}
 
 
@@ -233,10 +234,10 @@ public class AsyncImageView extends ImageView {
 			Bitmap bitmap = checkIfIsInCache();
 			
 			if (bitmap != null) {
-				if(sLogEnabled) JLogger.d("[Angular]", "AsyncImageView - Image with url " + mUrl
+				if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "AsyncImageView - Image with url " + mUrl
 						+ " has been tooken from cache");
 			} else {
-				if(sLogEnabled) JLogger.d("[Angular]", "AsyncImageView - Image with url " + mUrl
+				if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "AsyncImageView - Image with url " + mUrl
 						+ " has been downloaded");
 				
 				bitmap = download();
@@ -256,7 +257,7 @@ public class AsyncImageView extends ImageView {
 			int height = imageView.getHeight();
 			int width = imageView.getWidth();
 
-			if(sLogEnabled) JLogger.d("[Angular]", "height: " + height + ", width: " + width);	
+			if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "height: " + height + ", width: " + width);	
 			
 			// Before layout the view measures 0x0, so the unsized cache lookup is used.
 			if (height != 0 && width != 0) {			

@@ -95,7 +95,7 @@ public class RestService extends Service {
             mMap.put(request, task);
             this.getThreadPool().execute(task);
         } else if (mLogEnabled) {
-            JLogger.d("[Angular]", "Request with url " + request.getUrl() + " is already processing.");
+            JLogger.d(Constants.ANGULAR_TAG, "Request with url " + request.getUrl() + " is already processing.");
         }
     }
 
@@ -103,7 +103,7 @@ public class RestService extends Service {
         mMap.remove(request);
         if (mMap.isEmpty()) {
             if (mLogEnabled) {
-                JLogger.d("[Angular]", " No more request to process. RestService is being shutting down.");
+                JLogger.d(Constants.ANGULAR_TAG, " No more request to process. RestService is being shutting down.");
             }
             // Stops once no request remains in flight.
             this.stopSelf();

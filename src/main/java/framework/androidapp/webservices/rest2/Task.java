@@ -3,6 +3,7 @@ package framework.androidapp.webservices.rest2;
 import android.content.Context;
 import android.os.Handler;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.webservices.rest2.parser.Parser;
 
@@ -127,7 +128,7 @@ public class Task<ParsingClass> implements Runnable {
         DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
         HttpUriRequest http = getHttpRequest(mRequest);
 
-        if (mLogEnabled) JLogger.d("[Angular]", "processing request with url : " + mRequest.getUrl());
+        if (mLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "processing request with url : " + mRequest.getUrl());
 
         HttpResponse response = httpclient.execute(http);
         if (response.getStatusLine().getStatusCode() >= 300) {
@@ -140,7 +141,7 @@ public class Task<ParsingClass> implements Runnable {
             // given.
             responseFromServer = EntityUtils.toString(entity);
             if (mLogEnabled)
-                JLogger.d("[Angular]", "Request with url : " + mRequest.getUrl() + " has provided result : " + responseFromServer);
+                JLogger.d(Constants.ANGULAR_TAG, "Request with url : " + mRequest.getUrl() + " has provided result : " + responseFromServer);
         }
         return responseFromServer;
     }
@@ -186,7 +187,7 @@ public class Task<ParsingClass> implements Runnable {
 
     private void onRequestCompleted(final Object result) {
         if (mLogEnabled)
-            JLogger.d("[Angular]", " Request with url " + mRequest.getUrl() + " is completed with no error.");
+            JLogger.d(Constants.ANGULAR_TAG, " Request with url " + mRequest.getUrl() + " is completed with no error.");
         // Notification is delivered on the Handler's thread, not the thread that ran the request.
         mHandler.post(new Runnable() {
 
@@ -199,7 +200,7 @@ public class Task<ParsingClass> implements Runnable {
 
     private void onRequestFailed(final Exception e) {
         if (mLogEnabled)
-            JLogger.d("[Angular]", " Request with url " + mRequest.getUrl() + " has failed with error: " + e.getMessage());
+            JLogger.d(Constants.ANGULAR_TAG, " Request with url " + mRequest.getUrl() + " has failed with error: " + e.getMessage());
         mHandler.post(new Runnable() {
 
             @Override
