@@ -48,7 +48,7 @@ public class RequestQueue implements ServiceConnection {
     }
 
     public static RequestQueue getInstance() {
-        return WebServiceFactoryHolder.INSTANCE;
+        return RequestQueueHolder.INSTANCE;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class RequestQueue implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
     }
 
-    private static class WebServiceFactoryHolder {
+    private static class RequestQueueHolder {
         private static final RequestQueue INSTANCE = new RequestQueue();
     }
 
