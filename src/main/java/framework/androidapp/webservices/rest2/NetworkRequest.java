@@ -23,9 +23,9 @@ public class NetworkRequest {
     private List<NameValuePair> mPostParameters;
     private List<NameValuePair> mPostHeader;
 
-    public NetworkRequest(String baseUrl, Http mHttpMethod){
+    public NetworkRequest(String baseUrl, Http httpMethod){
         this.mBaseUrl = baseUrl;
-        this.mHttpMethod = mHttpMethod;
+        this.mHttpMethod = httpMethod;
         // Only POST requests get lists. On GET, addPostParameter and addPostHeader fail unless
         // setPostParameters supplied a list.
         if(this.mHttpMethod.equals(Http.POST)){
