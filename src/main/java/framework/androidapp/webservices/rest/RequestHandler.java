@@ -89,16 +89,16 @@ public class RequestHandler<TBOItem> extends AsyncTask<Void, TBOItem, Object> {
                 JLogger.d("[Angular] || Request - executing request :", mRequest.getUrl());
             }
             HttpResponse response = null;
-            HttpEntity ht = null;
+            HttpEntity entity = null;
             response = httpclient.execute(http);
             // An error status is a failure, whatever its body holds.
             if (response.getStatusLine().getStatusCode() >= 300) {
                 throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
             }
-            ht = response.getEntity();
+            entity = response.getEntity();
 
-            if (ht != null) {
-                jsonResult = EntityUtils.toString(ht);
+            if (entity != null) {
+                jsonResult = EntityUtils.toString(entity);
                 if (mIsLogEnabled) {
                     JLogger.d("[Angular] || Execution is finished - Request URL is : ", mRequest.getUrl());
                     JLogger.d("[Angular] || Json result is : ", jsonResult);
@@ -119,9 +119,9 @@ public class RequestHandler<TBOItem> extends AsyncTask<Void, TBOItem, Object> {
         	mGeneratedException = new Exception("Socket Timeout");
         } catch (ClientProtocolException e) {
             mGeneratedException = e;
-        } catch (IOException e1) {
+        } catch (IOException e) {
             // Jackson parse errors are IOExceptions too and end up here.
-            mGeneratedException = e1;
+            mGeneratedException = e;
         }
         // Null can mean failure, an empty body or no parsing class. onPostExecute tells them apart
         // through mGeneratedException.
