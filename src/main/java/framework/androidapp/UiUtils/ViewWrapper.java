@@ -181,17 +181,17 @@ public class ViewWrapper {
      * not only this view.
      */
     public Boolean isShown() {
-        Boolean b = null;
+        Boolean shown = null;
         if (mWrappedView != null) {
             if (mWrappedView instanceof View) {
-              b = mWrappedView.isShown();
+              shown = mWrappedView.isShown();
             } else {
                 JLogger.w(TAG, "setVisibility can only be called on an instance of View");
             }
         } else {
             JLogger.w(TAG, "You are trying to call setVisibility method on a null object");
         }
-        return b;
+        return shown;
     }
 
     /**

@@ -128,10 +128,10 @@ public class AsyncImageView extends ImageView {
 			// The task captures the current listener reference, so a listener set later does not
 			// reach this load.
 			ImageDowloader bitmapDownloader = new ImageDowloader(this, scaleType, mWeakReferenceOnFinishLoadingListener);
-			Referencer downloadedDrawable = new Referencer(bitmapDownloader);
+			Referencer referencer = new Referencer(bitmapDownloader);
 			// The tag always holds the latest task for this view. getImageDownloaderTask casts the
 			// tag to Referencer, so other tags must not be set on this view.
-			setTag(downloadedDrawable);
+			setTag(referencer);
 			
 			// Sets the placeholder
 			if (placeHolderId == 0) {
@@ -186,9 +186,9 @@ public class AsyncImageView extends ImageView {
 
 	private static ImageDowloader getImageDownloaderTask(ImageView imageView) {
 		if (imageView != null) {
-			Referencer downloadedDrawable = (Referencer) imageView.getTag();
-			if (downloadedDrawable != null) {
-				return downloadedDrawable.getImageDownloaderTask();
+			Referencer referencer = (Referencer) imageView.getTag();
+			if (referencer != null) {
+				return referencer.getImageDownloaderTask();
 			}
 		}
 		return null;
