@@ -18,8 +18,8 @@ public class SoapRequest {
 	 * Each SoapRequest keeps its own, so its tasks call its own service whatever other requests are
 	 * made meanwhile.
 	 */
-	private String WS_NAMESPACE = null;
-	private String WS_SOAP_ACTION = null;
+	private String mWsNamespace = null;
+	private String mWsSoapAction = null;
 	/**
 	 * 99000 ms, 99 seconds.
 	 */
@@ -29,8 +29,8 @@ public class SoapRequest {
 
 	public SoapRequest(String wsNamespace, String wsSoapAction,
 			ParseSoapResponse parser, SoapRequestHandlerListener listener) {
-		WS_NAMESPACE = wsNamespace;
-		WS_SOAP_ACTION = wsSoapAction;
+		mWsNamespace = wsNamespace;
+		mWsSoapAction = wsSoapAction;
 		this.mParser = parser;
 		this.mListener = listener;
 	}
@@ -46,7 +46,7 @@ public class SoapRequest {
 	}
 
 	/**
-	 * Inner class: reads its SoapRequest's WS_SOAP_ACTION and TIMEOUT when it runs, not when it was
+	 * Inner class: reads its SoapRequest's mWsSoapAction and TIMEOUT when it runs, not when it was
 	 * created.
 	 */
 	public class SoapTask extends AsyncTask<Void, Void, Void> {
@@ -84,7 +84,7 @@ public class SoapRequest {
 					// setResponse.
 					httpTransport.debug = true;
 					// The SOAP action is the action prefix followed by the method name.
-					httpTransport.call(WS_SOAP_ACTION + mMethod, mEnvelope);
+					httpTransport.call(mWsSoapAction + mMethod, mEnvelope);
 					logSoap(httpTransport);
 					if (mEnvelope.bodyIn instanceof SoapObject) {
 						// The parser runs only when both listener and parser are set. Otherwise
@@ -158,7 +158,7 @@ public class SoapRequest {
 	}
 
 	public SoapObject GetSoapObject(String methodName) {
-		return new SoapObject(WS_NAMESPACE, methodName);
+		return new SoapObject(mWsNamespace, methodName);
 	}
 
 	public SoapSerializationEnvelope getEnvelope(SoapObject soap) {
