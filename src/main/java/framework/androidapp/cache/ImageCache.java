@@ -81,9 +81,8 @@ public class ImageCache {
 	 */
 	public void put(String key, Bitmap bitmap, boolean recycle) {
 		// The key is used as is for the file name under the cache image directory.
-		final String filename = key;
 		File storageFile = new File(FileUtils.getCacheImageDirectory(mContext),
-				filename);
+				key);
 		FileUtils.createFileIfNeeded(storageFile);
 		// Rewriting the file updates its modification time, which restarts the expiry clock for
 		// this key.
@@ -105,9 +104,8 @@ public class ImageCache {
 	 *            the width to re-size the cached image in, 0 to keep it
 	 */
 	public Bitmap extract(String key, int requiredHeight, int requiredWidth) {
-		final String filename = key;
 		File storageFile = new File(FileUtils.getCacheImageDirectory(mContext),
-				filename);
+				key);
 		Bitmap bitmap = null;
 		// Expired files are not deleted here; they are only ignored until overwritten or deleted.
 		if (!storageFile.exists() || hasExceededCacheDuration(storageFile)) {
@@ -157,10 +155,8 @@ public class ImageCache {
 	 * 
 	 */
 	public File getFile(String key) {
-		final String filename = key;
-		final File storageFile = new File(
-				FileUtils.getCacheImageDirectory(mContext), filename);
-		return storageFile;
+		return new File(
+				FileUtils.getCacheImageDirectory(mContext), key);
 	}
 
 	/**
@@ -171,8 +167,7 @@ public class ImageCache {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 80 is ignored.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 	/**

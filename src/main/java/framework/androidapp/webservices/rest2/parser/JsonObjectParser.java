@@ -17,7 +17,6 @@ public class JsonObjectParser implements Parser {
 
     @Override
     public Object parse(String stringToParse, Class<?> parsingClass) throws JsonParseException, JsonMappingException, IOException, JSONException {
-        JSONObject jsonObject = new JSONObject(stringToParse);
-        return jsonObject;
+        return new JSONObject(stringToParse);
     }
 }
