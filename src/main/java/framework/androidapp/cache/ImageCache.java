@@ -2,6 +2,7 @@ package framework.androidapp.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.Utils.BitmapUtils;
@@ -26,7 +27,7 @@ public class ImageCache {
 	 */
 	public static final long INFINITE = -1;
 	/** default cache duration : 1 week*/
-	public static final long DEFAULT_CACHE_DURATION = 604800000;
+	public static final long DEFAULT_CACHE_DURATION = DateUtils.WEEK_IN_MILLIS;
 	/**
 	 * Maximum age in milliseconds; the default is 7 × 24 × 3600 × 1000 = 604800000, one week.
 	 */
