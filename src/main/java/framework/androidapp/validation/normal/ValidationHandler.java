@@ -81,8 +81,8 @@ public class ValidationHandler {
 			// If mEnableShrink is set, shake the view
 			if(mEnableShrink)
 			{
-				Animation anim1 = AnimationUtils.loadAnimation(mContext, R.anim.shake);
-				v.startAnimation(anim1);
+				Animation shake = AnimationUtils.loadAnimation(mContext, R.anim.shake);
+				v.startAnimation(shake);
 			}
 		}
 	}
