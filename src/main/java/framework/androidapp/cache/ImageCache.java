@@ -2,6 +2,7 @@ package framework.androidapp.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.Utils.BitmapUtils;
@@ -26,7 +27,7 @@ public class ImageCache {
 	 */
 	public static final long INFINITE = -1;
 	/** default cache duration : 1 week*/
-	public static final long DEFAULT_CACHE_DURATION = 604800000;
+	public static final long DEFAULT_CACHE_DURATION = DateUtils.WEEK_IN_MILLIS;
 	/**
 	 * Maximum age in milliseconds; the default is 7 × 24 × 3600 × 1000 = 604800000, one week.
 	 */
@@ -81,9 +82,8 @@ public class ImageCache {
 	 */
 	public void put(String key, Bitmap bitmap, boolean recycle) {
 		// The key is used as is for the file name under the cache image directory.
-		final String filename = key;
 		File storageFile = new File(FileUtils.getCacheImageDirectory(mContext),
-				filename);
+				key);
 		FileUtils.createFileIfNeeded(storageFile);
 		// Rewriting the file updates its modification time, which restarts the expiry clock for
 		// this key.
@@ -105,9 +105,8 @@ public class ImageCache {
 	 *            the width to re-size the cached image in, 0 to keep it
 	 */
 	public Bitmap extract(String key, int requiredHeight, int requiredWidth) {
-		final String filename = key;
 		File storageFile = new File(FileUtils.getCacheImageDirectory(mContext),
-				filename);
+				key);
 		Bitmap bitmap = null;
 		// Expired files are not deleted here; they are only ignored until overwritten or deleted.
 		if (!storageFile.exists() || hasExceededCacheDuration(storageFile)) {
@@ -157,10 +156,8 @@ public class ImageCache {
 	 * 
 	 */
 	public File getFile(String key) {
-		final String filename = key;
-		final File storageFile = new File(
-				FileUtils.getCacheImageDirectory(mContext), filename);
-		return storageFile;
+		return new File(
+				FileUtils.getCacheImageDirectory(mContext), key);
 	}
 
 	/**
@@ -171,8 +168,7 @@ public class ImageCache {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 80 is ignored.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 	/**

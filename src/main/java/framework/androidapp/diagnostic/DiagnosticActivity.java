@@ -1,5 +1,6 @@
 package framework.androidapp.diagnostic;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.UiUtils.ViewHelper;
 import framework.androidapp.Utils.FileUtils;
@@ -87,7 +89,7 @@ public class DiagnosticActivity extends Activity {
 		int hasPerm;
 		String imei;
 		PackageManager pm = getPackageManager();
-		hasPerm = pm.checkPermission("android.permission.READ_PHONE_STATE", getPackageName());
+		hasPerm = pm.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName());
 		if (hasPerm != PackageManager.PERMISSION_GRANTED) {
 			imei = "PERMISSION REQUIRED";
 		} else {
@@ -212,7 +214,7 @@ public class DiagnosticActivity extends Activity {
 			ApplicationInfo infos = pm.getApplicationInfo(context.getPackageName(), 0);
 			appName = (String) pm.getApplicationLabel(infos);
 		} catch (PackageManager.NameNotFoundException e) {
-			JLogger.w("[Angular]", "Can't find App Name");
+			JLogger.w(Constants.ANGULAR_TAG, "Can't find App Name");
 		}
 		return appName;
 	}

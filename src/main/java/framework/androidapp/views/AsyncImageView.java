@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.cache.CacheManager;
 
@@ -127,10 +128,10 @@ public class AsyncImageView extends ImageView {
 			// The task captures the current listener reference, so a listener set later does not
 			// reach this load.
 			ImageDowloader bitmapDownloader = new ImageDowloader(this, scaleType, mWeakReferenceOnFinishLoadingListener);
-			Referencer downloadedDrawable = new Referencer(bitmapDownloader);
+			Referencer referencer = new Referencer(bitmapDownloader);
 			// The tag always holds the latest task for this view. getImageDownloaderTask casts the
 			// tag to Referencer, so other tags must not be set on this view.
-			setTag(downloadedDrawable);
+			setTag(referencer);
 			
 			// Sets the placeholder
 			if (placeHolderId == 0) {
@@ -146,7 +147,7 @@ public class AsyncImageView extends ImageView {
 					bitmapDownloader.execute(new String[] { url });
 				}     
 			} catch (RejectedExecutionException e) {
-				if(sLogEnabled) JLogger.d("[Angular]", "AsyncImageView - Download rejected. Reached the maximum pool size.");
+				if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "AsyncImageView - Download rejected. Reached the maximum pool size.");
 			}
 
 
@@ -185,9 +186,9 @@ public class AsyncImageView extends ImageView {
 
 	private static ImageDowloader getImageDownloaderTask(ImageView imageView) {
 		if (imageView != null) {
-			Referencer downloadedDrawable = (Referencer) imageView.getTag();
-			if (downloadedDrawable != null) {
-				return downloadedDrawable.getImageDownloaderTask();
+			Referencer referencer = (Referencer) imageView.getTag();
+			if (referencer != null) {
+				return referencer.getImageDownloaderTask();
 			}
 		}
 		return null;
@@ -233,10 +234,10 @@ public class AsyncImageView extends ImageView {
 			Bitmap bitmap = checkIfIsInCache();
 			
 			if (bitmap != null) {
-				if(sLogEnabled) JLogger.d("[Angular]", "AsyncImageView - Image with url " + mUrl
+				if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "AsyncImageView - Image with url " + mUrl
 						+ " has been tooken from cache");
 			} else {
-				if(sLogEnabled) JLogger.d("[Angular]", "AsyncImageView - Image with url " + mUrl
+				if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "AsyncImageView - Image with url " + mUrl
 						+ " has been downloaded");
 				
 				bitmap = download();
@@ -256,7 +257,7 @@ public class AsyncImageView extends ImageView {
 			int height = imageView.getHeight();
 			int width = imageView.getWidth();
 
-			if(sLogEnabled) JLogger.d("[Angular]", "height: " + height + ", width: " + width);	
+			if(sLogEnabled) JLogger.d(Constants.ANGULAR_TAG, "height: " + height + ", width: " + width);	
 			
 			// Before layout the view measures 0x0, so the unsized cache lookup is used.
 			if (height != 0 && width != 0) {			

@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import framework.androidapp.Constants;
 import framework.androidapp.Log.JLogger;
 import framework.androidapp.webservices.rest2.parser.Parser;
 
@@ -66,7 +67,7 @@ public class RestService extends Service {
             if (data != null) {
                 // Read from the service's manifest meta-data. A missing key or package entry
                 // leaves logging off.
-                mLogEnabled = data.getBoolean("framework.androidapp.Constants.WS_LOG_ENABLED");
+                mLogEnabled = data.getBoolean(Constants.WS_LOG_ENABLED);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -94,7 +95,7 @@ public class RestService extends Service {
             mMap.put(request, task);
             this.getThreadPool().execute(task);
         } else if (mLogEnabled) {
-            JLogger.d("[Angular]", "Request with url " + request.getUrl() + " is already processing.");
+            JLogger.d(Constants.ANGULAR_TAG, "Request with url " + request.getUrl() + " is already processing.");
         }
     }
 
@@ -102,7 +103,7 @@ public class RestService extends Service {
         mMap.remove(request);
         if (mMap.isEmpty()) {
             if (mLogEnabled) {
-                JLogger.d("[Angular]", " No more request to process. RestService is being shutting down.");
+                JLogger.d(Constants.ANGULAR_TAG, " No more request to process. RestService is being shutting down.");
             }
             // Stops once no request remains in flight.
             this.stopSelf();
