@@ -57,12 +57,12 @@ public final class UrlEncoder
 	/**
 	 * Appends the encoded parameters to the url's query.
 	 */
-	public static String buildUrl(Context context, String url, NameValuePair2... params)
+	public static String buildUrl(Context context, String url, NameValuePair... params)
 	{
 		StringBuilder builder = new StringBuilder(url);
 		if (params != null)
 		{
-			for (NameValuePair2 param : params)
+			for (NameValuePair param : params)
 			{
 				int query = builder.indexOf("?");
 				if (query < 0)

@@ -104,7 +104,7 @@ public class CommonTest
 	public void getRequestEncodesEveryParameter()
 	{
 		WebView webView = new WebView(context);
-		CompatSelector.WebViewCompat.getRequest(webView, "http://example.org/t", new NameValuePair2("a b", "c&d"), new NameValuePair2("e", "f g"));
+		CompatSelector.WebViewCompat.getRequest(webView, "http://example.org/t", new NameValuePair("a b", "c&d"), new NameValuePair("e", "f g"));
 		assertEquals("http://example.org/t?a+b=c%26d&e=f+g", Shadows.shadowOf(webView).getLastLoadedUrl());
 	}
 }

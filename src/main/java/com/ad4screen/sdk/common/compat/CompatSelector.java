@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.common.NameValuePair2;
+import com.ad4screen.sdk.common.NameValuePair;
 import com.ad4screen.sdk.common.UrlEncoder;
 
 import java.io.File;
@@ -248,7 +248,7 @@ public final class CompatSelector
 		 * @param requestBodyProvider the body provider for request body
 		 * @param params parameters
 		 */
-		public static void postRequest(WebView webView, String requestUrl, RequestBodyProvider requestBodyProvider, NameValuePair2... params)
+		public static void postRequest(WebView webView, String requestUrl, RequestBodyProvider requestBodyProvider, NameValuePair... params)
 		{
 			if(Build.VERSION.SDK_INT >= 5)
 			{
@@ -278,7 +278,7 @@ public final class CompatSelector
 		 * @param url the url to load
 		 * @param params parameters
 		 */
-		public static void getRequest(WebView webView, String url, NameValuePair2... params)
+		public static void getRequest(WebView webView, String url, NameValuePair... params)
 		{
 			StringBuilder uri = new StringBuilder(url);
 
@@ -308,7 +308,7 @@ public final class CompatSelector
 			 * @param params parameters for body
 			 * @return the String body
 			 */
-			public String buildBody(NameValuePair2... params);
+			public String buildBody(NameValuePair... params);
 		}
 
 	}

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.common.NameValuePair2;
+import com.ad4screen.sdk.common.NameValuePair;
 import com.ad4screen.sdk.common.compat.CompatSelector.WebViewCompat;
 
 /**
@@ -17,7 +17,7 @@ public class WebPageView extends Loader
 {
     private final String url;
     private final Context context;
-    private final NameValuePair2[] items;
+    private final NameValuePair[] items;
     private final WebViewClient webViewClient = new WebViewClient()
     {
         @Override
@@ -59,7 +59,7 @@ public class WebPageView extends Loader
         return null;
     }
 
-    public WebPageView(final Context context, final String url, final NameValuePair2... items)
+    public WebPageView(final Context context, final String url, final NameValuePair... items)
     {
         this.context = context;
         this.url = url;

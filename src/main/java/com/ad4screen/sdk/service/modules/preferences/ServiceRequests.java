@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.ad4screen.sdk.A4SService;
 import com.ad4screen.sdk.Log;
 import com.ad4screen.sdk.config.SdkConfig;
-import com.ad4screen.sdk.common.NameValuePair2;
+import com.ad4screen.sdk.common.NameValuePair;
 import com.ad4screen.sdk.common.UrlEncoder;
 import com.ad4screen.sdk.common.web.WebPageView;
 import com.ad4screen.sdk.common.network.WebserviceRequest;
@@ -43,7 +43,7 @@ public final class ServiceRequests
 	 * @param url url to send.
 	 * @param params parameters to add to the url.
 	 */
-	public static void sendRequestAsync(final A4SService.ServiceContext serviceContext, final String url, final NameValuePair2... params)
+	public static void sendRequestAsync(final A4SService.ServiceContext serviceContext, final String url, final NameValuePair... params)
 	{
 		serviceContext.execute(new WebserviceRequest(){
 
@@ -71,7 +71,7 @@ public final class ServiceRequests
 	 * @param url url to send.
 	 * @param params parameters to add to the url.
 	 */
-	public static void sendRequest(final A4SService.ServiceContext serviceContext, final String url, final NameValuePair2... params)
+	public static void sendRequest(final A4SService.ServiceContext serviceContext, final String url, final NameValuePair... params)
 	{
 		// Runs on the calling thread and returns once the page request has run.
 		new WebPageView(serviceContext.getContext(), UrlEncoder.buildUrl(serviceContext.getContext(), url, params)).run();

@@ -18,7 +18,7 @@ import com.ad4screen.sdk.core.EventBus;
 import com.ad4screen.sdk.core.GeolocationManager;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.core.SessionManager;
-import com.ad4screen.sdk.common.NameValuePair2;
+import com.ad4screen.sdk.common.NameValuePair;
 import com.ad4screen.sdk.common.Utils;
 import com.ad4screen.sdk.common.UrlEncoder;
 import com.ad4screen.sdk.common.persistence.JsonArchive;
@@ -292,7 +292,7 @@ public final class PushManager
 		{
 			String url = UrlEncoder.buildUrl(this.service.getContext(),
                 WebServices.getInstance(this.service.getContext()).getUrl(WebServices.Service.PushTrackingWebservice),
-					new NameValuePair2("nid", message.messageId)
+					new NameValuePair("nid", message.messageId)
 			);
 
 			// Webview actions use the synchronous WebPageView path; all other kinds are queued on

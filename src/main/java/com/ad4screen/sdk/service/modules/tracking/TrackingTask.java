@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.ad4screen.sdk.A4S;
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.common.NameValuePair2;
+import com.ad4screen.sdk.common.NameValuePair;
 import com.ad4screen.sdk.common.PermissionChecker;
 import com.ad4screen.sdk.common.UrlEncoder;
 import com.ad4screen.sdk.common.annotations.API;
@@ -41,7 +41,7 @@ public class TrackingTask implements Runnable
      * This method collect all session/count informations that need for tracking service Then it calls the callback AFTER all parameters
      * have been updated.
      */
-    private void collectParams(final A4S.Callback<ArrayList<NameValuePair2>> callback)
+    private void collectParams(final A4S.Callback<ArrayList<NameValuePair>> callback)
     {
         // Retrieve the configuration object
         final SdkConfig s = SdkConfig.getInstance(context, true);
@@ -50,32 +50,32 @@ public class TrackingTask implements Runnable
         final String connect = PermissionChecker.isWifiConnected(context) ? "wifi" : "cell";
 
         // Build the request data
-        final ArrayList<NameValuePair2> params = new ArrayList<NameValuePair2>();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // Counts are sent as decimal strings. The other fields are passed as they are in the
         // config, in this fixed order.
-        Collections.addAll(params, new NameValuePair2[] {
-            new NameValuePair2("trackingCount", String.valueOf(s.trackingCount)), new NameValuePair2("openCount", String.valueOf(s.openCount)),
-            new NameValuePair2("version", s.sdkVersion),
-            new NameValuePair2("partnerId", s.partnerId),
-            new NameValuePair2("deviceModel", s.deviceModel),
-            new NameValuePair2("deviceSystemVersion", s.deviceSystemVersion),
-            new NameValuePair2("appname", s.appName),
-            new NameValuePair2("region", s.region),
-            new NameValuePair2("country", s.country),
-            new NameValuePair2("countryCode", s.countryCode),
-            new NameValuePair2("language", s.language),
-            new NameValuePair2("bundleVersion", s.bundleVersion),
-            new NameValuePair2("displayAppname", s.displayAppName),
-            new NameValuePair2("ip", s.ip),
-            new NameValuePair2("creationTime", s.creationTime),
-            new NameValuePair2("connect", connect)
+        Collections.addAll(params, new NameValuePair[] {
+            new NameValuePair("trackingCount", String.valueOf(s.trackingCount)), new NameValuePair("openCount", String.valueOf(s.openCount)),
+            new NameValuePair("version", s.sdkVersion),
+            new NameValuePair("partnerId", s.partnerId),
+            new NameValuePair("deviceModel", s.deviceModel),
+            new NameValuePair("deviceSystemVersion", s.deviceSystemVersion),
+            new NameValuePair("appname", s.appName),
+            new NameValuePair("region", s.region),
+            new NameValuePair("country", s.country),
+            new NameValuePair("countryCode", s.countryCode),
+            new NameValuePair("language", s.language),
+            new NameValuePair("bundleVersion", s.bundleVersion),
+            new NameValuePair("displayAppname", s.displayAppName),
+            new NameValuePair("ip", s.ip),
+            new NameValuePair("creationTime", s.creationTime),
+            new NameValuePair("connect", connect)
         });
 
         // The referrer is only sent when one is known, unlike the fields above, which are always
         // present.
         if (s.referrer != null)
         {
-            params.add(new NameValuePair2("referrer", s.referrer));
+            params.add(new NameValuePair("referrer", s.referrer));
         }
 
         // Check if we are using anonymous Ids
@@ -88,7 +88,7 @@ public class TrackingTask implements Runnable
                 @Override
                 public void onResult(final String anonymId)
                 {
-                    params.add(new NameValuePair2("anonymousId", anonymId));
+                    params.add(new NameValuePair("anonymousId", anonymId));
                     callback.onResult(params);
                 }
             });
@@ -98,10 +98,10 @@ public class TrackingTask implements Runnable
             Log.debug("Tracker|Tracking using standard Ids");
             // Device identifiers are sent only when anonymous ids are off. The two branches never
             // send both kinds of identifier.
-            Collections.addAll(params, new NameValuePair2[] {
-                new NameValuePair2("udid", s.sharedId),
-                new NameValuePair2("androidid", s.androidId),
-                new NameValuePair2("ad2", s.ad2)
+            Collections.addAll(params, new NameValuePair[] {
+                new NameValuePair("udid", s.sharedId),
+                new NameValuePair("androidid", s.androidId),
+                new NameValuePair("ad2", s.ad2)
             });
             callback.onResult(params);
         }
@@ -126,13 +126,13 @@ public class TrackingTask implements Runnable
 
         // The URL is read before collection starts, so the page loads the URL that was current
         // when run began.
-        collectParams(new A4S.Callback<ArrayList<NameValuePair2>>() {
+        collectParams(new A4S.Callback<ArrayList<NameValuePair>>() {
             @Override
-            public void onResult(final ArrayList<NameValuePair2> params)
+            public void onResult(final ArrayList<NameValuePair> params)
             {
                 // Send the request
                 final WebPageView view = new WebPageView(context, url,
-                                                         params.toArray(new NameValuePair2[params.size()])) {
+                                                         params.toArray(new NameValuePair[params.size()])) {
                     @Override
                     protected Object getJavascriptInterface() {
                         // Exposes finishTracking and error to the page's JavaScript so it can
@@ -193,7 +193,7 @@ public class TrackingTask implements Runnable
          * exception.
          */
         @Override
-        public String buildBody(final NameValuePair2...params)
+        public String buildBody(final NameValuePair...params)
         {
             String message = null;
             try
