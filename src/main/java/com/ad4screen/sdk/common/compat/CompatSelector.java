@@ -42,7 +42,7 @@ public final class CompatSelector
 		 */
 		public static boolean initHandlerThread(HandlerThread handlerThread)
 		{
-			if(Build.VERSION.SDK_INT >= 5)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			{
 				return HandlerThreadHelper.initHandlerThread(handlerThread);
 			}
@@ -66,7 +66,7 @@ public final class CompatSelector
 		 */
 		public static Button createButton(Context c)
 		{
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				return new Button(c, null, android.R.attr.buttonBarButtonStyle);
 			}
@@ -92,7 +92,7 @@ public final class CompatSelector
 		 */
 		public static LinearLayout createLinearLayout(Context c)
 		{
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				return HoneycombCompat.createLinearLayout(c, null, android.R.attr.buttonBarStyle);
 			}
@@ -118,7 +118,7 @@ public final class CompatSelector
 		 */
 		public static boolean startAnimation(Context c, View animatedView, String animatorName)
 		{
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				if(HoneycombCompat.startPropertyAnimation(c, animatedView, animatorName))
 				{
@@ -148,9 +148,9 @@ public final class CompatSelector
 		 */
 		public static Notification buildNotification(Context c, int smallIcon, String tickerText, String text, String title, PendingIntent pi)
 		{
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
-				if(Build.VERSION.SDK_INT >= 16)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					return JellyBeanCompat.buildNotification(c, smallIcon, tickerText, text, title, pi);
 				}
@@ -180,7 +180,7 @@ public final class CompatSelector
 		 */
 		public static long getVersionCode(PackageInfo packageInformation)
 		{
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				return PackageInfoHelper.getVersionCode(packageInformation);
 			}
@@ -205,7 +205,7 @@ public final class CompatSelector
 		public static void enableBuiltInZoom(WebView webView, boolean support)
 		{
 			// Zoom support
-			if(Build.VERSION.SDK_INT >= 7)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				WebViewZoomHelper.setBuiltInZoomControls(webView, support);
 			}
@@ -218,7 +218,7 @@ public final class CompatSelector
 		 */
 		public static void enableDisplayZoomControls(WebView webView, boolean visible)
 		{
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				HoneycombCompat.setZoomControlsVisible(webView, visible);
 			}
@@ -231,7 +231,7 @@ public final class CompatSelector
 		 */
 		public static void setInitialScaleCompat(WebView webView, boolean support)
 		{
-			if(Build.VERSION.SDK_INT >= 7)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				WebViewZoomHelper.setUseWideViewPort(webView, support);
 			}
@@ -250,7 +250,7 @@ public final class CompatSelector
 		 */
 		public static void postRequest(WebView webView, String requestUrl, RequestBodyProvider requestBodyProvider, NameValuePair... params)
 		{
-			if(Build.VERSION.SDK_INT >= 5)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			{
 				// POST request only available on Android Version>=2.0
 				String body = requestBodyProvider.buildBody(params);
@@ -326,7 +326,7 @@ public final class CompatSelector
 		 */
 		public static File getFilesDirectory(Context c)
 		{
-			if(Build.VERSION.SDK_INT >= 8)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				return ExternalFilesHelper.getExternalFilesDir(c);
 			}
@@ -349,7 +349,7 @@ public final class CompatSelector
 		 */
 		public static void setupActivity(Activity activity)
 		{
-			if(Build.VERSION.SDK_INT < 11)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				// Not needed from Honeycomb on
 				LegacyCompat.setupActivity(activity);

@@ -1,6 +1,7 @@
 package com.ad4screen.sdk.common.compat;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Process;
 import android.webkit.WebView;
@@ -8,7 +9,7 @@ import android.webkit.WebView;
 /**
  * Android 2.0+ (API 5) methods used by {@link CompatSelector}.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 final class HandlerThreadHelper
 {
 	private HandlerThreadHelper()

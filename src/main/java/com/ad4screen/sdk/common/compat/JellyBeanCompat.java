@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 
 import com.ad4screen.sdk.common.PermissionChecker;
 
@@ -12,7 +13,7 @@ import com.ad4screen.sdk.common.PermissionChecker;
  * <p>/!\ THIS CLASS SHOULD NOT BE USED DIRECTLY OUTSIDE COMMON.COMPAT PACKAGE /!\
  * <p>To use methods, use the {@link CompatSelector} class.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public final class JellyBeanCompat
 {
 

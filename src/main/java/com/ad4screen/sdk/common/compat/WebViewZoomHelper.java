@@ -1,12 +1,13 @@
 package com.ad4screen.sdk.common.compat;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.WebView;
 
 /**
  * Android 2.1+ (API 7) WebView settings used by {@link CompatSelector}.
  */
-@TargetApi(7)
+@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 final class WebViewZoomHelper
 {
 	private WebViewZoomHelper()

@@ -415,7 +415,7 @@ public final class PushManager
 	private void unregisterGcm(Context context)
 	{
 		// API level 8 is the lowest level where GCM is used; older devices skip unregistration.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			String token = this.preferences.getString("token", null);
 			if (token == null)
@@ -452,7 +452,7 @@ public final class PushManager
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			if (!isEnabled())
 			{
