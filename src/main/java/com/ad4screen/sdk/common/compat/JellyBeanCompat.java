@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 
 import com.ad4screen.sdk.common.PermissionChecker;
@@ -29,7 +30,6 @@ public final class JellyBeanCompat
 	 */
 	public static Notification buildNotification(Context c, int smallIcon, String tickerText, String text, String title, PendingIntent pi)
 	{
-		Notification notif;
 		Notification.Builder notifBuilder = new Notification.Builder(c);
 		notifBuilder
 		.setAutoCancel(true)
@@ -41,11 +41,9 @@ public final class JellyBeanCompat
 		.setDefaults(PermissionChecker.hasPermission(c, "android.permission.VIBRATE") ?
 				(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				: (Notification.DEFAULT_SOUND))
-		.setLights(-1, 1000, 3000)
+		.setLights(Color.WHITE, 1000, 3000)
 		.setNumber(0);
 
-		notif = notifBuilder.build();
-
-		return notif;
+		return notifBuilder.build();
 	}
 }

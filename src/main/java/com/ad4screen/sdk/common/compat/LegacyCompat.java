@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.view.View;
@@ -69,7 +70,7 @@ final class LegacyCompat
 		notif.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 		notif.defaults = PermissionChecker.hasPermission(c, "android.permission.VIBRATE") ? (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				: Notification.DEFAULT_SOUND;
-		notif.ledARGB = -1;
+		notif.ledARGB = Color.WHITE;
 		notif.ledOnMS = 1000;
 		notif.ledOffMS = 3000;
 		try
