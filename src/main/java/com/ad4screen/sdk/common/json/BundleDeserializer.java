@@ -26,7 +26,7 @@ public class BundleDeserializer extends JsonDeserializer<Bundle>
     {
         // The whole JSON object is first read as an untyped map, then copied into a Bundle; nested
         // objects are expected to come back as HashMap instances.
-        return toBundle((HashMap<String, Object>) jp.getCodec().readValue(jp, new TypeReference<HashMap<String, Object>>()
+        return toBundle(jp.getCodec().readValue(jp, new TypeReference<HashMap<String, Object>>()
         {
         }));
     }

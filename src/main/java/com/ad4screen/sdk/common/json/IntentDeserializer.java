@@ -28,7 +28,7 @@ public class IntentDeserializer extends JsonDeserializer<Intent>
     public Intent readIntent(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException
     {
         ObjectCodec codec = jp.getCodec();
-        JsonNode node = (JsonNode) codec.readTree(jp);
+        JsonNode node = codec.readTree(jp);
 
         try
         {

@@ -122,7 +122,6 @@ public class JsonArchive implements Archive
 	 * @param fileName name of the json file to read
 	 * @return map instance of a json file or an empty map if impossible to read it
 	 */
-	@SuppressWarnings("unchecked")
 	private static HashMap<String, Object> loadMap(Context context, String fileName)
 	{
 		FileInputStream in = null;
@@ -138,7 +137,7 @@ public class JsonArchive implements Archive
 			{
 				in = context.openFileInput(fileName);
 			}
-			HashMap<String, Object> result = (HashMap<String, Object>) JsonMapper.getInstance().readValueFromStream(new TypeReference<HashMap<String, Object>>()
+			HashMap<String, Object> result = JsonMapper.getInstance().readValueFromStream(new TypeReference<HashMap<String, Object>>()
 			{
 			}, in, true);
 			in.close();
