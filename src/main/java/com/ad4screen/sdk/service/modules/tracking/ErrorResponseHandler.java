@@ -54,10 +54,10 @@ public class ErrorResponseHandler extends DefaultHandler
         // empty with a parser that is not namespace-aware.
         if (error == null && "error".equalsIgnoreCase(qName.substring(qName.indexOf(':') + 1)))
         {
-            final String e = buffer.toString().trim();
-            if (e.length() > 0)
+            final String text = buffer.toString().trim();
+            if (text.length() > 0)
             {
-                error = e;
+                error = text;
             }
         }
     }

@@ -32,12 +32,12 @@ public class EventTrackingTask extends WebserviceRequest
     private final String[] details;
     private String message;
 
-    public EventTrackingTask(final Context context, final SdkConfig s, final long eventType, final String...details)
+    public EventTrackingTask(final Context context, final SdkConfig settings, final long eventType, final String...details)
     {
         super();
         this.context = context;
         this.eventType = eventType;
-        this.settings = s;
+        this.settings = settings;
         this.details = details;
     }
 
@@ -142,22 +142,22 @@ public class EventTrackingTask extends WebserviceRequest
     protected void onSuccess(final String response)
     {
         // Analyze the response and get the error from it
-        ErrorResponseHandler h;
+        ErrorResponseHandler handler;
 
         try
         {
-            h = new ErrorResponseHandler();
+            handler = new ErrorResponseHandler();
             final SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
-            parser.parse(new InputSource(new StringReader(response)), h);
+            parser.parse(new InputSource(new StringReader(response)), handler);
 
-            if (h.error == null)
+            if (handler.error == null)
             {
                 Log.debug("Tracker|Send event Success { " + eventType + ", [ " + UrlEncoder.join(",", details) + " ]}");
                 WebServices.getInstance(context).markSuccess(WebServices.Service.EventWebservice);
             }
             else
             {
-                Log.error("Tracker|Send event Failure { " + eventType + ", [ " + UrlEncoder.join(",", details) + " ]} with error : " + h.error);
+                Log.error("Tracker|Send event Failure { " + eventType + ", [ " + UrlEncoder.join(",", details) + " ]} with error : " + handler.error);
             }
 
         }

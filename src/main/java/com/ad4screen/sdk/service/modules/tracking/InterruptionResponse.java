@@ -42,14 +42,14 @@ public class InterruptionResponse {
         List<InterruptionService> interruptionList = new ArrayList<InterruptionService>();
         // Matches interruptionService elements at any depth. An empty list yields a zero-length
         // array, never null.
-        NodeList nl_int = root.getElementsByTagName("interruptionService");
-        for (int i = 0; i < nl_int.getLength(); i++) {
-            Element ls = (Element) nl_int.item(i);
+        NodeList nodes = root.getElementsByTagName("interruptionService");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element element = (Element) nodes.item(i);
             InterruptionService service = new InterruptionService();
             // Matched by qualified name, prefix included. An absent attribute gives "".
-            service.serviceName = ls.getAttribute("ns1:serviceName");
-            service.frequency = UrlEncoder.valueOrDefault(getTagValue("frequency", ls), 0);
-            service.date = UrlEncoder.valueOrDefault(getTagValue("date", ls), 0l);
+            service.serviceName = element.getAttribute("ns1:serviceName");
+            service.frequency = UrlEncoder.valueOrDefault(getTagValue("frequency", element), 0);
+            service.date = UrlEncoder.valueOrDefault(getTagValue("date", element), 0l);
             interruptionList.add(service);
         }
         this.interruptions = interruptionList.toArray(new InterruptionService[interruptionList.size()]);

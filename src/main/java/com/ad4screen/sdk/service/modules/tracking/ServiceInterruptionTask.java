@@ -43,10 +43,10 @@ public class ServiceInterruptionTask extends WebserviceRequest
     protected boolean buildMessage()
     {
         // Retrieve the configuration object
-        final SdkConfig s = SdkConfig.getInstance(context);
+        final SdkConfig config = SdkConfig.getInstance(context);
 
         // Without a shared id there is nothing to identify the device, so no request is built.
-        if (s.sharedId == null)
+        if (config.sharedId == null)
         {
             Log.warn("Tracker|No SharedId, not retrieving service interruptions");
             return false;
@@ -79,9 +79,9 @@ public class ServiceInterruptionTask extends WebserviceRequest
 
             serializer.startTag(null, "sendMessageApptrk");
             {
-                serializer.startTag(null, "version").text(s.sdkVersion).endTag(null, "version");
-                serializer.startTag(null, "partnerId").text(s.partnerId).endTag(null, "partnerId");
-                serializer.startTag(null, "sharedId").text(s.sharedId).endTag(null, "sharedId");
+                serializer.startTag(null, "version").text(config.sdkVersion).endTag(null, "version");
+                serializer.startTag(null, "partnerId").text(config.partnerId).endTag(null, "partnerId");
+                serializer.startTag(null, "sharedId").text(config.sharedId).endTag(null, "sharedId");
             }
             serializer.endTag(null, "sendMessageApptrk");
 
@@ -129,9 +129,9 @@ public class ServiceInterruptionTask extends WebserviceRequest
                     return new InputSource(new StringReader(""));
                 }
             });
-            final Document d = builder.parse(new InputSource(new StringReader(response)));
+            final Document document = builder.parse(new InputSource(new StringReader(response)));
             final InterruptionResponse resp = new InterruptionResponse();
-            resp.parse(d);
+            resp.parse(document);
             Log.internal("Tracker|Tracking Service response parsing success");
             // This is marked before status and error are checked, so a refusal or a reported error
             // still counts as a successful call.

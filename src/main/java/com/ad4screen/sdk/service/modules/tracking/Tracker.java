@@ -290,14 +290,14 @@ public final class Tracker {
      * This method will return the anonymous id stored in the apk if any.
      * Else it will ask other apks for one, and store the one found.
      *
-     * @param widget the callback to receive anonymous id.
+     * @param callback the callback to receive anonymous id.
      */
-    public void getAnonymId(final A4S.Callback<String> widget) {
+    public void getAnonymId(final A4S.Callback<String> callback) {
         final SdkConfig config = SdkConfig.getInstance(service.getContext());
         // A cached id answers at once, without a broadcast.
         if (config.anonymId != null) {
             Log.debug("Tracker|AnonymId was cached in application : " + config.anonymId);
-            widget.onResult(config.anonymId);
+            callback.onResult(config.anonymId);
         } else {
             // Query installed apks
             Log.debug("Tracker|No anonymId stored, querying other apps...");
@@ -340,11 +340,11 @@ public final class Tracker {
 
                             // An int[] serves as a mutable counter, so repeat ids increment in
                             // place without a second put.
-                            int[] value2 = counts.get(id);
-                            if (value2 == null) {
+                            int[] count = counts.get(id);
+                            if (count == null) {
                                 counts.put(id, new int[]{1});
                             } else {
-                                value2[0]++;
+                                count[0]++;
                             }
                         }
                     }
@@ -374,7 +374,7 @@ public final class Tracker {
 
                     // Stored, so the next call takes the cached branch.
                     config.setAnonymId(id);
-                    widget.onResult(id);
+                    callback.onResult(id);
                 }
             }, new Handler(), Activity.RESULT_OK, null, null);
         }

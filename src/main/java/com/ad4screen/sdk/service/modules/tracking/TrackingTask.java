@@ -44,7 +44,7 @@ public class TrackingTask implements Runnable
     private void collectParams(final A4S.Callback<ArrayList<NameValuePair>> callback)
     {
         // Retrieve the configuration object
-        final SdkConfig s = SdkConfig.getInstance(context, true);
+        final SdkConfig config = SdkConfig.getInstance(context, true);
 
         // Determine the connection type
         final String connect = PermissionChecker.isWifiConnected(context) ? "wifi" : "cell";
@@ -54,32 +54,32 @@ public class TrackingTask implements Runnable
         // Counts are sent as decimal strings. The other fields are passed as they are in the
         // config, in this fixed order.
         Collections.addAll(params, new NameValuePair[] {
-            new NameValuePair("trackingCount", String.valueOf(s.trackingCount)), new NameValuePair("openCount", String.valueOf(s.openCount)),
-            new NameValuePair("version", s.sdkVersion),
-            new NameValuePair("partnerId", s.partnerId),
-            new NameValuePair("deviceModel", s.deviceModel),
-            new NameValuePair("deviceSystemVersion", s.deviceSystemVersion),
-            new NameValuePair("appname", s.appName),
-            new NameValuePair("region", s.region),
-            new NameValuePair("country", s.country),
-            new NameValuePair("countryCode", s.countryCode),
-            new NameValuePair("language", s.language),
-            new NameValuePair("bundleVersion", s.bundleVersion),
-            new NameValuePair("displayAppname", s.displayAppName),
-            new NameValuePair("ip", s.ip),
-            new NameValuePair("creationTime", s.creationTime),
+            new NameValuePair("trackingCount", String.valueOf(config.trackingCount)), new NameValuePair("openCount", String.valueOf(config.openCount)),
+            new NameValuePair("version", config.sdkVersion),
+            new NameValuePair("partnerId", config.partnerId),
+            new NameValuePair("deviceModel", config.deviceModel),
+            new NameValuePair("deviceSystemVersion", config.deviceSystemVersion),
+            new NameValuePair("appname", config.appName),
+            new NameValuePair("region", config.region),
+            new NameValuePair("country", config.country),
+            new NameValuePair("countryCode", config.countryCode),
+            new NameValuePair("language", config.language),
+            new NameValuePair("bundleVersion", config.bundleVersion),
+            new NameValuePair("displayAppname", config.displayAppName),
+            new NameValuePair("ip", config.ip),
+            new NameValuePair("creationTime", config.creationTime),
             new NameValuePair("connect", connect)
         });
 
         // The referrer is only sent when one is known, unlike the fields above, which are always
         // present.
-        if (s.referrer != null)
+        if (config.referrer != null)
         {
-            params.add(new NameValuePair("referrer", s.referrer));
+            params.add(new NameValuePair("referrer", config.referrer));
         }
 
         // Check if we are using anonymous Ids
-        if (s.useAnonymousId)
+        if (config.useAnonymousId)
         {
             Log.debug("Tracker|Tracking using anonymous Id");
             // The anonymous id arrives through a callback, so params are only handed on from
@@ -99,9 +99,9 @@ public class TrackingTask implements Runnable
             // Device identifiers are sent only when anonymous ids are off. The two branches never
             // send both kinds of identifier.
             Collections.addAll(params, new NameValuePair[] {
-                new NameValuePair("udid", s.sharedId),
-                new NameValuePair("androidid", s.androidId),
-                new NameValuePair("ad2", s.ad2)
+                new NameValuePair("udid", config.sharedId),
+                new NameValuePair("androidid", config.androidId),
+                new NameValuePair("ad2", config.ad2)
             });
             callback.onResult(params);
         }
