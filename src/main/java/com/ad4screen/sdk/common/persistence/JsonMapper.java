@@ -123,16 +123,16 @@ public class JsonMapper
 	 * Create an object from a json stream, according to the structure describe by the given type reference
 	 * @param <T> Type of the object to return
 	 * @param typeReference type reference fitting the JSON structure
-	 * @return null if the {@code In} is null or if an error occurs while decoding the stream
+	 * @return null if the {@code in} is null or if an error occurs while decoding the stream
 	 */
-	public <T> T readValueFromStream(TypeReference<T> typeReference, InputStream In, boolean type)
+	public <T> T readValueFromStream(TypeReference<T> typeReference, InputStream in, boolean type)
 	{
 		T result = null;
-		if(typeReference != null && In != null)
+		if(typeReference != null && in != null)
 		{
 			try
 			{
-				result = type ? typedMapper.readValue(In, typeReference) : mapper.readValue(In, typeReference);
+				result = type ? typedMapper.readValue(in, typeReference) : mapper.readValue(in, typeReference);
 			}
 			catch(JsonParseException e)
 			{
@@ -144,7 +144,7 @@ public class JsonMapper
 			}
 			catch(IOException e)
 			{
-				Log.error("JSON|Could not read object from stream " + In, e);
+				Log.error("JSON|Could not read object from stream " + in, e);
 			}
 		}
 		return result;

@@ -103,11 +103,11 @@ public final class PushManager
 	 *     <li><b>unregistered found</b> : the token is removed from the associated {@link JsonArchive}</li>
 	 *     <li><b>error found</b> : on SERVICE_NOT_AVAILABLE the registration or unregistration is posted again after the backoff delay, other errors are only logged.</li>
 	 * </ul>
-	 * @param intent A {@link Bundle} containing the information to process.
+	 * @param extras A {@link Bundle} containing the information to process.
 	 */
-	public void handleRegistration(final Bundle intent)
+	public void handleRegistration(final Bundle extras)
 	{
-		String registrationId = intent.getString("registration_id");
+		String registrationId = extras.getString("registration_id");
 		// Read before any update, so the retry below knows whether a token was stored when the
 		// error arrived.
 		final String token = this.preferences.getString("token", null);
@@ -134,8 +134,8 @@ public final class PushManager
 			return;
 		}
 
-		String unregistered = intent.getString("unregistered");
-		if (intent.getString("unregistered") != null)
+		String unregistered = extras.getString("unregistered");
+		if (extras.getString("unregistered") != null)
 		{
 			Log.debug("Push|GCM unregistered with message : " + unregistered);
 			this.retryDelay = 3000;
@@ -144,7 +144,7 @@ public final class PushManager
 			return;
 		}
 
-		String error = intent.getString("error");
+		String error = extras.getString("error");
 		Log.error("Push|GCM registration failed with error: " + error);
 
 		if ("SERVICE_NOT_AVAILABLE".equals(error))

@@ -57,9 +57,8 @@ public class PushTokenTask extends WebserviceRequest {
             return false;
         }
 
-        WebServices.Service wsEnabled = WebServices.Service.PushTokenWebservice;
         // Nothing is sent while the server interrupts this webservice.
-        if (!WebServices.getInstance(context).isServiceAvailable(wsEnabled)) {
+        if (!WebServices.getInstance(context).isServiceAvailable(WebServices.Service.PushTokenWebservice)) {
             // Webservice is interrupted! Exit silently
             return false;
         }

@@ -13,12 +13,12 @@ import com.ad4screen.sdk.service.modules.inapp.model.Rule;
 public class TagFilter implements InAppFilter
 {
 
-    private String sharedId;
+    private String currentView;
 
     @Override
     public void load(final Context c)
     {
-        sharedId = InAppSession.load(DataStore.getInstance(c)).currentView;
+        currentView = InAppSession.load(DataStore.getInstance(c)).currentView;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class TagFilter implements InAppFilter
             final String[] list = r.viewId.split(",");
             for (int i = 0; i < list.length; i++)
             {
-                if ((list[i] != null) && list[i].equals(sharedId))
+                if ((list[i] != null) && list[i].equals(currentView))
                 {
                     return true;
                 }
