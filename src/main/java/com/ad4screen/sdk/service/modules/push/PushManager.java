@@ -18,7 +18,7 @@ import com.ad4screen.sdk.core.EventBus;
 import com.ad4screen.sdk.core.GeolocationManager;
 import com.ad4screen.sdk.config.SdkConfig;
 import com.ad4screen.sdk.core.SessionManager;
-import com.ad4screen.sdk.common.NameValuePair2;
+import com.ad4screen.sdk.common.NameValuePair;
 import com.ad4screen.sdk.common.Utils;
 import com.ad4screen.sdk.common.UrlEncoder;
 import com.ad4screen.sdk.common.persistence.JsonArchive;
@@ -103,11 +103,11 @@ public final class PushManager
 	 *     <li><b>unregistered found</b> : the token is removed from the associated {@link JsonArchive}</li>
 	 *     <li><b>error found</b> : on SERVICE_NOT_AVAILABLE the registration or unregistration is posted again after the backoff delay, other errors are only logged.</li>
 	 * </ul>
-	 * @param intent A {@link Bundle} containing the information to process.
+	 * @param extras A {@link Bundle} containing the information to process.
 	 */
-	public void handleRegistration(final Bundle intent)
+	public void handleRegistration(final Bundle extras)
 	{
-		String registrationId = intent.getString("registration_id");
+		String registrationId = extras.getString("registration_id");
 		// Read before any update, so the retry below knows whether a token was stored when the
 		// error arrived.
 		final String token = this.preferences.getString("token", null);
@@ -134,8 +134,8 @@ public final class PushManager
 			return;
 		}
 
-		String unregistered = intent.getString("unregistered");
-		if (intent.getString("unregistered") != null)
+		String unregistered = extras.getString("unregistered");
+		if (extras.getString("unregistered") != null)
 		{
 			Log.debug("Push|GCM unregistered with message : " + unregistered);
 			this.retryDelay = 3000;
@@ -144,7 +144,7 @@ public final class PushManager
 			return;
 		}
 
-		String error = intent.getString("error");
+		String error = extras.getString("error");
 		Log.error("Push|GCM registration failed with error: " + error);
 
 		if ("SERVICE_NOT_AVAILABLE".equals(error))
@@ -292,7 +292,7 @@ public final class PushManager
 		{
 			String url = UrlEncoder.buildUrl(this.service.getContext(),
                 WebServices.getInstance(this.service.getContext()).getUrl(WebServices.Service.PushTrackingWebservice),
-					new NameValuePair2("nid", message.messageId)
+					new NameValuePair("nid", message.messageId)
 			);
 
 			// Webview actions use the synchronous WebPageView path; all other kinds are queued on
@@ -415,7 +415,7 @@ public final class PushManager
 	private void unregisterGcm(Context context)
 	{
 		// API level 8 is the lowest level where GCM is used; older devices skip unregistration.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			String token = this.preferences.getString("token", null);
 			if (token == null)
@@ -452,7 +452,7 @@ public final class PushManager
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			if (!isEnabled())
 			{

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.ad4screen.sdk.A4S;
 import com.ad4screen.sdk.Log;
-import com.ad4screen.sdk.common.NameValuePair2;
+import com.ad4screen.sdk.common.NameValuePair;
 import com.ad4screen.sdk.common.PermissionChecker;
 import com.ad4screen.sdk.common.UrlEncoder;
 import com.ad4screen.sdk.common.annotations.API;
@@ -41,45 +41,45 @@ public class TrackingTask implements Runnable
      * This method collect all session/count informations that need for tracking service Then it calls the callback AFTER all parameters
      * have been updated.
      */
-    private void collectParams(final A4S.Callback<ArrayList<NameValuePair2>> callback)
+    private void collectParams(final A4S.Callback<ArrayList<NameValuePair>> callback)
     {
         // Retrieve the configuration object
-        final SdkConfig s = SdkConfig.getInstance(context, true);
+        final SdkConfig config = SdkConfig.getInstance(context, true);
 
         // Determine the connection type
         final String connect = PermissionChecker.isWifiConnected(context) ? "wifi" : "cell";
 
         // Build the request data
-        final ArrayList<NameValuePair2> params = new ArrayList<NameValuePair2>();
+        final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         // Counts are sent as decimal strings. The other fields are passed as they are in the
         // config, in this fixed order.
-        Collections.addAll(params, new NameValuePair2[] {
-            new NameValuePair2("trackingCount", String.valueOf(s.trackingCount)), new NameValuePair2("openCount", String.valueOf(s.openCount)),
-            new NameValuePair2("version", s.sdkVersion),
-            new NameValuePair2("partnerId", s.partnerId),
-            new NameValuePair2("deviceModel", s.deviceModel),
-            new NameValuePair2("deviceSystemVersion", s.deviceSystemVersion),
-            new NameValuePair2("appname", s.appName),
-            new NameValuePair2("region", s.region),
-            new NameValuePair2("country", s.country),
-            new NameValuePair2("countryCode", s.countryCode),
-            new NameValuePair2("language", s.language),
-            new NameValuePair2("bundleVersion", s.bundleVersion),
-            new NameValuePair2("displayAppname", s.displayAppName),
-            new NameValuePair2("ip", s.ip),
-            new NameValuePair2("creationTime", s.creationTime),
-            new NameValuePair2("connect", connect)
+        Collections.addAll(params, new NameValuePair[] {
+            new NameValuePair("trackingCount", String.valueOf(config.trackingCount)), new NameValuePair("openCount", String.valueOf(config.openCount)),
+            new NameValuePair("version", config.sdkVersion),
+            new NameValuePair("partnerId", config.partnerId),
+            new NameValuePair("deviceModel", config.deviceModel),
+            new NameValuePair("deviceSystemVersion", config.deviceSystemVersion),
+            new NameValuePair("appname", config.appName),
+            new NameValuePair("region", config.region),
+            new NameValuePair("country", config.country),
+            new NameValuePair("countryCode", config.countryCode),
+            new NameValuePair("language", config.language),
+            new NameValuePair("bundleVersion", config.bundleVersion),
+            new NameValuePair("displayAppname", config.displayAppName),
+            new NameValuePair("ip", config.ip),
+            new NameValuePair("creationTime", config.creationTime),
+            new NameValuePair("connect", connect)
         });
 
         // The referrer is only sent when one is known, unlike the fields above, which are always
         // present.
-        if (s.referrer != null)
+        if (config.referrer != null)
         {
-            params.add(new NameValuePair2("referrer", s.referrer));
+            params.add(new NameValuePair("referrer", config.referrer));
         }
 
         // Check if we are using anonymous Ids
-        if (s.useAnonymousId)
+        if (config.useAnonymousId)
         {
             Log.debug("Tracker|Tracking using anonymous Id");
             // The anonymous id arrives through a callback, so params are only handed on from
@@ -88,7 +88,7 @@ public class TrackingTask implements Runnable
                 @Override
                 public void onResult(final String anonymId)
                 {
-                    params.add(new NameValuePair2("anonymousId", anonymId));
+                    params.add(new NameValuePair("anonymousId", anonymId));
                     callback.onResult(params);
                 }
             });
@@ -98,10 +98,10 @@ public class TrackingTask implements Runnable
             Log.debug("Tracker|Tracking using standard Ids");
             // Device identifiers are sent only when anonymous ids are off. The two branches never
             // send both kinds of identifier.
-            Collections.addAll(params, new NameValuePair2[] {
-                new NameValuePair2("udid", s.sharedId),
-                new NameValuePair2("androidid", s.androidId),
-                new NameValuePair2("ad2", s.ad2)
+            Collections.addAll(params, new NameValuePair[] {
+                new NameValuePair("udid", config.sharedId),
+                new NameValuePair("androidid", config.androidId),
+                new NameValuePair("ad2", config.ad2)
             });
             callback.onResult(params);
         }
@@ -126,13 +126,13 @@ public class TrackingTask implements Runnable
 
         // The URL is read before collection starts, so the page loads the URL that was current
         // when run began.
-        collectParams(new A4S.Callback<ArrayList<NameValuePair2>>() {
+        collectParams(new A4S.Callback<ArrayList<NameValuePair>>() {
             @Override
-            public void onResult(final ArrayList<NameValuePair2> params)
+            public void onResult(final ArrayList<NameValuePair> params)
             {
                 // Send the request
                 final WebPageView view = new WebPageView(context, url,
-                                                         params.toArray(new NameValuePair2[params.size()])) {
+                                                         params.toArray(new NameValuePair[params.size()])) {
                     @Override
                     protected Object getJavascriptInterface() {
                         // Exposes finishTracking and error to the page's JavaScript so it can
@@ -193,7 +193,7 @@ public class TrackingTask implements Runnable
          * exception.
          */
         @Override
-        public String buildBody(final NameValuePair2...params)
+        public String buildBody(final NameValuePair...params)
         {
             String message = null;
             try
