@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
 import com.fensaro.confectionerynews.helper.BannerHandler;
@@ -271,7 +272,7 @@ public class BookmarkFragment extends Fragment implements
 
     private void loadBannerAd() {
 
-        mBannerView.loadAd(51762, "372731", 8394, true, "", mBannerResponseHandler);
+        mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.WRBMApplication;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
@@ -519,7 +520,7 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
      * Load a banner ad with Smart AdServer.
      */
     private void loadBannerAd() {
-        mBannerView.loadAd(51762, "372731", 8394, true, "", mBannerResponseHandler);
+        mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
 import com.fensaro.confectionerynews.asyncTask.AsyncPutNewsInBase;
@@ -265,7 +266,7 @@ public class NewsMediaFragment extends Fragment implements AdapterView.OnItemCli
 
     private void loadBannerAd() {
         // SmartAdServer load banner Ad
-        mBannerView.loadAd(51762, "372731", 8394, true, "", mBannerResponseHandler);
+        mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
     }
 
     @Override

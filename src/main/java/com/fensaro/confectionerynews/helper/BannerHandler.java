@@ -8,6 +8,7 @@ import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.ui.SASAdView;
 import com.smartadserver.android.library.ui.SASRotatingImageLoader;
+import com.fensaro.confectionerynews.Constants;
 
 import framework.androidapp.Log.JLogger;
 
@@ -100,7 +101,7 @@ public class BannerHandler {
 	 */
 	public void loadBannerAd(){
 		// SmartAdServer load banner Ad
-		mBannerView.loadAd(51762, "372731", 8394, true, "", mBannerResponseHandler);
+		mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
 	}
 	
 
