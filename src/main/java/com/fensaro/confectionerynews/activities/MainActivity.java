@@ -165,17 +165,17 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.header));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // Mode 0 is MODE_PRIVATE. With no stored edition getInt returns -1, the switch takes the
-        // default, and the logo stays unchanged.
-        SharedPreferences mPreference = getSharedPreferences("edition", 0);
+        // With no stored edition getInt returns -1, the switch takes the default, and the logo
+        // stays unchanged.
+        SharedPreferences mPreference = getSharedPreferences("edition", MODE_PRIVATE);
         DataManager.getInstance().setPrefValue(mPreference.getInt("curEdition", -1));
 
         switch(mPreference.getInt("curEdition", -1)) {
 
-        case 1:
+        case Constants.AMERICAS:
             getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.title_food_usa));
             break;
-        case 3:
+        case Constants.ASIAPACIFIC:
             getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.title_food_asia));
             break;
         default:

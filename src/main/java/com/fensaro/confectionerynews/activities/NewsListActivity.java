@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.helper.DataManager;
 import com.fensaro.confectionerynews.model.News;
@@ -29,7 +30,7 @@ public class NewsListActivity extends AbstractActivity {
 		ListView lv = (ListView) findViewById(R.id.list_news_categ);
 
 		// Same "edition" file that SelectedEditionActivity writes "curEdition" into: 1, 2 or 3.
-		SharedPreferences mPreference = getSharedPreferences("edition", 0);
+		SharedPreferences mPreference = getSharedPreferences("edition", MODE_PRIVATE);
 
 		int place_cat = -1;
 		int place_cat_small = -1;
@@ -37,15 +38,15 @@ public class NewsListActivity extends AbstractActivity {
 		// With no saved edition (-1) or an unknown code, both placeholders stay -1, and -1 is what
 		// gets stored.
 		switch (mPreference.getInt("curEdition", -1)) {
-			case 1:
+			case Constants.AMERICAS:
 				place_cat = R.drawable.place_holder_liste_news_usa;
 				place_cat_small = R.drawable.place_holder_grande_photo_usa;
 				break;
-			case 2:
+			case Constants.EUROPE:
 				place_cat = R.drawable.place_holder_liste_news;
 				place_cat_small = R.drawable.place_holder_grande_photo;
 				break;
-			case 3:
+			case Constants.ASIAPACIFIC:
 				place_cat = R.drawable.place_holder_liste_news_asia;
 				place_cat_small = R.drawable.place_holder_grande_photo_asia;
 				break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.helper.DataManager;
 
@@ -38,7 +39,7 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selected_edition);
 
-		mPreference = getSharedPreferences("edition", 0);
+		mPreference = getSharedPreferences("edition", MODE_PRIVATE);
 		mPrefValue = mPreference.getInt("curEdition", -1);
 
 		mRadioButton = (RadioGroup) findViewById(R.id.radio_button_edition);
@@ -67,10 +68,10 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 	private void setSelelectedRB() {
 
 		// check the radio button of the saved edition, Europe by default
-		if (mPrefValue != -1 && mPrefValue == 1) {
+		if (mPrefValue != -1 && mPrefValue == Constants.AMERICAS) {
 			mUsaRB.setChecked(true);
 
-		} else if (mPrefValue != -1 && mPrefValue == 3) {
+		} else if (mPrefValue != -1 && mPrefValue == Constants.ASIAPACIFIC) {
 			mAsiaRB.setChecked(true);
 		} else {
 			mEuropeRB.setChecked(true);
@@ -92,13 +93,13 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 
 		switch (id) {
 			case R.id.americas_option:
-				editionType = 1;
+				editionType = Constants.AMERICAS;
 				break;
 			case R.id.asiapacific_option:
-				editionType = 3;
+				editionType = Constants.ASIAPACIFIC;
 				break;
 			default:
-				editionType = 2;
+				editionType = Constants.EUROPE;
 		}
 		return editionType;
 	}
@@ -167,13 +168,13 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 		// important for google analytics: only an edition chosen anew is a switch
 		if (getEditionType(mRadioButton.getCheckedRadioButtonId()) != mPrefValue) {
 			switch (mPreference.getInt("curEdition", -1)) {
-				case 1:
+				case Constants.AMERICAS:
 					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Americas", null);
 					break;
-				case 2:
+				case Constants.EUROPE:
 					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Europe", null);
 					break;
-				case 3:
+				case Constants.ASIAPACIFIC:
 					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Asia", null);
 					break;
 			}

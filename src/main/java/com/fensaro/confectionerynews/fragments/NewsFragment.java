@@ -181,7 +181,7 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         mNewsIntroduction.setTypeface(WRBMApplication.ARIAL_BOLD);
 
         // Loads the image news.
-        SharedPreferences preferences = getActivity().getSharedPreferences("edition", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("edition", Context.MODE_PRIVATE);
         // This is the placeholder drawable id saved in the "edition" preferences. It is -1 when
         // nothing has been saved. The id is used both as the loading placeholder and as the
         // fallback image.
