@@ -171,9 +171,9 @@ public class SplashScreenActivity extends AbstractActivity implements Caller.OnC
 		Intent serviceIntent = new Intent(this, RefreshService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		// 1800000 ms is 30 minutes. RTC does not wake the device. FLAG_CANCEL_CURRENT replaces any
-		// earlier pending intent, so repeated launches keep a single alarm.
-		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1800000L, pendingIntent);
+		// TIME_BEFORE_REFRESH is 30 minutes. RTC does not wake the device. FLAG_CANCEL_CURRENT replaces
+		// any earlier pending intent, so repeated launches keep a single alarm.
+		alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + Constants.TIME_BEFORE_REFRESH, pendingIntent);
 
 	}
 
@@ -189,7 +189,7 @@ public class SplashScreenActivity extends AbstractActivity implements Caller.OnC
 
 		if (mCurEdition == -1) {
 			// Save the preference of the user
-			mPreferencePush.edit().putInt("push_state", 1).commit();
+			mPreferencePush.edit().putInt("push_state", Constants.PUSH_ON).commit();
 
 			//Reset date of last update
 			DataManager.getInstance().setLastUpdateHeadline("");
