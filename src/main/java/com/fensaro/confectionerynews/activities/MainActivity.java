@@ -119,7 +119,6 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
 
     /**
      * These indices must match the order of fragments in initPager and the switch cases below.
-     * onPageSelected also compares against the literals 3 (bookmarks) and 4 (categories).
      */
     private final int mHeadLineIndex = 0;
     private final int mMostPopularIndex = 1;
@@ -310,15 +309,15 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     private ImageView getImageViewToIndex(int index) {
         ImageView res;
         switch(index) {
-        case 0: res = mHeadlineIcon;
+        case mHeadLineIndex: res = mHeadlineIcon;
         break;
-        case 1: res = mPopularIcon;
+        case mMostPopularIndex: res = mPopularIcon;
         break;
-        case 2: res = mMediaIcon;
+        case mMediaIndex: res = mMediaIcon;
         break;
-        case 3: res = mBookmarkIcon;
+        case mBookmarkIndex: res = mBookmarkIcon;
         break;
-        case 4: res = mCategoriesIcon;
+        case mCategorieIndex: res = mCategoriesIcon;
         break;
         default: res = mHeadlineIcon;
         }
@@ -341,23 +340,23 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         mCategoriesIcon.setImageResource(R.drawable.selector_categories);
         mCategoriesTextView.setTextColor(getResources().getColor(R.color.unselected_navbar));
         switch(index) {
-        case 0:
+        case mHeadLineIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_healdines_on);
             mHeadlineTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 1:
+        case mMostPopularIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_populaire_on);
             mMostPopularTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 2:
+        case mMediaIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_multimedia_on);
             mMediaNewsTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 3:
+        case mBookmarkIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_favorites_on);
             mBookmarkTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 4:
+        case mCategorieIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_categories_on);
             mCategoriesTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
@@ -373,15 +372,15 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     private RelativeLayout getTextViewToIndex(int index) {
         RelativeLayout res;
         switch(index) {
-        case 0: res = mHeadlineRL;
+        case mHeadLineIndex: res = mHeadlineRL;
         break;
-        case 1: res = mMostPopularRL;
+        case mMostPopularIndex: res = mMostPopularRL;
         break;
-        case 2: res = mMediaNewsRL;
+        case mMediaIndex: res = mMediaNewsRL;
         break;
-        case 3: res = mBookmarkRL;
+        case mBookmarkIndex: res = mBookmarkRL;
         break;
-        case 4: res = mCategoriesRL;
+        case mCategorieIndex: res = mCategoriesRL;
         break;
         default: res = mHeadlineRL;
         }
@@ -440,7 +439,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     public void onPageSelected(int position) {
         // Refresh is hidden on the bookmarks page. refreshButton stays null until
         // onCreateOptionsMenu runs, hence the checks.
-        if (position == 3) {
+        if (position == mBookmarkIndex) {
             if (refreshButton != null)
                 refreshButton.setVisible(false);
         }
@@ -459,7 +458,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         mCurIndex = position;
         // The section title is shown only on the categories page while a category is chosen.
         // Otherwise the logo layout is restored.
-        if (position == 4 && DataManager.getInstance().getCurrentSection() != null) {
+        if (position == mCategorieIndex && DataManager.getInstance().getCurrentSection() != null) {
             getSupportActionBar().setDisplayUseLogoEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -702,7 +701,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     public void onStateChanged(SASAdView.StateChangeEvent stateChangeEvent) {
 
         switch(stateChangeEvent.getType()) {
-        case 2:
+        case SASAdView.StateChangeEvent.VIEW_HIDDEN:
             // Action bar changes must happen on the UI thread, so the call is posted with
             // runOnUiThread.
             runOnUiThread(new Runnable() {

@@ -267,10 +267,10 @@ public class AdViewerActivity extends Activity {
                     case 0:
                         Log.i("Sample", "Interstitial MRAID state : EXPANDED");
                         break;
-                    case 1:
+                    case SASAdView.StateChangeEvent.VIEW_DEFAULT:
                         Log.i("Sample", "Interstitial MRAID state : DEFAULT");
                         break;
-                    case 2:
+                    case SASAdView.StateChangeEvent.VIEW_HIDDEN:
                         Log.i("Sample", "Interstitial MRAID state : HIDDEN");
                         break;
                     default:
