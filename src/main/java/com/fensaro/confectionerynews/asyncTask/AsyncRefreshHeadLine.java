@@ -2,6 +2,7 @@ package com.fensaro.confectionerynews.asyncTask;
 
 import android.os.AsyncTask;
 
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.helper.DatabaseManager;
 import com.fensaro.confectionerynews.model.News;
 import com.fensaro.confectionerynews.model.NewsWrapper;
@@ -33,7 +34,7 @@ public class AsyncRefreshHeadLine extends AsyncTask<Void, Void, Void>{
 	protected Void doInBackground(Void... params) {
 		DatabaseManager.getInstance().putNewsInBaseHeadlineNews(mNewsWrapper);	
 		// This is read only after the store finishes, so the list includes the new headlines.
-		mListeNews = DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(20);
+		mListeNews = DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(Constants.NB_NEWS_HEADLINE);
 		return null;
 	}
 	

@@ -3,6 +3,7 @@ package com.fensaro.confectionerynews.asyncTask;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.fragments.HeadLineFragment;
 import com.fensaro.confectionerynews.fragments.MostPopularFragment;
 import com.fensaro.confectionerynews.fragments.NewsByCategorieFragment;
@@ -39,7 +40,7 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 	 */
 	public AsyncRefreshList(Fragment mainFragment) {
 		this.mFragment = mainFragment;
-		mCurFragmentType = 0;
+		mCurFragmentType = Constants.HEADLINE;
 	}
 
 	@Override
@@ -47,21 +48,21 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 		// Only params[0] is read. Any other code sends no request and registers no listener, and
 		// calling with no argument throws.
 		mCurFragmentType = params[0];
-		if(mCurFragmentType == 0) {
+		if(mCurFragmentType == Constants.HEADLINE) {
 			JLogger.d(TAG, "Refresh headline !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getMainNews();
 
-		} else if(mCurFragmentType == 1) {
+		} else if(mCurFragmentType == Constants.MOST_POPULAR) {
 			JLogger.d(TAG, "Refresh most popular !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getAllMostPopularNews();
 		}
-		else if(mCurFragmentType == 2) {
+		else if(mCurFragmentType == Constants.MULTIMEDIA) {
 			JLogger.d(TAG, "Refresh multimedia !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getMediaNews();
-		} else if(mCurFragmentType == 5) { // The cat news fragment has to be reloaded
+		} else if(mCurFragmentType == Constants.CATEGORIES_NEWS) { // The cat news fragment has to be reloaded
 			JLogger.d(TAG, "Refresh CAT NEWS !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getNewsFromeCategories(0, DataManager.getInstance().getCatToDisplay()); // Le premier appel est toujours la page 0
@@ -125,16 +126,16 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 		// Results of other requests and null results are ignored.
 		if(result != null && request.equals(mMainNewsRequest)) {
 			NewsWrapper tmpMediaNews;
-			if(mCurFragmentType == 0) {
+			if(mCurFragmentType == Constants.HEADLINE) {
 				JLogger.d(TAG, "Rafresh headline Done !");
 				HeadLineFragment tmp = (HeadLineFragment) mFragment;
 				NewsWrapper tmpNewsWrapper = (NewsWrapper) result;
 				DataManager.getInstance().setLastUpdateHeadline(Utils.getCurrentDateInString());
 				
 				DatabaseManager.getInstance().putNewsInBaseHeadlineNews(tmpNewsWrapper);
-				tmp.refreshList(DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(20));
+				tmp.refreshList(DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(Constants.NB_NEWS_HEADLINE));
 				
-			} else if(mCurFragmentType == 1) {// most popular
+			} else if(mCurFragmentType == Constants.MOST_POPULAR) {// most popular
 				JLogger.d(TAG, "Rafresh most popular Done !");
 				MostPopularFragment tmp = (MostPopularFragment) mFragment;
 				DataManager.getInstance().setLastUpdateMostPopular(Utils.getCurrentDateInString());
@@ -143,14 +144,14 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 				// The list shown is read from the database, not taken from the result.
 				tmp.refreshList(DatabaseManager.getInstance().getMostPopularNews());
 			}
-			else if(mCurFragmentType == 2) {// Multimedia
+			else if(mCurFragmentType == Constants.MULTIMEDIA) {// Multimedia
 				JLogger.d(TAG, "Rafresh multimedia news !");
 				DataManager.getInstance().setLastUpdateMedia(Utils.getCurrentDateInString());
 				NewsMediaFragment tmp = (NewsMediaFragment) mFragment;
 				tmpMediaNews = (NewsWrapper) result;
 				putNewsInBase(tmpMediaNews);
 				tmp.refreshList(DatabaseManager.getInstance().getMediaNews(20));
-			} else if(mCurFragmentType == 5) { // CATEGORIES
+			} else if(mCurFragmentType == Constants.CATEGORIES_NEWS) { // CATEGORIES
 				JLogger.d(TAG, "Rafresh categories news !");
 				NewsByCategorieFragment tmp = (NewsByCategorieFragment) mFragment;
 				tmpMediaNews = (NewsWrapper) result;

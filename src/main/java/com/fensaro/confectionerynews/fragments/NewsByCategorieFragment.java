@@ -177,10 +177,10 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 			mFooterList.setVisibility(View.VISIBLE);
 
 			// Moins d'une page complète : plus de news à charger
-			if (newsList.size() < 20) {
+			if (newsList.size() < PAGINATION_STEP) {
 				mPullToRefreshListView.removeFooterView(mFooterList);
 			} else {
-				mCurPage += 20;
+				mCurPage += PAGINATION_STEP;
 				mDataCurentlyLoad = false;
 			}
 		}
@@ -205,7 +205,7 @@ public class NewsByCategorieFragment extends Fragment implements AdapterView.OnI
 			mViewLoading.setVisibility(View.GONE);
 			mFooterList.setVisibility(View.VISIBLE);
 
-			mCurPage += 20;
+			mCurPage += PAGINATION_STEP;
 			mDataCurentlyLoad = false;
 		}
 	}

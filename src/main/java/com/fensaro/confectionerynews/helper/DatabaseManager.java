@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.model.Categories;
 import com.fensaro.confectionerynews.model.CategoriesType;
 import com.fensaro.confectionerynews.model.Comments;
@@ -267,7 +268,7 @@ public class DatabaseManager {
 				statementBuilder.orderByRaw("datetime(" + "mPublicationDate" + ", 'unixepoch') DESC");
 				statementBuilder.where().eq("mEdition", DataManager.getInstance().getPrefValue());
 				// Fixed page size of 20. An offset of 40 returns the 41st to 60th news.
-				statementBuilder.limit(Long.valueOf(20)).offset(Long.valueOf(offset));
+				statementBuilder.limit(Long.valueOf(Constants.NB_NEWS_ON_PAGE)).offset(Long.valueOf(offset));
 
 				PreparedQuery<News> preparedQuery = statementBuilder.prepare();
 				listNews = getHelper().getNewsDao().query(preparedQuery);
@@ -884,7 +885,7 @@ public class DatabaseManager {
 				wherePhoto.not().eq("mFormat", "text").and().eq("mEdition", DataManager
 						.getInstance().getPrefValue());
 				statementBuilderNews.orderByRaw("datetime(" + "mPublicationDate" + ", 'unixepoch') DESC");
-				statementBuilderNews.limit(Long.valueOf(20)).offset(Long.valueOf(offset));
+				statementBuilderNews.limit(Long.valueOf(Constants.NB_NEWS_ON_PAGE)).offset(Long.valueOf(offset));
 				
 				PreparedQuery<News> prepPhoto = statementBuilderNews.prepare();
 				listNews = getHelper().getNewsDao().query(prepPhoto);
@@ -973,7 +974,7 @@ public class DatabaseManager {
 
 		// Publication dates are in seconds, as the unixepoch sorting assumes. 5259487 s is one
 		// sixth of a year, about 60.9 days.
-		long twoMonthsInSeconds = 5259487L;
+		long twoMonthsInSeconds = Constants.PUBLICATION_DATE_LIMIT;
 		for (News n : getAllNews()) {
 
 			long publication = n.getPublicationDate();
