@@ -114,7 +114,7 @@ public class SettingsScreenActivity extends AbstractPreferencesActivity implemen
 		});
 
 		// Preference Share the app
-		Preference sharePref = (Preference) getPreferenceManager().findPreference("prefShare");
+		Preference sharePref = getPreferenceManager().findPreference("prefShare");
 		sharePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -131,7 +131,7 @@ public class SettingsScreenActivity extends AbstractPreferencesActivity implemen
 		});
 
 		// Preference Tape a star for rate the app
-		Preference rateApp = (Preference) getPreferenceManager().findPreference("prefRate");
+		Preference rateApp = getPreferenceManager().findPreference("prefRate");
 		rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override

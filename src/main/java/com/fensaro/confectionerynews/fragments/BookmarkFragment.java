@@ -70,15 +70,15 @@ public class BookmarkFragment extends Fragment implements
 
         View v = inflater.inflate(R.layout.newslist_favorite_fragment, container, false);
 
-        mPlaceHolderNoNews = (View) v.findViewById(R.id.container_no_bookmark);
+        mPlaceHolderNoNews = v.findViewById(R.id.container_no_bookmark);
 
         mNetworkState = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        mHeaderPub = (View) inflater.inflate(R.layout.header_pub_listing, null, false);
+        mHeaderPub = inflater.inflate(R.layout.header_pub_listing, null, false);
 
-        mContainerSAS = (View)mHeaderPub.findViewById(R.id.containerBanner) ;
+        mContainerSAS = mHeaderPub.findViewById(R.id.containerBanner) ;
 
-        mBackgroundShadow = (View) mHeaderPub.findViewById(R.id.shadowBanner);
+        mBackgroundShadow = mHeaderPub.findViewById(R.id.shadowBanner);
 
         // Banner container and shadow start hidden.
         mContainerSAS.setVisibility(View.GONE);

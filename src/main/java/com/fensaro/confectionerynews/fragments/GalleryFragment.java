@@ -32,7 +32,7 @@ public class GalleryFragment extends Fragment implements AsyncImageView.OnFinish
      * Runs when the fragment is constructed, so DataManager's gallery list and index must already
      * point at this fragment's image; later index changes do not affect it.
      */
-    private Gallery mCurrGallery = (Gallery)((DataManager.getInstance().getGalleryList()).get(DataManager.getInstance().getIndexForGallery()));
+    private Gallery mCurrGallery = DataManager.getInstance().getGalleryList().get(DataManager.getInstance().getIndexForGallery());
 
     @Override
     public void onAttach(Activity activity) {
