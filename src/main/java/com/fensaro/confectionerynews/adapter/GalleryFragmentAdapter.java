@@ -38,8 +38,7 @@ public class GalleryFragmentAdapter extends FragmentPagerAdapter{
     public Fragment getItem(int position) {
     	// Update the Fragment's position
     	DataManager.getInstance().setIndexForGallery(position);
-    	GalleryFragment tmp = new GalleryFragment();
-        return tmp;
+        return new GalleryFragment();
     }
     
     /*

@@ -35,8 +35,7 @@ public class NewsFragmentAdapter extends FragmentPagerAdapter{
     	DataManager.getInstance().setIndexForAdapter(position);
     	// The news item and its position go straight to the fragment, so position must be below
     	// mNewsList.size().
-    	NewsFragment tmp = new NewsFragment(this.mNewsList.get(position),position);
-        return tmp;
+        return new NewsFragment(this.mNewsList.get(position),position);
     }
 
     /*

@@ -57,8 +57,6 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 		List<News> newsToUpdateOrCreate = new ArrayList<News>();
 
 		News newsToSave, tmp;
-		Comments commentsToSave;
-		Gallery galleryToSave;
 		int iNews;
 
 		//Used to save the Edition, it serves to identify which news are old version
@@ -90,16 +88,14 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 				Comments[] commentTab = newsToSave.getComments();
 				// Each comment and gallery item is linked to its news id. A null array here throws
 				// NullPointerException.
-				for(Comments element : commentTab) {
-					commentsToSave = element;
+				for(Comments commentsToSave : commentTab) {
 					commentsToSave.setRelatedNews(newsToSave.getId());
 				}	
 
 				//Gallery
 				Gallery[] galleryTab = newsToSave.getRelatedGallery();
 				if(galleryTab.length > 0) {
-					for(Gallery element : galleryTab) {
-						galleryToSave = element;
+					for(Gallery galleryToSave : galleryTab) {
 						galleryToSave.setRelatedNews(newsToSave.getId());
 					}	
 				}

@@ -102,14 +102,12 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 				nw.getNewsList().get(i).setAlreadySeen(false);
 
 				Comments[] commentTab = newsToSave.getComments();
-				for(Comments element : commentTab) {
-					Comments commentsToSave = element;
+				for(Comments commentsToSave : commentTab) {
 					commentsToSave.setRelatedNews(newsToSave.getId());
 				}
 
 				Gallery[] galleryTab = newsToSave.getRelatedGallery();
-				for(Gallery element : galleryTab) {
-					Gallery galleryToSave = element;
+				for(Gallery galleryToSave : galleryTab) {
 					galleryToSave.setRelatedNews(newsToSave.getId());
 				}
 

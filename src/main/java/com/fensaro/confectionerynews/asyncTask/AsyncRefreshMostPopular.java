@@ -34,7 +34,6 @@ public class AsyncRefreshMostPopular extends AsyncTask<Void, Void, Void> {
 		// The timestamp is set before the update runs.
 		DataManager.getInstance().setLastUpdateMostPopular(Utils.getCurrentDateInString());
 
-		mWrapper = mWrapper;
 		// The update comes before the read, so the displayed list reflects mListNews.
 		DatabaseManager.getInstance().updateAllPopularNews(mListNews);
 		mNewsToDisplay = DatabaseManager.getInstance().getMostPopularNews();
