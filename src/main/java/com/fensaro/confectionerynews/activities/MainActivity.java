@@ -130,7 +130,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
      * True while a category news list replaces the categories page. The action bar home button
      * only acts while it is set.
      */
-    private boolean mFlag = false;
+    private boolean mIsCategoryNewsShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -366,10 +366,9 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     }
 
     /**
-     * Despite its name, this returns the tab's RelativeLayout container. Unknown indices fall back
-     * to the headline tab.
+     * Returns the tab's RelativeLayout container. Unknown indices fall back to the headline tab.
      */
-    private RelativeLayout getTextViewToIndex(int index) {
+    private RelativeLayout getTabLayoutToIndex(int index) {
         RelativeLayout res;
         switch(index) {
         case mHeadLineIndex: res = mHeadlineRL;
@@ -397,7 +396,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
-        mFlag = false;
+        mIsCategoryNewsShown = false;
         super.onBackPressed();
     }
 
@@ -423,16 +422,16 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
 
         setSelectedImageView(index);
 
-        mRLSelected = getTextViewToIndex(index);
+        mRLSelected = getTabLayoutToIndex(index);
 
         mRLSelected.setBackgroundDrawable(mTabSelectedDrawable);
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -483,7 +482,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     public void OnCategorieClick(Categories categorie) {
         // Set on every category click, so the action bar home button pops back to the category
         // list.
-        mFlag = true;
+        mIsCategoryNewsShown = true;
 
         // The name, news list and id are stored in DataManager before the fragment is created.
         DataManager.getInstance().setCurrentSection(categorie.getName());
@@ -587,7 +586,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
 
         case android.R.id.home:
             // Ignored unless a category news list is showing.
-            if (mFlag) {
+            if (mIsCategoryNewsShown) {
                 onClickHome();
             }
             break;
@@ -604,8 +603,8 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     }
 
     /**
-     * onBackPressed already clears mFlag and the section and resets the action bar. The lines
-     * after it repeat that state for the popped screen.
+     * onBackPressed already clears mIsCategoryNewsShown and the section and resets the action bar.
+     * The lines after it repeat that state for the popped screen.
      */
     private void onClickHome() {
         onBackPressed();
@@ -617,10 +616,10 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     }
 
     /**
-     * flag only controls the toast. The button's action view becomes a spinning image, and
+     * showToast only controls the toast. The button's action view becomes a spinning image, and
      * refreshButton must be non-null, which holds when called from the menu.
      */
-    private void onCLickRefresh(boolean flag) {
+    private void onCLickRefresh(boolean showToast) {
         if (mViewPager != null && mMainFragmentAdapter != null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ImageView iv = (ImageView) inflater.inflate(R.layout.refresh_menuitem, null);
@@ -636,7 +635,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
                 ((Refreshable) currentFragment).onRefresh();
             }
 
-            if (flag)
+            if (showToast)
                 Toast.makeText(this, getString(R.string.auto_refresh_started), Toast.LENGTH_SHORT).show();
         }
     }
