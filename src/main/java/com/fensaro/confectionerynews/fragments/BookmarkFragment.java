@@ -156,7 +156,7 @@ public class BookmarkFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // ListView positions count header rows; subtract them to index mNewsList. A negative
         // result means the header was tapped.

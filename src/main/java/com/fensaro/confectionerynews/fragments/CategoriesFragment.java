@@ -149,7 +149,7 @@ public class CategoriesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Categories categ = mCategories.get(position - mPullToRefreshListView.getHeaderViewsCount());
         mOnCategorieClickListener.OnCategorieClick(categ);
     }

@@ -204,8 +204,8 @@ public class HeadLineFragment extends Fragment implements AdapterView.OnItemClic
      * On click sur un item de la liste
      */
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position,
-            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         // there is a header view,so we have to remove..
 
         int i = position - mListView.getHeaderViewsCount();

@@ -130,8 +130,8 @@ public class AdViewerActivity extends Activity {
 
         mBannerTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                mStandardBannerType = (adapterView.getItemAtPosition(i).toString() == "Banner");
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                mStandardBannerType = (adapterView.getItemAtPosition(position).toString() == "Banner");
             }
 
             @Override
