@@ -200,12 +200,12 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 	@Override
 	public void onPageSelected(int position) {
 		// Save as Read
-		News tmp = mListNews.get(position);
-		tmp.setAlreadySeen(true);
-		DatabaseManager.getInstance().save(tmp);
+		News news = mListNews.get(position);
+		news.setAlreadySeen(true);
+		DatabaseManager.getInstance().save(news);
 		// Update the bookmark menu item
 		if(menuItemBookmark != null){
-			if (tmp.isBookmark()) {
+			if (news.isBookmark()) {
 				
 				menuItemBookmark.setTitle(R.string.remove_from_favorites);
 				menuItemBookmark.setIcon(getResources().getDrawable(R.drawable.ic_menu_favoris_full));

@@ -56,7 +56,7 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 
 		List<News> newsToUpdateOrCreate = new ArrayList<News>();
 
-		News newsToSave, tmp;
+		News newsToSave, storedNews;
 		int iNews;
 
 		//Used to save the Edition, it serves to identify which news are old version
@@ -67,18 +67,18 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 			if(newsToSave != null) {
 				// The stored copy is read before the fields are overwritten, so user state can
 				// carry over.
-				tmp = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
+				storedNews = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
 				newsToSave.setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave.getRelatedNews()));				
 				newsToSave.setStringCategories(Utils.intArrayToFormatedString(newsToSave.getCategories()));				
 				// Defaults are reset for every item and replaced below when a stored copy exists.
 				newsToSave.setPopularValue(0);	
 				newsToSave.setEdition(currentEdition);	
 				newsToSave.setAlreadySeen(false);
-				if(tmp != null) {
+				if(storedNews != null) {
 					//If new exist in Base, we keep some of its infos
-					newsToSave.setBookmark(tmp.isBookmark());
-					newsToSave.setAlreadySeen(tmp.isAlreadySeen());
-					newsToSave.setPopularValue(tmp.getPopularValue());
+					newsToSave.setBookmark(storedNews.isBookmark());
+					newsToSave.setAlreadySeen(storedNews.isAlreadySeen());
+					newsToSave.setPopularValue(storedNews.getPopularValue());
 				} else {
 					newsToSave.setBookmark(false);
 					newsToSave.setAlreadySeen(false);

@@ -83,18 +83,18 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 		int currentEdition = DataManager.getInstance().getPrefValue();
 		for(int i=0; i<nw.getNewsList().size();i++) {
 
-			News tmp = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
-			if(tmp == null || (tmp.getModificationDate() != nw.getNewsList().get(i).getModificationDate())
-					||  tmp.getEdition() != currentEdition) {
+			News storedNews = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
+			if(storedNews == null || (storedNews.getModificationDate() != nw.getNewsList().get(i).getModificationDate())
+					||  storedNews.getEdition() != currentEdition) {
 				News newsToSave = nw.getNewsList().get(i);
 				nw.getNewsList().get(i).setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave.getRelatedNews()));
 				nw.getNewsList().get(i).setStringCategories(Utils.intArrayToFormatedString(newsToSave.getCategories()));
 				nw.getNewsList().get(i).setPopularValue(0);
 				nw.getNewsList().get(i).setEdition(currentEdition);
-				if(tmp != null) {
+				if(storedNews != null) {
 					// The bookmark is kept from the stored copy. Already-seen and popular value
 					// are reset for each rewritten item.
-					nw.getNewsList().get(i).setBookmark(tmp.isBookmark());
+					nw.getNewsList().get(i).setBookmark(storedNews.isBookmark());
 				}
 				else {
 					nw.getNewsList().get(i).setBookmark(false);
@@ -126,34 +126,34 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 			NewsWrapper tmpMediaNews;
 			if(mCurFragmentType == Constants.HEADLINE) {
 				JLogger.d(TAG, "Rafresh headline Done !");
-				HeadLineFragment tmp = (HeadLineFragment) mFragment;
+				HeadLineFragment fragment = (HeadLineFragment) mFragment;
 				NewsWrapper tmpNewsWrapper = (NewsWrapper) result;
 				DataManager.getInstance().setLastUpdateHeadline(Utils.getCurrentDateInString());
 				
 				DatabaseManager.getInstance().putNewsInBaseHeadlineNews(tmpNewsWrapper);
-				tmp.refreshList(DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(Constants.NB_NEWS_HEADLINE));
+				fragment.refreshList(DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(Constants.NB_NEWS_HEADLINE));
 				
 			} else if(mCurFragmentType == Constants.MOST_POPULAR) {// most popular
 				JLogger.d(TAG, "Rafresh most popular Done !");
-				MostPopularFragment tmp = (MostPopularFragment) mFragment;
+				MostPopularFragment fragment = (MostPopularFragment) mFragment;
 				DataManager.getInstance().setLastUpdateMostPopular(Utils.getCurrentDateInString());
 				MostPopularNews news = (MostPopularNews)result;
 				
 				// The list shown is read from the database, not taken from the result.
-				tmp.refreshList(DatabaseManager.getInstance().getMostPopularNews());
+				fragment.refreshList(DatabaseManager.getInstance().getMostPopularNews());
 			}
 			else if(mCurFragmentType == Constants.MULTIMEDIA) {// Multimedia
 				JLogger.d(TAG, "Rafresh multimedia news !");
 				DataManager.getInstance().setLastUpdateMedia(Utils.getCurrentDateInString());
-				NewsMediaFragment tmp = (NewsMediaFragment) mFragment;
+				NewsMediaFragment fragment = (NewsMediaFragment) mFragment;
 				tmpMediaNews = (NewsWrapper) result;
 				putNewsInBase(tmpMediaNews);
-				tmp.refreshList(DatabaseManager.getInstance().getMediaNews(20));
+				fragment.refreshList(DatabaseManager.getInstance().getMediaNews(20));
 			} else if(mCurFragmentType == Constants.CATEGORIES_NEWS) { // CATEGORIES
 				JLogger.d(TAG, "Rafresh categories news !");
-				NewsByCategorieFragment tmp = (NewsByCategorieFragment) mFragment;
+				NewsByCategorieFragment fragment = (NewsByCategorieFragment) mFragment;
 				tmpMediaNews = (NewsWrapper) result;
-				tmp.refreshList(DatabaseManager.getInstance().putInBaseAndGetFormatList(tmpMediaNews));
+				fragment.refreshList(DatabaseManager.getInstance().putInBaseAndGetFormatList(tmpMediaNews));
 			}
 		}
 	}

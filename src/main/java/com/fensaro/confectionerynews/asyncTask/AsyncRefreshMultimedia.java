@@ -51,12 +51,12 @@ public class AsyncRefreshMultimedia extends AsyncTask<Void, Void, Void> {
 
         for(int i = 0; i < newsWrapper.getNewsList().size(); i++) {
 
-            News tmp = DatabaseManager.getInstance().getNewsWithId(newsWrapper.getNewsList().get(i).getId());
+            News storedNews = DatabaseManager.getInstance().getNewsWithId(newsWrapper.getNewsList().get(i).getId());
 
 
             // An item is rewritten only if it is not stored yet, its modification date changed, or
             // it was saved under another edition; unchanged items are skipped.
-            if(tmp == null || tmp.getModificationDate()!= newsWrapper.getNewsList().get(i).getModificationDate() || tmp.getEdition() != currentEdition) {
+            if(storedNews == null || storedNews.getModificationDate()!= newsWrapper.getNewsList().get(i).getModificationDate() || storedNews.getEdition() != currentEdition) {
 
 
                 News newsToSave = newsWrapper.getNewsList().get(i);
@@ -71,9 +71,9 @@ public class AsyncRefreshMultimedia extends AsyncTask<Void, Void, Void> {
 
                 newsWrapper.getNewsList().get(i).setEdition(currentEdition);
 
-                if(tmp != null) {
+                if(storedNews != null) {
 
-                    newsWrapper.getNewsList().get(i).setBookmark(tmp.isBookmark());
+                    newsWrapper.getNewsList().get(i).setBookmark(storedNews.isBookmark());
 
 
                 }

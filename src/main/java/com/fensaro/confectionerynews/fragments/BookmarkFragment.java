@@ -200,12 +200,12 @@ public class BookmarkFragment extends Fragment implements
      */
     public void notifyNewsDelete(News news, int position) {
 
-        List<News> tmp = DataManager.getInstance().getCurrentNewsList();
+        List<News> sharedList = DataManager.getInstance().getCurrentNewsList();
 
 
-        if(tmp!=null) {
+        if(sharedList!=null) {
 
-            for(News n: tmp) {
+            for(News n: sharedList) {
 
                 if(n.getId() == mNewsList.get(position).getId()) {
 
@@ -215,11 +215,11 @@ public class BookmarkFragment extends Fragment implements
 
         }
 
-        tmp = DataManager.getInstance().getNewsListHeadLine();
+        sharedList = DataManager.getInstance().getNewsListHeadLine();
 
-        if(tmp!= null) {
+        if(sharedList!= null) {
 
-            for(News n: tmp) {
+            for(News n: sharedList) {
 
                 if(n.getId() == mNewsList.get(position).getId()) {
 
@@ -228,11 +228,11 @@ public class BookmarkFragment extends Fragment implements
             }
         }
 
-        tmp = DataManager.getInstance().getNewsListMedia();
+        sharedList = DataManager.getInstance().getNewsListMedia();
 
-        if(tmp!=null) {
+        if(sharedList!=null) {
 
-            for(News n: tmp) {
+            for(News n: sharedList) {
 
                 if(n.getId() == mNewsList.get(position).getId()) {
 

@@ -683,7 +683,7 @@ public class DatabaseManager {
 
 			// The stored copy must be read before saveNews below overwrites the row. Otherwise the
 			// local bookmark, seen flag and popular rank would be lost.
-			News tmp = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
+			News storedNews = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
 
 			News newsToSave = nw.getNewsList().get(i);
 			nw.getNewsList().get(i)
@@ -696,17 +696,17 @@ public class DatabaseManager {
 			nw.getNewsList().get(i).setEdition(currentEdition);
 			nw.getNewsList().get(i).setAlreadySeen(false);
 
-			/* If the tmp is null we haven't found any news for the id */
-			if (tmp != null) {
-				nw.getNewsList().get(i).setBookmark(tmp.isBookmark());
+			/* If storedNews is null we haven't found any news for the id */
+			if (storedNews != null) {
+				nw.getNewsList().get(i).setBookmark(storedNews.isBookmark());
 			} else {
 				nw.getNewsList().get(i).setBookmark(false);
 			}
 
 			/* if the news was already in base */
-			if (tmp != null) {
-				nw.getNewsList().get(i).setAlreadySeen(tmp.isAlreadySeen());
-				nw.getNewsList().get(i).setPopularValue(tmp.getPopularValue());
+			if (storedNews != null) {
+				nw.getNewsList().get(i).setAlreadySeen(storedNews.isAlreadySeen());
+				nw.getNewsList().get(i).setPopularValue(storedNews.getPopularValue());
 			} else {
 				nw.getNewsList().get(i).setAlreadySeen(false);
 			}
@@ -828,7 +828,7 @@ public class DatabaseManager {
 		 */
 		for (int i = 0; i < nw.getNewsList().size(); i++) {
 
-			News tmp = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
+			News storedNews = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
 
 			News newsToSave = nw.getNewsList().get(i);
 			newsToSave.setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave.getRelatedNews()));
@@ -839,12 +839,12 @@ public class DatabaseManager {
 			newsToSave.setHeadlineValue(i + 1);
 
 			/* if the news was already in database */
-			if (tmp != null) {
+			if (storedNews != null) {
 				// put values
-				newsToSave.setPopularValue(tmp.getPopularValue());
+				newsToSave.setPopularValue(storedNews.getPopularValue());
 
-				newsToSave.setBookmark(tmp.isBookmark());
-				newsToSave.setAlreadySeen(tmp.isAlreadySeen());
+				newsToSave.setBookmark(storedNews.isBookmark());
+				newsToSave.setAlreadySeen(storedNews.isAlreadySeen());
 			} else {
 				newsToSave.setBookmark(false);
 				newsToSave.setAlreadySeen(false);
@@ -1024,7 +1024,7 @@ public class DatabaseManager {
 	 * copy.
 	 */
 	public void saveNewsFromPush(News newsToSave) {
-		News tmp = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
+		News storedNews = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
 
 		newsToSave.setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave
 				.getRelatedNews()));
@@ -1035,9 +1035,9 @@ public class DatabaseManager {
 
 		newsToSave.setAlreadySeen(true);
 
-		if (tmp != null) {
-			newsToSave.setBookmark(tmp.isBookmark());
-			newsToSave.setPopularValue(tmp.getPopularValue());
+		if (storedNews != null) {
+			newsToSave.setBookmark(storedNews.isBookmark());
+			newsToSave.setPopularValue(storedNews.getPopularValue());
 		} else {
 			newsToSave.setBookmark(false);
 		}
