@@ -501,8 +501,8 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 	}
 
 	@Override
-	public void onCallError(Request requestId, Exception exception) {
-		if (requestId.equals(mCommentRequest)) {
+	public void onCallError(Request request, Exception exception) {
+		if (request.equals(mCommentRequest)) {
 			Caller.getInstance().removeOnCallerResultListener(this);
 		}
 	}

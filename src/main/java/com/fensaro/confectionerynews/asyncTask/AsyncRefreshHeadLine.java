@@ -25,8 +25,8 @@ public class AsyncRefreshHeadLine extends AsyncTask<Void, Void, Void>{
 		public void refreshHeadlineFinished(List<News> list);
 	}
 	
-	public AsyncRefreshHeadLine(NewsWrapper rewsWrapper, RefreshHeadLineFinishedListener listener) {
-		mNewsWrapper = rewsWrapper;
+	public AsyncRefreshHeadLine(NewsWrapper newsWrapper, RefreshHeadLineFinishedListener listener) {
+		mNewsWrapper = newsWrapper;
 		mWeakListener = new WeakReference<RefreshHeadLineFinishedListener>(listener);
 	}
 

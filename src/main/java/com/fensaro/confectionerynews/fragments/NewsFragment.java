@@ -185,7 +185,7 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         // This is the placeholder drawable id saved in the "edition" preferences. It is -1 when
         // nothing has been saved. The id is used both as the loading placeholder and as the
         // fallback image.
-        int cat = preferences.getInt("CATEGORIE_SMALL_PLACEHOLDER", -1);
+        int placeholder = preferences.getInt("CATEGORIE_SMALL_PLACEHOLDER", -1);
 
         mAsyncImageView.setOnFinishLoadingListener(this);
         // The picture area is shown when an image string exists or the format is anything other
@@ -193,10 +193,10 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         if (mNews.getImage() != null || !mNews.getFormat().equals("text")) {
             mImageViewRL.setVisibility(View.VISIBLE);
             if (mNews.getImage() != null && !mNews.getImage().equals("")) {
-                mAsyncImageView.load(mNews.getImage(), cat, false);
+                mAsyncImageView.load(mNews.getImage(), placeholder, false);
             }
             else{
-                mAsyncImageView.setImageDrawable(mContext.getResources().getDrawable(cat));
+                mAsyncImageView.setImageDrawable(mContext.getResources().getDrawable(placeholder));
                 mLoader.setVisibility(View.GONE);
             }
             mImageViewRL.setOnClickListener(new View.OnClickListener() {

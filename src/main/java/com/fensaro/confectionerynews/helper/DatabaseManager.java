@@ -59,16 +59,16 @@ public class DatabaseManager {
 	/**
 	 * createOrUpdate inserts or updates by id. Objects of any other type are silently ignored.
 	 */
-	public void save(Object oc) {
+	public void save(Object object) {
 		try {
-			if (oc instanceof News) {
-				getHelper().getNewsDao().createOrUpdate((News) oc);
-			} else if (oc instanceof Comments) {
-				getHelper().getCommentsDao().createOrUpdate((Comments) oc);
-			} else if (oc instanceof Categories) {
-				getHelper().getCategoriesDao().createOrUpdate((Categories) oc);
-			} else if (oc instanceof Gallery) {
-				getHelper().getGalleryDao().createOrUpdate((Gallery) oc);
+			if (object instanceof News) {
+				getHelper().getNewsDao().createOrUpdate((News) object);
+			} else if (object instanceof Comments) {
+				getHelper().getCommentsDao().createOrUpdate((Comments) object);
+			} else if (object instanceof Categories) {
+				getHelper().getCategoriesDao().createOrUpdate((Categories) object);
+			} else if (object instanceof Gallery) {
+				getHelper().getGalleryDao().createOrUpdate((Gallery) object);
 			}
 		} catch (SQLException e) {
 			JLogger.w(TAG, e.toString());
@@ -88,10 +88,10 @@ public class DatabaseManager {
 	/**
 	 * A single SQLException ends the loop, and the remaining gallery items are not written.
 	 */
-	private void saveGallery(Gallery[] g) {
+	private void saveGallery(Gallery[] gallery) {
 		try {
-			for (int i = 0; i < g.length; i++) {
-				getHelper().getGalleryDao().createOrUpdate(g[i]);
+			for (int i = 0; i < gallery.length; i++) {
+				getHelper().getGalleryDao().createOrUpdate(gallery[i]);
 			}
 		} catch (SQLException e) {
 			JLogger.w(TAG, e.toString());
@@ -159,16 +159,16 @@ public class DatabaseManager {
 		}
 	}
 
-	public void delete(Object oc) {
+	public void delete(Object object) {
 		try {
-			if (oc instanceof News) {
-				getHelper().getNewsDao().delete((News) oc);
-			} else if (oc instanceof Comments) {
-				getHelper().getCommentsDao().delete((Comments) oc);
-			} else if (oc instanceof Categories) {
-				getHelper().getCategoriesDao().delete((Categories) oc);
-			} else if (oc instanceof Gallery) {
-				getHelper().getGalleryDao().delete((Gallery) oc);
+			if (object instanceof News) {
+				getHelper().getNewsDao().delete((News) object);
+			} else if (object instanceof Comments) {
+				getHelper().getCommentsDao().delete((Comments) object);
+			} else if (object instanceof Categories) {
+				getHelper().getCategoriesDao().delete((Categories) object);
+			} else if (object instanceof Gallery) {
+				getHelper().getGalleryDao().delete((Gallery) object);
 			}
 		} catch (SQLException e) {
 			JLogger.w(TAG, e.toString());
@@ -630,7 +630,7 @@ public class DatabaseManager {
 	 */
 	public List<News> getNewsByCategories(Categories cat, int limit) {
 		/* Return result list */
-		List<News> listRh = null;
+		List<News> listNews = null;
 
 		try {
 			try {
@@ -652,7 +652,7 @@ public class DatabaseManager {
 				statementBuilderNews.orderBy("mModificationDate", false);
 				statementBuilderNews.limit(Long.valueOf(limit));
 				PreparedQuery<News> preparedQueryNews = statementBuilderNews.prepare();
-				listRh = getHelper().getNewsDao().query(preparedQueryNews);
+				listNews = getHelper().getNewsDao().query(preparedQueryNews);
 			} catch (SQLException e) {
 				JLogger.w(TAG, e.getMessage());
 			}
@@ -660,7 +660,7 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return listRh;
+		return listNews;
 	}
 
 	/**
@@ -1006,12 +1006,12 @@ public class DatabaseManager {
 		List<Gallery> listG = null;
 		try {
 
-			QueryBuilder<Gallery, Integer> calendarStateStatement = getHelper().getGalleryDao().queryBuilder();
-			Where<Gallery, Integer> where = calendarStateStatement.where();
+			QueryBuilder<Gallery, Integer> statementBuilderGallery = getHelper().getGalleryDao().queryBuilder();
+			Where<Gallery, Integer> where = statementBuilderGallery.where();
 			where.eq("mRelatedNews", n.getId());
 
-			PreparedQuery<Gallery> calendaSelectedPreparedQuery = calendarStateStatement.prepare();
-			listG = getHelper().getGalleryDao().query(calendaSelectedPreparedQuery);
+			PreparedQuery<Gallery> preparedQueryGallery = statementBuilderGallery.prepare();
+			listG = getHelper().getGalleryDao().query(preparedQueryGallery);
 
 		} catch (SQLException e) {
 			e.printStackTrace();

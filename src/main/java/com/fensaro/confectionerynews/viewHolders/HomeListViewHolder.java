@@ -39,8 +39,8 @@ public class HomeListViewHolder extends AbstractViewHolder<News>
 
 				SharedPreferences pref = context.getSharedPreferences("edition", Context.MODE_PRIVATE);
 				// -1 when no placeholder category has been saved.
-				int cat = pref.getInt("CATEGORIE_PLACEHOLDER", -1);
-				get(R.id.news_picture).load(content.getImage(), cat);
+				int placeholder = pref.getInt("CATEGORIE_PLACEHOLDER", -1);
+				get(R.id.news_picture).load(content.getImage(), placeholder);
 				get(R.id.layout_news_picture).setVisibility(View.VISIBLE);
 			}
 			else
