@@ -23,7 +23,7 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 
 	private static final String TAG = "SelectedEditionActivity";
 
-	private RadioGroup mRadioButton;
+	private RadioGroup mRadioGroup;
 
 	/**
 	 * Saved edition, read once in onCreate. -1 means none has been chosen yet.
@@ -42,7 +42,7 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 		mPreference = getSharedPreferences("edition", MODE_PRIVATE);
 		mPrefValue = mPreference.getInt("curEdition", -1);
 
-		mRadioButton = (RadioGroup) findViewById(R.id.radio_button_edition);
+		mRadioGroup = (RadioGroup) findViewById(R.id.radio_button_edition);
 		mUsaRB = (RadioButton) findViewById(R.id.americas_option);
 		mEuropeRB = (RadioButton) findViewById(R.id.europe_option);
 		mAsiaRB = (RadioButton) findViewById(R.id.asiapacific_option);
@@ -129,7 +129,7 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 	public void chosedEdition(final View v) {
 
 		// getCheckedRadioButtonId returns -1 when no button is checked.
-		if (mRadioButton.getCheckedRadioButtonId() == -1) {
+		if (mRadioGroup.getCheckedRadioButtonId() == -1) {
 			// No item selected
 			Toast.makeText(this, R.string.please_choose_an_edition, Toast.LENGTH_SHORT).show();
 			return;
@@ -138,19 +138,19 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 		// first edition
 		if (mPrefValue == -1) {
 			// no edition saved yet
-			mPreference.edit().putInt("curEdition", getEditionType(mRadioButton.getCheckedRadioButtonId())).commit();
-			DataManager.getInstance().setPrefValue(getEditionType(mRadioButton.getCheckedRadioButtonId()));
+			mPreference.edit().putInt("curEdition", getEditionType(mRadioGroup.getCheckedRadioButtonId())).commit();
+			DataManager.getInstance().setPrefValue(getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 
 			Intent intent = new Intent(this, SplashScreenActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("edition", getEditionType(mRadioButton.getCheckedRadioButtonId()));
+			bundle.putInt("edition", getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 			getA4S().updateUserPreferences(bundle);
 			startActivity(intent);
 		} else {
 			// if new edition selected by the user
-			if (getEditionType(mRadioButton.getCheckedRadioButtonId()) != mPrefValue) {
-				mPreference.edit().putInt("curEdition", getEditionType(mRadioButton.getCheckedRadioButtonId())).commit();
-				DataManager.getInstance().setPrefValue(getEditionType(mRadioButton.getCheckedRadioButtonId()));
+			if (getEditionType(mRadioGroup.getCheckedRadioButtonId()) != mPrefValue) {
+				mPreference.edit().putInt("curEdition", getEditionType(mRadioGroup.getCheckedRadioButtonId())).commit();
+				DataManager.getInstance().setPrefValue(getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 
 				// Cached lists are cleared so they are not reused after the edition changes.
 				DataManager.getInstance().setNewsListMedia(null);
@@ -159,14 +159,14 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 
 				Intent intent = new Intent(this, SplashScreenActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("edition", getEditionType(mRadioButton.getCheckedRadioButtonId()));
+				bundle.putInt("edition", getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 				getA4S().updateUserPreferences(bundle);
 				startActivity(intent);
 
 			}
 		}
 		// important for google analytics: only an edition chosen anew is a switch
-		if (getEditionType(mRadioButton.getCheckedRadioButtonId()) != mPrefValue) {
+		if (getEditionType(mRadioGroup.getCheckedRadioButtonId()) != mPrefValue) {
 			switch (mPreference.getInt("curEdition", -1)) {
 				case Constants.AMERICAS:
 					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Americas", null);

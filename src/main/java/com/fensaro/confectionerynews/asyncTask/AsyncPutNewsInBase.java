@@ -22,7 +22,7 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 
 	private static final String TAG = "AsyncPutNewsInBase";
 	private List<News> mNewsList;
-	private WeakReference<PutNewsInBaseListener> mWeakRefOnPagination;
+	private WeakReference<PutNewsInBaseListener> mWeakListener;
 
 	/**
 	 * Constructor.
@@ -33,7 +33,7 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 		this.mNewsList = elem;
 		// The weak reference keeps a running task from holding the listener alive. If the listener
 		// is collected, the result is dropped.
-		this.mWeakRefOnPagination = new WeakReference<PutNewsInBaseListener>(listener);
+		this.mWeakListener = new WeakReference<PutNewsInBaseListener>(listener);
 	}
 
 	/**
@@ -110,11 +110,11 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 	
 	@Override
 	protected void onPostExecute(List<News> result) {
-		PutNewsInBaseListener pagination = mWeakRefOnPagination.get();
+		PutNewsInBaseListener listener = mWeakListener.get();
 
 		// Only if the Listener is still available
-		if(pagination != null) {
-			pagination.newsPutedInBase(result);
+		if(listener != null) {
+			listener.newsPutedInBase(result);
 		}
 		super.onPostExecute(result);
 	}

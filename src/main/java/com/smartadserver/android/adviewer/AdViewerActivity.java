@@ -64,7 +64,7 @@ public class AdViewerActivity extends Activity {
     /**
      * Targeting edit text field
      */
-    EditText mTargetingIdEditString;
+    EditText mTargetingEditText;
 
 
     /**
@@ -115,7 +115,7 @@ public class AdViewerActivity extends Activity {
         mSiteIdEditText = (EditText) findViewById(R.id.siteIdEditText);
         mPageIdEditText = (EditText) findViewById(R.id.pageIdEditText);
         mFormatIdEditText = (EditText) findViewById(R.id.formatIdEditText);
-        mTargetingIdEditString = (EditText) findViewById(R.id.targetingEditText);
+        mTargetingEditText = (EditText) findViewById(R.id.targetingEditText);
 
         // Setup the type spinner
         String[] typesArray = new String[]{
@@ -162,7 +162,7 @@ public class AdViewerActivity extends Activity {
         mSiteIdEditText.setText(settings.getString("SiteId", ""), TextView.BufferType.EDITABLE);
         mPageIdEditText.setText(settings.getString("PageId", ""), TextView.BufferType.EDITABLE);
         mFormatIdEditText.setText(settings.getString("FormatId", ""), TextView.BufferType.EDITABLE);
-        mTargetingIdEditString.setText(settings.getString("target", ""), TextView.BufferType.EDITABLE);
+        mTargetingEditText.setText(settings.getString("target", ""), TextView.BufferType.EDITABLE);
         // The stored value is the position saved by saveIds. The default 0 selects "Banner".
         mBannerTypeSpinner.setSelection(settings.getInt("BannerType", 0));
     }
@@ -173,7 +173,7 @@ public class AdViewerActivity extends Activity {
         editor.putString("SiteId", mSiteIdEditText.getText().toString());
         editor.putString("PageId", mPageIdEditText.getText().toString());
         editor.putString("FormatId", mFormatIdEditText.getText().toString());
-        editor.putString("target", mTargetingIdEditString.getText().toString());
+        editor.putString("target", mTargetingEditText.getText().toString());
         editor.putInt("BannerType", mBannerTypeSpinner.getSelectedItemPosition());
         // commit writes synchronously and reports whether the write succeeded.
         boolean committed = editor.commit();
@@ -204,7 +204,7 @@ public class AdViewerActivity extends Activity {
         }
 
         String pageId = mPageIdEditText.getText().toString();
-        String target = mTargetingIdEditString.getText().toString();
+        String target = mTargetingEditText.getText().toString();
 
         // call the correct ad loading method
         if (mStandardBannerType) {
