@@ -190,22 +190,22 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		// Save as Read
-		News tmp = mListNews.get(position);
-		tmp.setAlreadySeen(true);
-		DatabaseManager.getInstance().save(tmp);
+		News news = mListNews.get(position);
+		news.setAlreadySeen(true);
+		DatabaseManager.getInstance().save(news);
 		// Update the bookmark menu item
 		if(menuItemBookmark != null){
-			if (tmp.isBookmark()) {
+			if (news.isBookmark()) {
 				
 				menuItemBookmark.setTitle(R.string.remove_from_favorites);
 				menuItemBookmark.setIcon(getResources().getDrawable(R.drawable.ic_menu_favoris_full));
@@ -501,8 +501,8 @@ public class DetailNewsActivity extends FragmentAbstractActivity implements View
 	}
 
 	@Override
-	public void onCallError(Request requestId, Exception exception) {
-		if (requestId.equals(mCommentRequest)) {
+	public void onCallError(Request request, Exception exception) {
+		if (request.equals(mCommentRequest)) {
 			Caller.getInstance().removeOnCallerResultListener(this);
 		}
 	}

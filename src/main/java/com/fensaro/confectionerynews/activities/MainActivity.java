@@ -119,7 +119,6 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
 
     /**
      * These indices must match the order of fragments in initPager and the switch cases below.
-     * onPageSelected also compares against the literals 3 (bookmarks) and 4 (categories).
      */
     private final int mHeadLineIndex = 0;
     private final int mMostPopularIndex = 1;
@@ -131,7 +130,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
      * True while a category news list replaces the categories page. The action bar home button
      * only acts while it is set.
      */
-    private boolean mFlag = false;
+    private boolean mIsCategoryNewsShown = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,17 +164,17 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.header));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // Mode 0 is MODE_PRIVATE. With no stored edition getInt returns -1, the switch takes the
-        // default, and the logo stays unchanged.
-        SharedPreferences mPreference = getSharedPreferences("edition", 0);
+        // With no stored edition getInt returns -1, the switch takes the default, and the logo
+        // stays unchanged.
+        SharedPreferences mPreference = getSharedPreferences("edition", MODE_PRIVATE);
         DataManager.getInstance().setPrefValue(mPreference.getInt("curEdition", -1));
 
         switch(mPreference.getInt("curEdition", -1)) {
 
-        case 1:
+        case Constants.AMERICAS:
             getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.title_food_usa));
             break;
-        case 3:
+        case Constants.ASIAPACIFIC:
             getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.title_food_asia));
             break;
         default:
@@ -310,15 +309,15 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     private ImageView getImageViewToIndex(int index) {
         ImageView res;
         switch(index) {
-        case 0: res = mHeadlineIcon;
+        case mHeadLineIndex: res = mHeadlineIcon;
         break;
-        case 1: res = mPopularIcon;
+        case mMostPopularIndex: res = mPopularIcon;
         break;
-        case 2: res = mMediaIcon;
+        case mMediaIndex: res = mMediaIcon;
         break;
-        case 3: res = mBookmarkIcon;
+        case mBookmarkIndex: res = mBookmarkIcon;
         break;
-        case 4: res = mCategoriesIcon;
+        case mCategorieIndex: res = mCategoriesIcon;
         break;
         default: res = mHeadlineIcon;
         }
@@ -341,23 +340,23 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         mCategoriesIcon.setImageResource(R.drawable.selector_categories);
         mCategoriesTextView.setTextColor(getResources().getColor(R.color.unselected_navbar));
         switch(index) {
-        case 0:
+        case mHeadLineIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_healdines_on);
             mHeadlineTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 1:
+        case mMostPopularIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_populaire_on);
             mMostPopularTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 2:
+        case mMediaIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_multimedia_on);
             mMediaNewsTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 3:
+        case mBookmarkIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_favorites_on);
             mBookmarkTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
-        case 4:
+        case mCategorieIndex:
             mImageViewSelected.setImageResource(R.drawable.picto_categories_on);
             mCategoriesTextView.setTextColor(getResources().getColor(R.color.selected_navbar));
             break;
@@ -367,21 +366,20 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     }
 
     /**
-     * Despite its name, this returns the tab's RelativeLayout container. Unknown indices fall back
-     * to the headline tab.
+     * Returns the tab's RelativeLayout container. Unknown indices fall back to the headline tab.
      */
-    private RelativeLayout getTextViewToIndex(int index) {
+    private RelativeLayout getTabLayoutToIndex(int index) {
         RelativeLayout res;
         switch(index) {
-        case 0: res = mHeadlineRL;
+        case mHeadLineIndex: res = mHeadlineRL;
         break;
-        case 1: res = mMostPopularRL;
+        case mMostPopularIndex: res = mMostPopularRL;
         break;
-        case 2: res = mMediaNewsRL;
+        case mMediaIndex: res = mMediaNewsRL;
         break;
-        case 3: res = mBookmarkRL;
+        case mBookmarkIndex: res = mBookmarkRL;
         break;
-        case 4: res = mCategoriesRL;
+        case mCategorieIndex: res = mCategoriesRL;
         break;
         default: res = mHeadlineRL;
         }
@@ -398,7 +396,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
-        mFlag = false;
+        mIsCategoryNewsShown = false;
         super.onBackPressed();
     }
 
@@ -424,23 +422,23 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
 
         setSelectedImageView(index);
 
-        mRLSelected = getTextViewToIndex(index);
+        mRLSelected = getTabLayoutToIndex(index);
 
         mRLSelected.setBackgroundDrawable(mTabSelectedDrawable);
     }
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
     public void onPageSelected(int position) {
         // Refresh is hidden on the bookmarks page. refreshButton stays null until
         // onCreateOptionsMenu runs, hence the checks.
-        if (position == 3) {
+        if (position == mBookmarkIndex) {
             if (refreshButton != null)
                 refreshButton.setVisible(false);
         }
@@ -459,7 +457,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
         mCurIndex = position;
         // The section title is shown only on the categories page while a category is chosen.
         // Otherwise the logo layout is restored.
-        if (position == 4 && DataManager.getInstance().getCurrentSection() != null) {
+        if (position == mCategorieIndex && DataManager.getInstance().getCurrentSection() != null) {
             getSupportActionBar().setDisplayUseLogoEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -484,7 +482,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     public void OnCategorieClick(Categories categorie) {
         // Set on every category click, so the action bar home button pops back to the category
         // list.
-        mFlag = true;
+        mIsCategoryNewsShown = true;
 
         // The name, news list and id are stored in DataManager before the fragment is created.
         DataManager.getInstance().setCurrentSection(categorie.getName());
@@ -588,7 +586,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
 
         case android.R.id.home:
             // Ignored unless a category news list is showing.
-            if (mFlag) {
+            if (mIsCategoryNewsShown) {
                 onClickHome();
             }
             break;
@@ -605,8 +603,8 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     }
 
     /**
-     * onBackPressed already clears mFlag and the section and resets the action bar. The lines
-     * after it repeat that state for the popped screen.
+     * onBackPressed already clears mIsCategoryNewsShown and the section and resets the action bar.
+     * The lines after it repeat that state for the popped screen.
      */
     private void onClickHome() {
         onBackPressed();
@@ -618,10 +616,10 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     }
 
     /**
-     * flag only controls the toast. The button's action view becomes a spinning image, and
+     * showToast only controls the toast. The button's action view becomes a spinning image, and
      * refreshButton must be non-null, which holds when called from the menu.
      */
-    private void onCLickRefresh(boolean flag) {
+    private void onCLickRefresh(boolean showToast) {
         if (mViewPager != null && mMainFragmentAdapter != null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ImageView iv = (ImageView) inflater.inflate(R.layout.refresh_menuitem, null);
@@ -637,7 +635,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
                 ((Refreshable) currentFragment).onRefresh();
             }
 
-            if (flag)
+            if (showToast)
                 Toast.makeText(this, getString(R.string.auto_refresh_started), Toast.LENGTH_SHORT).show();
         }
     }
@@ -702,7 +700,7 @@ SASAdView.OnStateChangeListener, SASAdView.AdResponseHandler {
     public void onStateChanged(SASAdView.StateChangeEvent stateChangeEvent) {
 
         switch(stateChangeEvent.getType()) {
-        case 2:
+        case SASAdView.StateChangeEvent.VIEW_HIDDEN:
             // Action bar changes must happen on the UI thread, so the call is posted with
             // runOnUiThread.
             runOnUiThread(new Runnable() {

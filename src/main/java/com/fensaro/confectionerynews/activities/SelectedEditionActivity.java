@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.helper.DataManager;
 
@@ -22,7 +23,7 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 
 	private static final String TAG = "SelectedEditionActivity";
 
-	private RadioGroup mRadioButton;
+	private RadioGroup mRadioGroup;
 
 	/**
 	 * Saved edition, read once in onCreate. -1 means none has been chosen yet.
@@ -38,10 +39,10 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selected_edition);
 
-		mPreference = getSharedPreferences("edition", 0);
+		mPreference = getSharedPreferences("edition", MODE_PRIVATE);
 		mPrefValue = mPreference.getInt("curEdition", -1);
 
-		mRadioButton = (RadioGroup) findViewById(R.id.radio_button_edition);
+		mRadioGroup = (RadioGroup) findViewById(R.id.radio_button_edition);
 		mUsaRB = (RadioButton) findViewById(R.id.americas_option);
 		mEuropeRB = (RadioButton) findViewById(R.id.europe_option);
 		mAsiaRB = (RadioButton) findViewById(R.id.asiapacific_option);
@@ -67,10 +68,10 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 	private void setSelelectedRB() {
 
 		// check the radio button of the saved edition, Europe by default
-		if (mPrefValue != -1 && mPrefValue == 1) {
+		if (mPrefValue != -1 && mPrefValue == Constants.AMERICAS) {
 			mUsaRB.setChecked(true);
 
-		} else if (mPrefValue != -1 && mPrefValue == 3) {
+		} else if (mPrefValue != -1 && mPrefValue == Constants.ASIAPACIFIC) {
 			mAsiaRB.setChecked(true);
 		} else {
 			mEuropeRB.setChecked(true);
@@ -92,13 +93,13 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 
 		switch (id) {
 			case R.id.americas_option:
-				editionType = 1;
+				editionType = Constants.AMERICAS;
 				break;
 			case R.id.asiapacific_option:
-				editionType = 3;
+				editionType = Constants.ASIAPACIFIC;
 				break;
 			default:
-				editionType = 2;
+				editionType = Constants.EUROPE;
 		}
 		return editionType;
 	}
@@ -128,7 +129,7 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 	public void chosedEdition(final View v) {
 
 		// getCheckedRadioButtonId returns -1 when no button is checked.
-		if (mRadioButton.getCheckedRadioButtonId() == -1) {
+		if (mRadioGroup.getCheckedRadioButtonId() == -1) {
 			// No item selected
 			Toast.makeText(this, R.string.please_choose_an_edition, Toast.LENGTH_SHORT).show();
 			return;
@@ -137,19 +138,19 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 		// first edition
 		if (mPrefValue == -1) {
 			// no edition saved yet
-			mPreference.edit().putInt("curEdition", getEditionType(mRadioButton.getCheckedRadioButtonId())).commit();
-			DataManager.getInstance().setPrefValue(getEditionType(mRadioButton.getCheckedRadioButtonId()));
+			mPreference.edit().putInt("curEdition", getEditionType(mRadioGroup.getCheckedRadioButtonId())).commit();
+			DataManager.getInstance().setPrefValue(getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 
 			Intent intent = new Intent(this, SplashScreenActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("edition", getEditionType(mRadioButton.getCheckedRadioButtonId()));
+			bundle.putInt("edition", getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 			getA4S().updateUserPreferences(bundle);
 			startActivity(intent);
 		} else {
 			// if new edition selected by the user
-			if (getEditionType(mRadioButton.getCheckedRadioButtonId()) != mPrefValue) {
-				mPreference.edit().putInt("curEdition", getEditionType(mRadioButton.getCheckedRadioButtonId())).commit();
-				DataManager.getInstance().setPrefValue(getEditionType(mRadioButton.getCheckedRadioButtonId()));
+			if (getEditionType(mRadioGroup.getCheckedRadioButtonId()) != mPrefValue) {
+				mPreference.edit().putInt("curEdition", getEditionType(mRadioGroup.getCheckedRadioButtonId())).commit();
+				DataManager.getInstance().setPrefValue(getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 
 				// Cached lists are cleared so they are not reused after the edition changes.
 				DataManager.getInstance().setNewsListMedia(null);
@@ -158,22 +159,22 @@ public class SelectedEditionActivity extends AbstractActivity implements Compoun
 
 				Intent intent = new Intent(this, SplashScreenActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("edition", getEditionType(mRadioButton.getCheckedRadioButtonId()));
+				bundle.putInt("edition", getEditionType(mRadioGroup.getCheckedRadioButtonId()));
 				getA4S().updateUserPreferences(bundle);
 				startActivity(intent);
 
 			}
 		}
 		// important for google analytics: only an edition chosen anew is a switch
-		if (getEditionType(mRadioButton.getCheckedRadioButtonId()) != mPrefValue) {
+		if (getEditionType(mRadioGroup.getCheckedRadioButtonId()) != mPrefValue) {
 			switch (mPreference.getInt("curEdition", -1)) {
-				case 1:
+				case Constants.AMERICAS:
 					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Americas", null);
 					break;
-				case 2:
+				case Constants.EUROPE:
 					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Europe", null);
 					break;
-				case 3:
+				case Constants.ASIAPACIFIC:
 					EasyTracker.getTracker().sendEvent(getString(R.string.mobile_app_action), "Switch_Edition", "Asia", null);
 					break;
 			}

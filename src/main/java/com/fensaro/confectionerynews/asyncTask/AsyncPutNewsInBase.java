@@ -22,7 +22,7 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 
 	private static final String TAG = "AsyncPutNewsInBase";
 	private List<News> mNewsList;
-	private WeakReference<PutNewsInBaseListener> mWeakRefOnPagination;
+	private WeakReference<PutNewsInBaseListener> mWeakListener;
 
 	/**
 	 * Constructor.
@@ -33,7 +33,7 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 		this.mNewsList = elem;
 		// The weak reference keeps a running task from holding the listener alive. If the listener
 		// is collected, the result is dropped.
-		this.mWeakRefOnPagination = new WeakReference<PutNewsInBaseListener>(listener);
+		this.mWeakListener = new WeakReference<PutNewsInBaseListener>(listener);
 	}
 
 	/**
@@ -56,9 +56,7 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 
 		List<News> newsToUpdateOrCreate = new ArrayList<News>();
 
-		News newsToSave, tmp;
-		Comments commentsToSave;
-		Gallery galleryToSave;
+		News newsToSave, storedNews;
 		int iNews;
 
 		//Used to save the Edition, it serves to identify which news are old version
@@ -69,18 +67,18 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 			if(newsToSave != null) {
 				// The stored copy is read before the fields are overwritten, so user state can
 				// carry over.
-				tmp = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
+				storedNews = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
 				newsToSave.setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave.getRelatedNews()));				
 				newsToSave.setStringCategories(Utils.intArrayToFormatedString(newsToSave.getCategories()));				
 				// Defaults are reset for every item and replaced below when a stored copy exists.
 				newsToSave.setPopularValue(0);	
 				newsToSave.setEdition(currentEdition);	
 				newsToSave.setAlreadySeen(false);
-				if(tmp != null) {
+				if(storedNews != null) {
 					//If new exist in Base, we keep some of its infos
-					newsToSave.setBookmark(tmp.isBookmark());
-					newsToSave.setAlreadySeen(tmp.isAlreadySeen());
-					newsToSave.setPopularValue(tmp.getPopularValue());
+					newsToSave.setBookmark(storedNews.isBookmark());
+					newsToSave.setAlreadySeen(storedNews.isAlreadySeen());
+					newsToSave.setPopularValue(storedNews.getPopularValue());
 				} else {
 					newsToSave.setBookmark(false);
 					newsToSave.setAlreadySeen(false);
@@ -90,16 +88,14 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 				Comments[] commentTab = newsToSave.getComments();
 				// Each comment and gallery item is linked to its news id. A null array here throws
 				// NullPointerException.
-				for(Comments element : commentTab) {
-					commentsToSave = element;
+				for(Comments commentsToSave : commentTab) {
 					commentsToSave.setRelatedNews(newsToSave.getId());
 				}	
 
 				//Gallery
 				Gallery[] galleryTab = newsToSave.getRelatedGallery();
 				if(galleryTab.length > 0) {
-					for(Gallery element : galleryTab) {
-						galleryToSave = element;
+					for(Gallery galleryToSave : galleryTab) {
 						galleryToSave.setRelatedNews(newsToSave.getId());
 					}	
 				}
@@ -114,11 +110,11 @@ public class AsyncPutNewsInBase extends AsyncTask<Void, Integer, List<News>> {
 	
 	@Override
 	protected void onPostExecute(List<News> result) {
-		PutNewsInBaseListener pagination = mWeakRefOnPagination.get();
+		PutNewsInBaseListener listener = mWeakListener.get();
 
 		// Only if the Listener is still available
-		if(pagination != null) {
-			pagination.newsPutedInBase(result);
+		if(listener != null) {
+			listener.newsPutedInBase(result);
 		}
 		super.onPostExecute(result);
 	}

@@ -3,6 +3,7 @@ package com.fensaro.confectionerynews.asyncTask;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.fragments.HeadLineFragment;
 import com.fensaro.confectionerynews.fragments.MostPopularFragment;
 import com.fensaro.confectionerynews.fragments.NewsByCategorieFragment;
@@ -39,7 +40,7 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 	 */
 	public AsyncRefreshList(Fragment mainFragment) {
 		this.mFragment = mainFragment;
-		mCurFragmentType = 0;
+		mCurFragmentType = Constants.HEADLINE;
 	}
 
 	@Override
@@ -47,21 +48,21 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 		// Only params[0] is read. Any other code sends no request and registers no listener, and
 		// calling with no argument throws.
 		mCurFragmentType = params[0];
-		if(mCurFragmentType == 0) {
+		if(mCurFragmentType == Constants.HEADLINE) {
 			JLogger.d(TAG, "Refresh headline !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getMainNews();
 
-		} else if(mCurFragmentType == 1) {
+		} else if(mCurFragmentType == Constants.MOST_POPULAR) {
 			JLogger.d(TAG, "Refresh most popular !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getAllMostPopularNews();
 		}
-		else if(mCurFragmentType == 2) {
+		else if(mCurFragmentType == Constants.MULTIMEDIA) {
 			JLogger.d(TAG, "Refresh multimedia !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getMediaNews();
-		} else if(mCurFragmentType == 5) { // The cat news fragment has to be reloaded
+		} else if(mCurFragmentType == Constants.CATEGORIES_NEWS) { // The cat news fragment has to be reloaded
 			JLogger.d(TAG, "Refresh CAT NEWS !");
 			Caller.getInstance().addOnCallerResultListener(this);
 			mMainNewsRequest = Caller.getInstance().getNewsFromeCategories(0, DataManager.getInstance().getCatToDisplay()); // Le premier appel est toujours la page 0
@@ -82,18 +83,18 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 		int currentEdition = DataManager.getInstance().getPrefValue();
 		for(int i=0; i<nw.getNewsList().size();i++) {
 
-			News tmp = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
-			if(tmp == null || (tmp.getModificationDate() != nw.getNewsList().get(i).getModificationDate())
-					||  tmp.getEdition() != currentEdition) {
+			News storedNews = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
+			if(storedNews == null || (storedNews.getModificationDate() != nw.getNewsList().get(i).getModificationDate())
+					||  storedNews.getEdition() != currentEdition) {
 				News newsToSave = nw.getNewsList().get(i);
 				nw.getNewsList().get(i).setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave.getRelatedNews()));
 				nw.getNewsList().get(i).setStringCategories(Utils.intArrayToFormatedString(newsToSave.getCategories()));
 				nw.getNewsList().get(i).setPopularValue(0);
 				nw.getNewsList().get(i).setEdition(currentEdition);
-				if(tmp != null) {
+				if(storedNews != null) {
 					// The bookmark is kept from the stored copy. Already-seen and popular value
 					// are reset for each rewritten item.
-					nw.getNewsList().get(i).setBookmark(tmp.isBookmark());
+					nw.getNewsList().get(i).setBookmark(storedNews.isBookmark());
 				}
 				else {
 					nw.getNewsList().get(i).setBookmark(false);
@@ -101,14 +102,12 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 				nw.getNewsList().get(i).setAlreadySeen(false);
 
 				Comments[] commentTab = newsToSave.getComments();
-				for(Comments element : commentTab) {
-					Comments commentsToSave = element;
+				for(Comments commentsToSave : commentTab) {
 					commentsToSave.setRelatedNews(newsToSave.getId());
 				}
 
 				Gallery[] galleryTab = newsToSave.getRelatedGallery();
-				for(Gallery element : galleryTab) {
-					Gallery galleryToSave = element;
+				for(Gallery galleryToSave : galleryTab) {
 					galleryToSave.setRelatedNews(newsToSave.getId());
 				}
 
@@ -125,36 +124,36 @@ public class AsyncRefreshList extends AsyncTask<Integer, Integer, Void> implemen
 		// Results of other requests and null results are ignored.
 		if(result != null && request.equals(mMainNewsRequest)) {
 			NewsWrapper tmpMediaNews;
-			if(mCurFragmentType == 0) {
+			if(mCurFragmentType == Constants.HEADLINE) {
 				JLogger.d(TAG, "Rafresh headline Done !");
-				HeadLineFragment tmp = (HeadLineFragment) mFragment;
+				HeadLineFragment fragment = (HeadLineFragment) mFragment;
 				NewsWrapper tmpNewsWrapper = (NewsWrapper) result;
 				DataManager.getInstance().setLastUpdateHeadline(Utils.getCurrentDateInString());
 				
 				DatabaseManager.getInstance().putNewsInBaseHeadlineNews(tmpNewsWrapper);
-				tmp.refreshList(DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(20));
+				fragment.refreshList(DatabaseManager.getInstance().getAllNewsSortedByPublicationDate(Constants.NB_NEWS_HEADLINE));
 				
-			} else if(mCurFragmentType == 1) {// most popular
+			} else if(mCurFragmentType == Constants.MOST_POPULAR) {// most popular
 				JLogger.d(TAG, "Rafresh most popular Done !");
-				MostPopularFragment tmp = (MostPopularFragment) mFragment;
+				MostPopularFragment fragment = (MostPopularFragment) mFragment;
 				DataManager.getInstance().setLastUpdateMostPopular(Utils.getCurrentDateInString());
 				MostPopularNews news = (MostPopularNews)result;
 				
 				// The list shown is read from the database, not taken from the result.
-				tmp.refreshList(DatabaseManager.getInstance().getMostPopularNews());
+				fragment.refreshList(DatabaseManager.getInstance().getMostPopularNews());
 			}
-			else if(mCurFragmentType == 2) {// Multimedia
+			else if(mCurFragmentType == Constants.MULTIMEDIA) {// Multimedia
 				JLogger.d(TAG, "Rafresh multimedia news !");
 				DataManager.getInstance().setLastUpdateMedia(Utils.getCurrentDateInString());
-				NewsMediaFragment tmp = (NewsMediaFragment) mFragment;
+				NewsMediaFragment fragment = (NewsMediaFragment) mFragment;
 				tmpMediaNews = (NewsWrapper) result;
 				putNewsInBase(tmpMediaNews);
-				tmp.refreshList(DatabaseManager.getInstance().getMediaNews(20));
-			} else if(mCurFragmentType == 5) { // CATEGORIES
+				fragment.refreshList(DatabaseManager.getInstance().getMediaNews(20));
+			} else if(mCurFragmentType == Constants.CATEGORIES_NEWS) { // CATEGORIES
 				JLogger.d(TAG, "Rafresh categories news !");
-				NewsByCategorieFragment tmp = (NewsByCategorieFragment) mFragment;
+				NewsByCategorieFragment fragment = (NewsByCategorieFragment) mFragment;
 				tmpMediaNews = (NewsWrapper) result;
-				tmp.refreshList(DatabaseManager.getInstance().putInBaseAndGetFormatList(tmpMediaNews));
+				fragment.refreshList(DatabaseManager.getInstance().putInBaseAndGetFormatList(tmpMediaNews));
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
 import com.fensaro.confectionerynews.helper.BannerHandler;
@@ -69,15 +70,15 @@ public class BookmarkFragment extends Fragment implements
 
         View v = inflater.inflate(R.layout.newslist_favorite_fragment, container, false);
 
-        mPlaceHolderNoNews = (View) v.findViewById(R.id.container_no_bookmark);
+        mPlaceHolderNoNews = v.findViewById(R.id.container_no_bookmark);
 
         mNetworkState = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        mHeaderPub = (View) inflater.inflate(R.layout.header_pub_listing, null, false);
+        mHeaderPub = inflater.inflate(R.layout.header_pub_listing, null, false);
 
-        mContainerSAS = (View)mHeaderPub.findViewById(R.id.containerBanner) ;
+        mContainerSAS = mHeaderPub.findViewById(R.id.containerBanner) ;
 
-        mBackgroundShadow = (View) mHeaderPub.findViewById(R.id.shadowBanner);
+        mBackgroundShadow = mHeaderPub.findViewById(R.id.shadowBanner);
 
         // Banner container and shadow start hidden.
         mContainerSAS.setVisibility(View.GONE);
@@ -155,7 +156,7 @@ public class BookmarkFragment extends Fragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // ListView positions count header rows; subtract them to index mNewsList. A negative
         // result means the header was tapped.
@@ -199,12 +200,12 @@ public class BookmarkFragment extends Fragment implements
      */
     public void notifyNewsDelete(News news, int position) {
 
-        List<News> tmp = DataManager.getInstance().getCurrentNewsList();
+        List<News> sharedList = DataManager.getInstance().getCurrentNewsList();
 
 
-        if(tmp!=null) {
+        if(sharedList!=null) {
 
-            for(News n: tmp) {
+            for(News n: sharedList) {
 
                 if(n.getId() == mNewsList.get(position).getId()) {
 
@@ -214,11 +215,11 @@ public class BookmarkFragment extends Fragment implements
 
         }
 
-        tmp = DataManager.getInstance().getNewsListHeadLine();
+        sharedList = DataManager.getInstance().getNewsListHeadLine();
 
-        if(tmp!= null) {
+        if(sharedList!= null) {
 
-            for(News n: tmp) {
+            for(News n: sharedList) {
 
                 if(n.getId() == mNewsList.get(position).getId()) {
 
@@ -227,11 +228,11 @@ public class BookmarkFragment extends Fragment implements
             }
         }
 
-        tmp = DataManager.getInstance().getNewsListMedia();
+        sharedList = DataManager.getInstance().getNewsListMedia();
 
-        if(tmp!=null) {
+        if(sharedList!=null) {
 
-            for(News n: tmp) {
+            for(News n: sharedList) {
 
                 if(n.getId() == mNewsList.get(position).getId()) {
 
@@ -271,7 +272,7 @@ public class BookmarkFragment extends Fragment implements
 
     private void loadBannerAd() {
 
-        mBannerView.loadAd(51762, "372731", 8394, true, "", mBannerResponseHandler);
+        mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
     }
 
     @Override

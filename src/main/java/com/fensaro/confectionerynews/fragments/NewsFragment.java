@@ -26,6 +26,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.smartadserver.android.library.SASBannerView;
 import com.smartadserver.android.library.ui.SASAdView;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.R;
 import com.fensaro.confectionerynews.WRBMApplication;
 import com.fensaro.confectionerynews.activities.DetailNewsActivity;
@@ -180,11 +181,11 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         mNewsIntroduction.setTypeface(WRBMApplication.ARIAL_BOLD);
 
         // Loads the image news.
-        SharedPreferences preferences = getActivity().getSharedPreferences("edition", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("edition", Context.MODE_PRIVATE);
         // This is the placeholder drawable id saved in the "edition" preferences. It is -1 when
         // nothing has been saved. The id is used both as the loading placeholder and as the
         // fallback image.
-        int cat = preferences.getInt("CATEGORIE_SMALL_PLACEHOLDER", -1);
+        int placeholder = preferences.getInt("CATEGORIE_SMALL_PLACEHOLDER", -1);
 
         mAsyncImageView.setOnFinishLoadingListener(this);
         // The picture area is shown when an image string exists or the format is anything other
@@ -192,10 +193,10 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
         if (mNews.getImage() != null || !mNews.getFormat().equals("text")) {
             mImageViewRL.setVisibility(View.VISIBLE);
             if (mNews.getImage() != null && !mNews.getImage().equals("")) {
-                mAsyncImageView.load(mNews.getImage(), cat, false);
+                mAsyncImageView.load(mNews.getImage(), placeholder, false);
             }
             else{
-                mAsyncImageView.setImageDrawable(mContext.getResources().getDrawable(cat));
+                mAsyncImageView.setImageDrawable(mContext.getResources().getDrawable(placeholder));
                 mLoader.setVisibility(View.GONE);
             }
             mImageViewRL.setOnClickListener(new View.OnClickListener() {
@@ -519,7 +520,7 @@ public class NewsFragment extends Fragment implements Utils.OnViewClickedListene
      * Load a banner ad with Smart AdServer.
      */
     private void loadBannerAd() {
-        mBannerView.loadAd(51762, "372731", 8394, true, "", mBannerResponseHandler);
+        mBannerView.loadAd(Constants.SITE_ID, Constants.PAGE_ID, Constants.LEADERBOARD_ID, true, "", mBannerResponseHandler);
     }
 
     @Override

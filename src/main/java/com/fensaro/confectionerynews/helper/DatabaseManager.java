@@ -9,6 +9,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
+import com.fensaro.confectionerynews.Constants;
 import com.fensaro.confectionerynews.model.Categories;
 import com.fensaro.confectionerynews.model.CategoriesType;
 import com.fensaro.confectionerynews.model.Comments;
@@ -58,16 +59,16 @@ public class DatabaseManager {
 	/**
 	 * createOrUpdate inserts or updates by id. Objects of any other type are silently ignored.
 	 */
-	public void save(Object oc) {
+	public void save(Object object) {
 		try {
-			if (oc instanceof News) {
-				getHelper().getNewsDao().createOrUpdate((News) oc);
-			} else if (oc instanceof Comments) {
-				getHelper().getCommentsDao().createOrUpdate((Comments) oc);
-			} else if (oc instanceof Categories) {
-				getHelper().getCategoriesDao().createOrUpdate((Categories) oc);
-			} else if (oc instanceof Gallery) {
-				getHelper().getGalleryDao().createOrUpdate((Gallery) oc);
+			if (object instanceof News) {
+				getHelper().getNewsDao().createOrUpdate((News) object);
+			} else if (object instanceof Comments) {
+				getHelper().getCommentsDao().createOrUpdate((Comments) object);
+			} else if (object instanceof Categories) {
+				getHelper().getCategoriesDao().createOrUpdate((Categories) object);
+			} else if (object instanceof Gallery) {
+				getHelper().getGalleryDao().createOrUpdate((Gallery) object);
 			}
 		} catch (SQLException e) {
 			JLogger.w(TAG, e.toString());
@@ -87,10 +88,10 @@ public class DatabaseManager {
 	/**
 	 * A single SQLException ends the loop, and the remaining gallery items are not written.
 	 */
-	private void saveGallery(Gallery[] g) {
+	private void saveGallery(Gallery[] gallery) {
 		try {
-			for (int i = 0; i < g.length; i++) {
-				getHelper().getGalleryDao().createOrUpdate(g[i]);
+			for (int i = 0; i < gallery.length; i++) {
+				getHelper().getGalleryDao().createOrUpdate(gallery[i]);
 			}
 		} catch (SQLException e) {
 			JLogger.w(TAG, e.toString());
@@ -158,16 +159,16 @@ public class DatabaseManager {
 		}
 	}
 
-	public void delete(Object oc) {
+	public void delete(Object object) {
 		try {
-			if (oc instanceof News) {
-				getHelper().getNewsDao().delete((News) oc);
-			} else if (oc instanceof Comments) {
-				getHelper().getCommentsDao().delete((Comments) oc);
-			} else if (oc instanceof Categories) {
-				getHelper().getCategoriesDao().delete((Categories) oc);
-			} else if (oc instanceof Gallery) {
-				getHelper().getGalleryDao().delete((Gallery) oc);
+			if (object instanceof News) {
+				getHelper().getNewsDao().delete((News) object);
+			} else if (object instanceof Comments) {
+				getHelper().getCommentsDao().delete((Comments) object);
+			} else if (object instanceof Categories) {
+				getHelper().getCategoriesDao().delete((Categories) object);
+			} else if (object instanceof Gallery) {
+				getHelper().getGalleryDao().delete((Gallery) object);
 			}
 		} catch (SQLException e) {
 			JLogger.w(TAG, e.toString());
@@ -267,7 +268,7 @@ public class DatabaseManager {
 				statementBuilder.orderByRaw("datetime(" + "mPublicationDate" + ", 'unixepoch') DESC");
 				statementBuilder.where().eq("mEdition", DataManager.getInstance().getPrefValue());
 				// Fixed page size of 20. An offset of 40 returns the 41st to 60th news.
-				statementBuilder.limit(Long.valueOf(20)).offset(Long.valueOf(offset));
+				statementBuilder.limit(Long.valueOf(Constants.NB_NEWS_ON_PAGE)).offset(Long.valueOf(offset));
 
 				PreparedQuery<News> preparedQuery = statementBuilder.prepare();
 				listNews = getHelper().getNewsDao().query(preparedQuery);
@@ -629,7 +630,7 @@ public class DatabaseManager {
 	 */
 	public List<News> getNewsByCategories(Categories cat, int limit) {
 		/* Return result list */
-		List<News> listRh = null;
+		List<News> listNews = null;
 
 		try {
 			try {
@@ -651,7 +652,7 @@ public class DatabaseManager {
 				statementBuilderNews.orderBy("mModificationDate", false);
 				statementBuilderNews.limit(Long.valueOf(limit));
 				PreparedQuery<News> preparedQueryNews = statementBuilderNews.prepare();
-				listRh = getHelper().getNewsDao().query(preparedQueryNews);
+				listNews = getHelper().getNewsDao().query(preparedQueryNews);
 			} catch (SQLException e) {
 				JLogger.w(TAG, e.getMessage());
 			}
@@ -659,7 +660,7 @@ public class DatabaseManager {
 			e.printStackTrace();
 		}
 
-		return listRh;
+		return listNews;
 	}
 
 	/**
@@ -682,7 +683,7 @@ public class DatabaseManager {
 
 			// The stored copy must be read before saveNews below overwrites the row. Otherwise the
 			// local bookmark, seen flag and popular rank would be lost.
-			News tmp = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
+			News storedNews = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
 
 			News newsToSave = nw.getNewsList().get(i);
 			nw.getNewsList().get(i)
@@ -695,17 +696,17 @@ public class DatabaseManager {
 			nw.getNewsList().get(i).setEdition(currentEdition);
 			nw.getNewsList().get(i).setAlreadySeen(false);
 
-			/* If the tmp is null we haven't found any news for the id */
-			if (tmp != null) {
-				nw.getNewsList().get(i).setBookmark(tmp.isBookmark());
+			/* If storedNews is null we haven't found any news for the id */
+			if (storedNews != null) {
+				nw.getNewsList().get(i).setBookmark(storedNews.isBookmark());
 			} else {
 				nw.getNewsList().get(i).setBookmark(false);
 			}
 
 			/* if the news was already in base */
-			if (tmp != null) {
-				nw.getNewsList().get(i).setAlreadySeen(tmp.isAlreadySeen());
-				nw.getNewsList().get(i).setPopularValue(tmp.getPopularValue());
+			if (storedNews != null) {
+				nw.getNewsList().get(i).setAlreadySeen(storedNews.isAlreadySeen());
+				nw.getNewsList().get(i).setPopularValue(storedNews.getPopularValue());
 			} else {
 				nw.getNewsList().get(i).setAlreadySeen(false);
 			}
@@ -827,7 +828,7 @@ public class DatabaseManager {
 		 */
 		for (int i = 0; i < nw.getNewsList().size(); i++) {
 
-			News tmp = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
+			News storedNews = DatabaseManager.getInstance().getNewsWithId(nw.getNewsList().get(i).getId());
 
 			News newsToSave = nw.getNewsList().get(i);
 			newsToSave.setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave.getRelatedNews()));
@@ -838,12 +839,12 @@ public class DatabaseManager {
 			newsToSave.setHeadlineValue(i + 1);
 
 			/* if the news was already in database */
-			if (tmp != null) {
+			if (storedNews != null) {
 				// put values
-				newsToSave.setPopularValue(tmp.getPopularValue());
+				newsToSave.setPopularValue(storedNews.getPopularValue());
 
-				newsToSave.setBookmark(tmp.isBookmark());
-				newsToSave.setAlreadySeen(tmp.isAlreadySeen());
+				newsToSave.setBookmark(storedNews.isBookmark());
+				newsToSave.setAlreadySeen(storedNews.isAlreadySeen());
 			} else {
 				newsToSave.setBookmark(false);
 				newsToSave.setAlreadySeen(false);
@@ -884,7 +885,7 @@ public class DatabaseManager {
 				wherePhoto.not().eq("mFormat", "text").and().eq("mEdition", DataManager
 						.getInstance().getPrefValue());
 				statementBuilderNews.orderByRaw("datetime(" + "mPublicationDate" + ", 'unixepoch') DESC");
-				statementBuilderNews.limit(Long.valueOf(20)).offset(Long.valueOf(offset));
+				statementBuilderNews.limit(Long.valueOf(Constants.NB_NEWS_ON_PAGE)).offset(Long.valueOf(offset));
 				
 				PreparedQuery<News> prepPhoto = statementBuilderNews.prepare();
 				listNews = getHelper().getNewsDao().query(prepPhoto);
@@ -973,7 +974,7 @@ public class DatabaseManager {
 
 		// Publication dates are in seconds, as the unixepoch sorting assumes. 5259487 s is one
 		// sixth of a year, about 60.9 days.
-		long twoMonthsInSeconds = 5259487L;
+		long twoMonthsInSeconds = Constants.PUBLICATION_DATE_LIMIT;
 		for (News n : getAllNews()) {
 
 			long publication = n.getPublicationDate();
@@ -1005,12 +1006,12 @@ public class DatabaseManager {
 		List<Gallery> listG = null;
 		try {
 
-			QueryBuilder<Gallery, Integer> calendarStateStatement = getHelper().getGalleryDao().queryBuilder();
-			Where<Gallery, Integer> where = calendarStateStatement.where();
+			QueryBuilder<Gallery, Integer> statementBuilderGallery = getHelper().getGalleryDao().queryBuilder();
+			Where<Gallery, Integer> where = statementBuilderGallery.where();
 			where.eq("mRelatedNews", n.getId());
 
-			PreparedQuery<Gallery> calendaSelectedPreparedQuery = calendarStateStatement.prepare();
-			listG = getHelper().getGalleryDao().query(calendaSelectedPreparedQuery);
+			PreparedQuery<Gallery> preparedQueryGallery = statementBuilderGallery.prepare();
+			listG = getHelper().getGalleryDao().query(preparedQueryGallery);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -1023,7 +1024,7 @@ public class DatabaseManager {
 	 * copy.
 	 */
 	public void saveNewsFromPush(News newsToSave) {
-		News tmp = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
+		News storedNews = DatabaseManager.getInstance().getNewsWithId(newsToSave.getId());
 
 		newsToSave.setStringRelatedNews(Utils.intArrayToFormatedString(newsToSave
 				.getRelatedNews()));
@@ -1034,9 +1035,9 @@ public class DatabaseManager {
 
 		newsToSave.setAlreadySeen(true);
 
-		if (tmp != null) {
-			newsToSave.setBookmark(tmp.isBookmark());
-			newsToSave.setPopularValue(tmp.getPopularValue());
+		if (storedNews != null) {
+			newsToSave.setBookmark(storedNews.isBookmark());
+			newsToSave.setPopularValue(storedNews.getPopularValue());
 		} else {
 			newsToSave.setBookmark(false);
 		}
